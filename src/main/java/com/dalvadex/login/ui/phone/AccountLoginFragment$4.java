@@ -1,0 +1,18 @@
+package com.dalvadex.login.ui.phone;
+
+import com.dalvadex.common.ui.widget.listener.EditTextChangedListener;
+
+/**
+ * Re-evaluates the login button state whenever the password text changes.
+ */
+class AccountLoginFragment$4 implements EditTextChangedListener {
+    private AccountLoginFragment fragment;
+    AccountLoginFragment$4(AccountLoginFragment fragment) {
+        this.fragment = fragment;
+    }
+
+		@Override
+		public void onEditTextChanged() {
+			fragment.updateButtonState();
+		}
+	}

@@ -1,0 +1,209 @@
+package com.dalvadex.login.ui.phone;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.dh.framework.manager.CacheManager;
+import com.dh.framework.utils.DHUIHelper;
+import com.dh.logsdk.log.Log;
+import com.dh.platform.utils.AnalysisUtils;
+import com.dh.server.DHUrl;
+import com.dalvadex.common.base.BaseFragment;
+import com.dalvadex.common.ui.widget.AccountEditText;
+import com.dalvadex.common.ui.widget.AgreementTextView;
+import com.dalvadex.common.util.ResourceHelper;
+import com.dalvadex.login.account.LoginService;
+import com.dalvadex.login.common.listener.CallBackListener;
+import com.dalvadex.login.ui.protocol.ProtocolWebActivity;
+
+// 找回密码
+public class ChangePwdFragment extends BaseFragment implements View.OnClickListener {
+    private View view;
+    private AccountEditText accountEditText;
+    private Button nextButton;
+    CallBackListener callBackListener;
+
+    private String account = "";
+    AgreementTextView agreementTextView;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    /**
+     * The account given here prefills the account field.
+     */
+    public static ChangePwdFragment newInstance(String account) {
+        ChangePwdFragment mFragment = new ChangePwdFragment();
+        Bundle args = new Bundle();
+        args.putString("account", account);
+        mFragment.setArguments(args);
+        return mFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
+        this.account = bundle.getString("account");
+        this.callBackListener = getActivityCallback(CallBackListener.class);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Log.d("onCreateView");
+        View view = inflater.inflate(ResourceHelper.getLayoutRes("dalvadex_change_pwd_1_fragment", mContext), container, false);
+        callBackListener.onChangeView(1);
+        nextButton = (Button) view.findViewById(ResourceHelper.getIdRes("dalvadex_btn_next", mContext));
+        nextButton.setOnClickListener(this);
+        accountEditText = (AccountEditText) view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_name", mContext));
+        accountEditText.setText(account);
+        accountEditText.setHint("请使用手机号或邮箱");
+        accountEditText.setEditTextChangedListener(new ChangePwdFragment$1(this));
+
+        //告知用户去passport修改密码
+        String value;
+        // Only the exact string "true" picks the message without a link. Any other value builds a
+        // link to the passport host.
+        String nologo = CacheManager.getString("dh_nologo");
+        if (nologo.equals("true")) {
+            value = "当前账号并没有绑定手机，无法找回密码！";
+        } else {
+            // The link target is the host followed by /wap/index.aspx. The bold visible text is
+            // the bare host.
+            String url = DHUrl.queryUrl(mContext, "passportHost", null);
+            value = "当前账号并没有绑定手机，请前往 <a href=\""
+                    + url + "/wap/index.aspx\"><b>" + url + "</b></a> ，进行相关修改！";
+
+        }
+        // Reuses the agreement view as a notice: the checkbox is hidden and links get the orange
+        // colour.
+        agreementTextView = (AgreementTextView) view.findViewById(ResourceHelper.getIdRes("dalvadex_register_atv", mContext));
+        agreementTextView.setTextColor("#808080");
+        agreementTextView.setClickTextColor("#f68900");
+        agreementTextView.hideCheckBox();
+        agreementTextView.setText(value);
+        // Tapped links reach openLink through ChangePwdFragment$2.
+        agreementTextView.setOnLinkClickedleListener(new ChangePwdFragment$2(this));
+
+        updateButtonState();
+        return view;
+    }
+
+    private void initView(View view) {
+        callBackListener.onChangeView(1);
+        nextButton = (Button) view.findViewById(ResourceHelper.getIdRes("dalvadex_btn_next", mContext));
+        nextButton.setOnClickListener(this);
+        accountEditText = (AccountEditText) view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_name", mContext));
+        accountEditText.setText(account);
+        accountEditText.setHint("请使用手机号或邮箱");
+        accountEditText.setEditTextChangedListener(new ChangePwdFragment$1(this));
+
+        //告知用户去passport修改密码
+        String value;
+        String nologo = CacheManager.getString("dh_nologo");
+        if (nologo.equals("true")) {
+            value = "当前账号并没有绑定手机，无法找回密码！";
+        } else {
+            String url = DHUrl.queryUrl(mContext, "passportHost", null);
+            value = "当前账号并没有绑定手机，请前往 <a href=\""
+                    + url + "/wap/index.aspx\"><b>" + url + "</b></a> ，进行相关修改！";
+
+        }
+        agreementTextView = (AgreementTextView) view.findViewById(ResourceHelper.getIdRes("dalvadex_register_atv", mContext));
+        agreementTextView.setTextColor("#808080");
+        agreementTextView.setClickTextColor("#f68900");
+        agreementTextView.hideCheckBox();
+        agreementTextView.setText(value);
+        agreementTextView.setOnLinkClickedleListener(new ChangePwdFragment$2(this));
+
+        updateButtonState();
+    }
+
+    // 供链接点击监听调用
+    static void openLink(ChangePwdFragment fragment, Context context, String url) {
+        openUrl(context, url);
+    }
+
+    /**
+     * Opens the url with ACTION_VIEW. If an installed app can handle it, the user picks one from a
+     * chooser. Otherwise the url opens in ProtocolWebActivity inside the app.
+     */
+    private static void openUrl(Context context, String url) {
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.VIEW");
+        Uri content_url = Uri.parse(url);
+        intent.setData(content_url);
+        // resolveActivity returns null when no installed activity handles the URI.
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            Log.d("alex = " + intent.resolveActivity(context.getPackageManager()).getClassName());
+            context.startActivity(Intent.createChooser(intent, "请选择浏览器"));
+        } else {
+            ProtocolWebActivity.jumpToProcotol(context, "", url);
+        }
+    }
+
+    /**
+     * The next button needs at least 3 trimmed characters in the account field. For example, "ab"
+     * leaves it disabled.
+     */
+    final void updateButtonState() {
+        if (accountEditText.getText().toString().trim().length() >= 3) {
+            nextButton.setClickable(true);
+            nextButton.setBackgroundResource(ResourceHelper.getDrawableRes("dalvadex_dialog_btn_nor", mActivity));
+        } else {
+            nextButton.setClickable(false);
+            nextButton.setBackgroundResource(ResourceHelper.getDrawableRes("dalvadex_dialog_btn_fail", mActivity));
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AnalysisUtils.getInstance("pg_forget1", "").trackPage(mActivity);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onClick(View view) {
+        int rid = view.getId();
+        if (rid == ResourceHelper.getIdRes("dalvadex_btn_next", mContext)) {
+            // This local shadows the field. It holds the current trimmed entry, while the field
+            // keeps the value from the arguments.
+            final String account = accountEditText.getText().toString().trim();
+            if (account.length() == 0) {
+                DHUIHelper.ShowToast(mActivity, "账号或者手机号不能为空");
+            } else {
+                // First step of a two-step flow. Only when prepareCodeRequest succeeds does
+                // ChangePwdFragment$3 send the verification code for this account.
+                LoginService.getInstance().prepareCodeRequest(mContext, new ChangePwdFragment$3(this, account));
+            }
+        } else if (rid == ResourceHelper.getIdRes("dalvadex_phone_login_btn", mContext)) {
+            // Starts ProtocolWebActivity with no extras.
+            Intent intent = new Intent(mContext, ProtocolWebActivity.class);
+            mContext.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,183 @@
+package com.dh.share;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dh.callback.IDHSDKCallback;
+import com.dh.framework.DHFramework;
+import com.dh.framework.utils.DHTextUtils;
+import com.dh.logsdk.log.Log;
+import com.dh.plugin.StackPrintUtils;
+import com.dh.plugin.base.share.DHBaseShare;
+import com.dh.share.helper.ShareHelper;
+
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+
+public class DHShare extends DHBaseShare {
+    public static DHShare mDHShare = new DHShare();
+    private static String channelName = "";
+    private ShareChannel channel = null;
+
+    public static DHShare getInstance() {
+        return mDHShare;
+    }
+
+    /**
+     * Re-reads the config on every call and overwrites the static channelName. Returns true only
+     * when the config is initialised, dh_shareName is non-empty and a matching channel resolves.
+     * Otherwise it reports status 1 under request code i, if there is a callback.
+     */
+    private boolean prepare(Context activity, int i, IDHSDKCallback dalvadexCallback) {
+        DHFramework.DHConfig conf = DHFramework.getInstance().getConf(activity);
+        channelName = conf.DATA.getString("dh_shareName");
+        if (!isConfigValid(conf, channelName)) {
+            if (dalvadexCallback != null) {
+                dalvadexCallback.onDALVADEXResult(i, 1, "init params fail");
+            }
+            return false;
+        } else if (ensureChannel(channelName)) {
+            return true;
+        } else {
+            if (dalvadexCallback != null) {
+                dalvadexCallback.onDALVADEXResult(i, 1, "operation fail");
+            }
+            return false;
+        }
+    }
+
+    /**
+     * A found channel is cached for later calls, and a failed lookup is retried on the next call.
+     * A cached channel is accepted only while its class name contains the current name. If
+     * dh_shareName changes, this returns false rather than loading another channel.
+     */
+    private boolean ensureChannel(String str) {
+        if (this.channel == null) {
+            this.channel = ShareHelper.findChannel(str);
+        }
+        ShareChannel shareChannel = this.channel;
+        return shareChannel != null && shareChannel.getClass().getName().contains(str);
+    }
+
+    private boolean isConfigValid(DHFramework.DHConfig dhConfig, String str) {
+        return dhConfig.isInit() && !DHTextUtils.isEmpty(str);
+    }
+
+
+    @Override
+    public void init(Activity activity, IDHSDKCallback dalvadexCallback) {
+        if (!prepare(activity, 0, dalvadexCallback)) {
+            return;
+        }
+        this.channel.init(activity, dalvadexCallback);
+    }
+
+    @Override
+    public void onActivityResult(Activity activity, int i, int i2, Intent intent) {
+        // With no callback, a failed prepare is silent here.
+        if (!prepare(activity, 0, null)) {
+            return;
+        }
+        this.channel.onActivityResult(activity, i, i2, intent);
+    }
+
+    @Override
+    public void shareLinks(final Activity activity, HashMap<String, String> data, IDHSDKCallback sdkCallback) {
+        // All results go to this wrapped callback, including prepare failures and the channel's
+        // own results. The caller's callback is not called directly.
+        final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, data, sdkCallback);
+        if (!prepare(activity, 0, callbackHook)) {
+            return;
+        }
+        Log.d(data.toString());
+        final HashMap<String, String> finalData = data;
+        // Only shareLinks and sharePhoto move the channel call to the UI thread. The other share
+        // calls run on the caller's thread. The Runnable reads the channel field when it runs.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                channel.shareLinks(activity, finalData, callbackHook);
+            }
+        });
+    }
+
+    @Override
+    public void sharePhoto(final Activity activity, HashMap<String, Object> data, IDHSDKCallback sdkCallback) {
+        final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, data, sdkCallback);
+        if (!prepare(activity, 0, callbackHook)) {
+            return;
+        }
+        Log.d(data.toString());
+        final HashMap<String, Object> finalData = data;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                channel.sharePhoto(activity, finalData, callbackHook);
+            }
+        });
+    }
+
+    @Override
+    public void shareVideo(Activity activity, HashMap<String, String> data, IDHSDKCallback sdkCallback) {
+        final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, data, sdkCallback);
+        if (!prepare(activity, 0, callbackHook)) {
+            return;
+        }
+        Log.d(data.toString());
+        channel.shareVideo(activity, data, callbackHook);
+    }
+
+    @Override
+    public void shareMultiMedia(Activity activity, IdentityHashMap<String, String> data, IDHSDKCallback sdkCallback) {
+        final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, data, sdkCallback);
+        if (!prepare(activity, 0, callbackHook)) {
+            return;
+        }
+        Log.d(data.toString());
+        channel.shareMultiMedia(activity, data, callbackHook);
+    }
+
+    @Override
+    public void like(Object activity, String objectId, int objectType, IDHSDKCallback sdkCallback) {
+        final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, objectId, objectType, sdkCallback);
+        Log.d("objectId:" + objectId + ", objectType:" + objectType);
+        channel.like(activity, objectId, objectType, callbackHook);
+    }
+
+    @Override
+    public void gameInvite(final Activity activity, HashMap<String, String> data, IDHSDKCallback sdkCallback) {
+        final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, data, sdkCallback);
+        if (!prepare(activity, 0, callbackHook)) {
+            return;
+        }
+        Log.d(data.toString());
+        channel.gameInvite(activity, data, callbackHook);
+    }
+
+    @Override
+    public void gameInviteBestowal(final Activity activity, HashMap<String, String> data, final IDHSDKCallback sdkCallback) {
+        final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, data, sdkCallback);
+        if (!prepare(activity, 0, callbackHook)) {
+            return;
+        }
+        Log.d(data.toString());
+        channel.gameInviteBestowal(activity, data, callbackHook);
+    }
+
+    @Override
+    public void rate(Activity activity, HashMap<String, String> hashMap) {
+        // Needs no configured channel. It only shows the rate dialog.
+        ShareHelper.rate(activity, hashMap);
+    }
+
+    @Override
+    public String sdkVersion() {
+        return channel.sdkVersion();
+    }
+
+    @Override
+    public float pluginVersion() {
+        return 1.34F;
+    }
+}
