@@ -125,7 +125,7 @@ public final class ServerUrls {
         BufferedReader bufferedReader = null;
 
         try {
-            streamReader = new InputStreamReader(context.getAssets().open(assetname), "UTF_8");
+            streamReader = new InputStreamReader(context.getAssets().open(assetname), "UTF-8");
             bufferedReader = new BufferedReader(streamReader);
 
             String line;
@@ -147,7 +147,7 @@ public final class ServerUrls {
         return builder.toString();
     }
 
-    private String loadConfigJson(Context context) {
+    public String loadConfigJson(Context context) {
         String json = DHSPUtils.getInstance(context).getSharedPreferences("dalvadex_config")
                 .getString("dalvadex_config_json", "");
         // A JSON string stored in preferences overrides the bundled asset. The asset is read only
