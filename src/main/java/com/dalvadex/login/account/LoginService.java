@@ -475,7 +475,7 @@ public final class LoginService {
         DHHttpUtils.post(context, baseUrl, (ConcurrentHashMap)params, callback);
     }
     
-    private void activateAccount(final Context context, final String accountid, final String seq, final DHHttpCallBack<?> callback) {
+    public void activateAccount(final Context context, final String accountid, final String seq, final DHHttpCallBack<?> callback) {
         final String baseUrl = ServerUrls.getInstance().getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("action", "activateaccount");

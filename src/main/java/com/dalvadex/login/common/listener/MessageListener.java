@@ -1,0 +1,7 @@
+package com.dalvadex.login.common.listener;
+
+public interface MessageListener {
+    void onSuccess(int code, String msg);
+
+    void onFail(String msg);
+}

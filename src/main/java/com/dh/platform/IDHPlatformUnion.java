@@ -1,0 +1,89 @@
+package com.dh.platform;
+
+import android.app.Activity;
+
+import com.dh.callback.IDHSDKCallback;
+import com.dh.platform.entities.DHPlatformGameUserInfo;
+import com.dh.platform.entities.DHPlatformPayInfo;
+import com.dh.plugin.base.platform.IDHPlatform;
+
+import java.util.ArrayList;
+
+/**
+ * Base of the platform channel plug-ins (com.dh.platform.channel.<name>.DHPlatform2<name>). A
+ * channel overrides what it supports; every other call answers its callback with a failure
+ * (real-name auth and logout, which hold nothing here, answer success).
+ */
+public abstract class IDHPlatformUnion implements IDHPlatform {
+    protected static final String UNSUPPORTED = "operation not supported";
+
+    @Override
+    public String sdkVersion() {
+        return "1.0";
+    }
+
+    @Override
+    public void init(Activity activity, IDHSDKCallback callback) {
+        answer(callback, 0, 0, "success");
+    }
+
+    @Override
+    public void login(Activity activity, IDHSDKCallback callback) {
+        answer(callback, 1, 1, UNSUPPORTED);
+    }
+
+    @Override
+    public void logout(Activity activity, IDHSDKCallback callback) {
+        answer(callback, 4, 0, "logout");
+    }
+
+    @Override
+    public void link(Activity activity, IDHSDKCallback callback) {
+        answer(callback, 23, 1, UNSUPPORTED);
+    }
+
+    public void link(Activity activity, String channel, IDHSDKCallback callback) {
+        link(activity, callback);
+    }
+
+    @Override
+    public void pay(Activity activity, String payJson, IDHSDKCallback callback) {
+        answer(callback, 2, 1, UNSUPPORTED);
+    }
+
+    public void pay(Activity activity, DHPlatformPayInfo payInfo, IDHSDKCallback callback) {
+        answer(callback, 2, 1, UNSUPPORTED);
+    }
+
+    @Override
+    public void setGameUserInfo(Activity activity, String type, String userInfoJson) {
+    }
+
+    public void setGameUserInfo(Activity activity, String type, DHPlatformGameUserInfo userInfo) {
+    }
+
+    @Override
+    public void querySkus(Activity activity, ArrayList<String> skus, IDHSDKCallback callback) {
+        answer(callback, 20, 1, UNSUPPORTED);
+    }
+
+    @Override
+    public void execExtended(Activity activity, String paramJson, IDHSDKCallback callback) {
+        answer(callback, 99, 1, UNSUPPORTED);
+    }
+
+    public void realNameAuth(Activity activity, IDHSDKCallback callback) {
+        answer(callback, 22, 0, "success");
+    }
+
+    /** The channel's own result listener, for those that keep one; null otherwise. */
+    public IDHSDKCallback getDALVADEXCallback() {
+        return null;
+    }
+
+    protected static void answer(IDHSDKCallback callback, int requestCode, int resultCode, String data) {
+        if (callback != null) {
+            callback.onDALVADEXResult(requestCode, resultCode, data);
+        }
+    }
+}

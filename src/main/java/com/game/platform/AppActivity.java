@@ -1,0 +1,25 @@
+package com.game.platform;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.cocos.lib.CocosActivity;
+import com.dh.framework.manager.DHActivityManager;
+
+/**
+ * The game's launcher activity: starts the bridge, and hands the SDK the results that come back
+ * to the game's window.
+ */
+public class AppActivity extends CocosActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Platform.initPlatform(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        DHActivityManager.onActivityResult(this, requestCode, resultCode, data);
+    }
+}

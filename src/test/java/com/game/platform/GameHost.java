@@ -1,0 +1,43 @@
+package com.game.platform;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cocos.lib.CocosJavascriptJavaBridge;
+
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+/** Starts the launcher activity as the game does, and reads what reaches the game's script. */
+final class GameHost {
+    private GameHost() {
+    }
+
+    static AppActivity launch() {
+        return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /** Runs the main looper until a script calling func arrives after the first `from` scripts. */
+    static String awaitScript(int from, String func) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> scripts = CocosJavascriptJavaBridge.scripts();
+            for (String script : scripts.subList(Math.min(from, scripts.size()), scripts.size())) {
+                if (script.startsWith("callByNative('" + func + "'")) {
+                    return script;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
