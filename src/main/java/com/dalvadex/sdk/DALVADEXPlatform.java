@@ -242,7 +242,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
                 String destroyedAccount = CacheManager.getString("destroyedAccount");
                 // The marker is written as "false" after a successful login. showLoginPage treats
                 // only "true" as a destroyed account.
-                if (destroyedAccount != "") {
+                if (!destroyedAccount.equals("")) {
                     CacheManager.put("destroyedAccount", "false");
                 }
                 if (platform.checkToken) {
@@ -399,11 +399,11 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
         // The saved-account page is used when two or more accounts are saved, or exactly one while
         // not logged out. Otherwise flash login opens if it is ready, else the account pages.
         if (userInfoList == null || userInfoList.size() == 0 || (userInfoList.size() == 1 && loggedOut)) {
-            Log.d("size:" + userInfoList.size() + ",isInitShanyan:" + shanyanInited);
+            Log.d("size:" + (userInfoList == null ? 0 : userInfoList.size()) + ",isInitShanyan:" + shanyanInited);
             if (shanyanInited) {
                 PhoneLoginActivity.quickLogin(mActivity, loginListener);
             } else {
-                int size = userInfoList.size();
+                int size = userInfoList == null ? 0 : userInfoList.size();
                 if (size == 1) {
                     Log.d("历史登录");
                     String cacheResult = CacheManager.getString("destroyedAccount");
@@ -508,7 +508,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
             DALVADEXPlatform$7 callBack = new DALVADEXPlatform$7(this, mActivity, bindListener, activity);
             ServerUrls.getInstance();
             // The path is appended as is to the server URL.
-            String url = String.valueOf(ServerUrls.getServerUrl(activity)) + "/Native/AjaxQuickLoginSDK.ashx";
+            String url = String.valueOf(ServerUrls.getLoginUrl(activity)) + "/Native/AjaxQuickLoginSDK.ashx";
             ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
             params.put("action", "getbindchannel");
             // The "" + prefix turns the app id into a string whatever its type.

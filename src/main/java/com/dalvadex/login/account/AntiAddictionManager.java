@@ -12,7 +12,6 @@ import com.dh.log.base.util.DHLogJson;
 import com.dh.logsdk.log.Log;
 import com.dh.platform.entities.LoginReturn;
 import com.dh.update.DHHeartbeatManager;
-import com.dalvadex.DHSDKAPI;
 import com.dalvadex.common.util.ServerUrls;
 import com.dalvadex.login.common.listener.LinkListener;
 import com.dalvadex.login.common.listener.LoginListener;
@@ -145,7 +144,7 @@ public final class AntiAddictionManager {
 			@Override
 			public void onBtn2Clicked() {
 				// link
-				DHSDKAPI.getInstance().link(activity, new LinkListener() {
+				DALVADEXPlatform.getInstance().link(activity, new LinkListener() {
 					@Override
 					public void onSuccess(String loginData) {
 						Log.d("loginData:" + loginData);

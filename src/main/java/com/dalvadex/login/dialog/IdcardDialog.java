@@ -251,14 +251,14 @@ public class IdcardDialog extends BaseDialogFragment {
         // The button is enabled again as soon as the request is sent. Repeat taps are then limited
         // only by the fast-click filter in the click handler.
         setCommitEnabled(true);
-        LoginService.prepare();
+        LoginService.getInstance();
         // The callback calls onStart in its own constructor, so it is built before the post.
         IdcardDialog$7 callBack = new IdcardDialog$7(this, mActivity, true);
         // Logs only whether session_id is present, never its value.
         Log.d("session_id:" + (TextUtils.isEmpty(CacheManager.getString("session_id")) ? "empty" : "***"));
-        ServerUrls.init();
+        ServerUrls.getInstance();
         // String.valueOf turns a null base URL into the text "null" instead of throwing.
-        String url = String.valueOf(ServerUrls.getBaseUrl(mActivity)) + "/Native/AjaxRegSDKHandler.ashx";
+        String url = String.valueOf(ServerUrls.getPassportUrl(mActivity)) + "/Native/AjaxRegSDKHandler.ashx";
         ConcurrentHashMap params = new ConcurrentHashMap<>();
         params.put("action", "idcard");
         params.put("appid", "" + LoginService.getAppId(mActivity));

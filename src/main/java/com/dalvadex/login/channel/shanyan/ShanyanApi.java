@@ -139,7 +139,7 @@ public class ShanyanApi {
                             }
                         };
                         ServerUrls.getInstance();
-                        String url = ServerUrls.getBaseUrl(activity) + "/Native/AjaxQuickLoginSDK.ashx";
+                        String url = ServerUrls.getLoginUrl(activity) + "/Native/AjaxQuickLoginSDK.ashx";
                         // ConcurrentHashMap rejects null values, so a null device hash or token
                         // throws here.
                         ConcurrentHashMap map = new ConcurrentHashMap<>();

@@ -8,7 +8,7 @@ import com.dalvadex.common.ui.widget.LoadingDialog;
 import com.dalvadex.login.common.listener.MessageListener;
 
 /**
- * Handles the sendVerifyCode result and owns the loading dialog opened by ChangePwdFragment$3.
+ * Handles the sendPhoneCode result and owns the loading dialog opened by ChangePwdFragment$3.
  */
 class ChangePwdFragment$3$1 implements MessageListener {
     private ChangePwdFragment$3 outer;

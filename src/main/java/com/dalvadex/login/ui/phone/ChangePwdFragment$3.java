@@ -6,7 +6,7 @@ import com.dalvadex.login.account.LoginService;
 import com.dalvadex.login.common.listener.MessageListener;
 
 /**
- * Callback for prepareCodeRequest. account is the trimmed entry from the tap.
+ * Callback for checkSecurity. account is the trimmed entry from the tap.
  */
 class ChangePwdFragment$3 implements MessageListener {
     ChangePwdFragment fragment;
@@ -23,7 +23,7 @@ class ChangePwdFragment$3 implements MessageListener {
         // dismisses it on either result.
         LoadingDialog dialog = new LoadingDialog(fragment.mActivity);
         dialog.showDialog();
-        LoginService.getInstance().sendVerifyCode(fragment.mContext, account, "chpwd", new ChangePwdFragment$3$1(this, dialog, account));
+        LoginService.getInstance().sendPhoneCode(fragment.mContext, account, "chpwd", new ChangePwdFragment$3$1(this, dialog, account));
     }
 
     @Override

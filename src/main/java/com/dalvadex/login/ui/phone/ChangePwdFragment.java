@@ -196,9 +196,9 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
             if (account.length() == 0) {
                 DHUIHelper.ShowToast(mActivity, "账号或者手机号不能为空");
             } else {
-                // First step of a two-step flow. Only when prepareCodeRequest succeeds does
+                // First step of a two-step flow. Only when checkSecurity succeeds does
                 // ChangePwdFragment$3 send the verification code for this account.
-                LoginService.getInstance().prepareCodeRequest(mContext, new ChangePwdFragment$3(this, account));
+                LoginService.getInstance().checkSecurity(mContext, new ChangePwdFragment$3(this, account));
             }
         } else if (rid == ResourceHelper.getIdRes("dalvadex_phone_login_btn", mContext)) {
             // Starts ProtocolWebActivity with no extras.

@@ -100,7 +100,7 @@ class ChaptchaLoginFragment$3 implements ChaptchachaEditText.InputCompleteListen
 		};
 			Log.d("session_id present:" + (CacheManager.getString("session_id") != null));
 			ServerUrls.getInstance();
-			String baseUrl = String.valueOf(ServerUrls.getBaseUrl(activity));
+			String baseUrl = String.valueOf(ServerUrls.getLoginUrl(activity));
 			String url = baseUrl + "/Native/AjaxQuickLoginSDK.ashx";
 			// Posts to the same endpoint as the "link" flow; the "action" value selects phone-code
 			// login.
@@ -195,7 +195,7 @@ class ChaptchaLoginFragment$3 implements ChaptchachaEditText.InputCompleteListen
 		}
 		};
 			ServerUrls.getInstance();
-			String baseUrl = String.valueOf(ServerUrls.getBaseUrl(activity));
+			String baseUrl = String.valueOf(ServerUrls.getLoginUrl(activity));
 			String url = baseUrl + "/Native/AjaxQuickLoginSDK.ashx";
 			ConcurrentHashMap params = new ConcurrentHashMap();
 			params.put("action", "mobilecodebind");

@@ -298,6 +298,6 @@ public class ChaptchaLoginFragment extends BaseFragment
 				.log("click smsCode btn").toJson()
 		);
 		// The SMS is only sent after this request succeeds; see ChaptchaLoginFragment$4.
-		LoginService.getInstance().requestSmsCode(mContext, new ChaptchaLoginFragment$4(this));
+		LoginService.getInstance().checkSecurity(mContext, new ChaptchaLoginFragment$4(this));
 	}
 }

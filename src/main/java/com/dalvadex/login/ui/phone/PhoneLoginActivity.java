@@ -78,6 +78,7 @@ public class PhoneLoginActivity extends BaseTransparentActivity implements CallB
     public static void link(Context context,
                             String accountId, String token, ArrayList<AccountBean> canLinks, LinkListener listener) {
         linkListener = listener;
+        accountList = canLinks;
         linkMode = true;
         quickLogin = false;
         historyLogin = false;

@@ -33,15 +33,15 @@ class RegisterFragment$5 implements MessageListener {
 		Activity activity = fragment.mContext;
 		RegisterFragment$5$1 callBack = new RegisterFragment$5$1(this, fragment.mContext, name, pwd);
 		Log.d("session_id:" + (CacheManager.getString("session_id") != null ? "***" : "null"));
-		ServerUrls.init();
-		String url = String.valueOf(ServerUrls.getBaseUrl(activity)) + "/Native/AjaxRegSDKHandler.ashx";
+		ServerUrls.getInstance();
+		String url = String.valueOf(ServerUrls.getPassportUrl(activity)) + "/Native/AjaxRegSDKHandler.ashx";
 		ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
 		params.put("action", "accountreg");
 		params.put("appid", "" + LoginService.getAppId(activity));
 		params.put("username", name);
 		// The server expects the MD5 of the password
 		params.put("userpwd", DHSecurityUtils.getMd5(pwd));
-		params.put("invitecode", LoginService.getInviteCode(activity));
+		params.put("invitecode", LoginService.getRegCode(activity));
 		DHHttpUtils.post(activity, url, params, callBack);
 	}
 
