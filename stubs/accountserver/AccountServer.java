@@ -1,0 +1,355 @@
+/*
+ * Stand-in for the maker's account server (a sign-in service, not rebuilt): a small HTTP server
+ * on 127.0.0.1 that answers the paths and actions the login code sends, in its
+ * {resultCode, resultInfo, datum} shape. Accounts, tokens and phone codes live in memory; every
+ * answer is computed from the request and that state. An SMS code is printed instead of sent.
+ */
+package accountserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.security.interfaces.RSAPublicKey;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+
+public final class AccountServer {
+    private static final int OK = 10000;
+
+    private final HttpServer server;
+    private final KeyPair keyPair;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Account> accounts = new HashMap<>();   // by account id
+    private final Map<String, String> names = new HashMap<>();       // name -> account id
+    private final Map<String, String> guests = new HashMap<>();      // device -> account id
+    private final Map<String, String> phones = new HashMap<>();      // phone -> account id
+    private final Map<String, String> codes = new HashMap<>();       // phone or name -> sms code
+    private final Map<String, String> resetTokens = new HashMap<>(); // name -> reset token
+    private int nextId = 100001;
+
+    private static final class Account {
+        String id;
+        String name;
+        String passwordMd5 = "";
+        String token = "";
+        int loginType;
+        boolean realName;
+    }
+
+    private AccountServer(int port) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        keyPair = generator.generateKeyPair();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    /** Starts a server on the port (0 picks a free one). */
+    public static AccountServer start(int port) throws Exception {
+        AccountServer accountServer = new AccountServer(port);
+        accountServer.server.start();
+        return accountServer;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws Exception {
+        AccountServer accountServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 18380);
+        System.out.println("account server on 127.0.0.1:" + accountServer.port());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        JSONObject answer;
+        try {
+            Map<String, String> params = params(exchange);
+            synchronized (this) {
+                answer = route(exchange.getRequestURI().getPath(), params);
+            }
+        } catch (Exception e) {
+            answer = new JSONObject();
+            try {
+                answer.put("resultCode", 500).put("resultInfo", "server error: " + e);
+            } catch (JSONException ignored) {
+                // both keys are non-null
+            }
+        }
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    private JSONObject route(String path, Map<String, String> p) throws Exception {
+        String action = p.getOrDefault("action", "");
+        if (path.startsWith("/api/SDKInits/GetVoucher")) {
+            return result(OK, "ok", null);
+        }
+        if (path.equals("/api/Sign/GetRSANE")) {
+            RSAPublicKey key = (RSAPublicKey) keyPair.getPublic();
+            return result(OK, "ok", new JSONObject().put("modulusKey", key.getModulus().toString(16))
+                    .put("exponentKey", key.getPublicExponent().toString(16)));
+        }
+        if (path.equals("/Native/AjaxLoginHandler_v3.ashx")) {
+            return passwordLogin(p.get("username"), decrypt(p.get("userpwd")));
+        }
+        if (path.equals("/Wbsrv/Check_Login_RealNameAuth.aspx")) {
+            Account account = byToken(p.get("accountid"), p.get("token"));
+            return account == null ? result(11006, "登录已失效", null) : result(OK, "ok", login(account).getJSONObject("userinfo"));
+        }
+        if (path.equals("/Native/AjaxQuickLoginSDK.ashx")) {
+            return quickLogin(action, p);
+        }
+        if (path.equals("/Native/AjaxRegSDKHandler.ashx")) {
+            return register(action, p);
+        }
+        return result(404, "unknown path " + path, null);
+    }
+
+    private JSONObject quickLogin(String action, Map<String, String> p) throws Exception {
+        switch (action) {
+            case "mobileuserlogin": {
+                String device = p.getOrDefault("mobileinfo", "");
+                String id = guests.get(device);
+                Account guest = id == null ? create("guest" + nextId, 10) : accounts.get(id);
+                guests.put(device, guest.id);
+                return loggedIn(guest);
+            }
+            case "valitoken": {
+                Account account = byToken(p.get("accountid"), p.get("token"));
+                return account == null ? result(11006, "登录已失效，请重新登录", null) : loggedIn(account);
+            }
+            case "sendphonecode":
+                return sendCode(p.getOrDefault("mobile", ""));
+            case "phonecodelogin": {
+                String phone = p.getOrDefault("mobile", "");
+                if (!checkCode(phone, p.get("phonecode"))) {
+                    return result(11001, "验证码错误", null);
+                }
+                String id = phones.get(phone);
+                Account account = id == null ? create(phone, 901) : accounts.get(id);
+                phones.put(phone, account.id);
+                return loggedIn(account);
+            }
+            case "getbindchannel":
+                return byToken(p.get("guestid"), p.get("token")) == null
+                        ? result(20001, "登录已失效", null) : result(OK, "ok", new JSONArray());
+            case "mobileuserbind": {
+                Account guest = byToken(p.get("guestid"), p.get("token"));
+                if (guest == null) {
+                    return result(11006, "登录已失效", null);
+                }
+                String name = p.getOrDefault("username", "");
+                if (names.containsKey(name)) {
+                    return result(12004, "账号已存在", null);
+                }
+                names.remove(guest.name);
+                guest.name = name;
+                guest.passwordMd5 = md5(decrypt(p.get("userpwd")));
+                guest.loginType = 1;
+                names.put(name, guest.id);
+                return loggedIn(guest);
+            }
+            case "mobilecodebind": {
+                Account guest = byToken(p.get("guestid"), p.get("token"));
+                String phone = p.getOrDefault("mobile", "");
+                if (guest == null) {
+                    return result(11006, "登录已失效", null);
+                }
+                if (!checkCode(phone, p.get("phonecode"))) {
+                    return result(11001, "验证码错误", null);
+                }
+                if (phones.containsKey(phone)) {
+                    return result(12004, "手机号已绑定", null);
+                }
+                phones.put(phone, guest.id);
+                guest.name = phone;
+                guest.loginType = 901;
+                return loggedIn(guest);
+            }
+            case "activateaccount":
+            case "cancellogoff":
+                return accounts.containsKey(p.getOrDefault("accountid", "")) ? result(OK, "ok", null) : result(11001, "账号不存在", null);
+            default:
+                return result(404, "unknown action " + action, null);
+        }
+    }
+
+    private JSONObject register(String action, Map<String, String> p) throws Exception {
+        String name = p.getOrDefault("account", "");
+        switch (action) {
+            case "accountreg": {
+                String username = p.getOrDefault("username", "");
+                if (names.containsKey(username)) {
+                    return result(12004, "账号已存在", null);
+                }
+                Account account = create(username, 1);
+                account.passwordMd5 = p.getOrDefault("userpwd", "");
+                names.put(username, account.id);
+                return result(OK, "注册成功", null);
+            }
+            case "sendphonecode": {
+                // A name of 11 digits is its own phone number; other accounts have no phone here.
+                if (!names.containsKey(name) || !name.matches("\\d{11}")) {
+                    return result(12010, "该账号未绑定手机", null);
+                }
+                sendCode(name);
+                return result(OK, "ok", name);
+            }
+            case "vailphonecode": {
+                if (!checkCode(name, p.get("phonecode"))) {
+                    return result(11001, "验证码错误", null);
+                }
+                String token = UUID.randomUUID().toString();
+                resetTokens.put(name, token);
+                return result(OK, "ok", token);
+            }
+            case "resetpwd": {
+                String token = p.getOrDefault("token", "");
+                if (!token.equals(resetTokens.get(name)) || !names.containsKey(name)) {
+                    return result(11001, "验证已失效", null);
+                }
+                resetTokens.remove(name);
+                accounts.get(names.get(name)).passwordMd5 = md5(p.getOrDefault("userpwd", ""));
+                return result(OK, "ok", null);
+            }
+            case "idcard": {
+                Account account = byToken(p.get("userid"), p.get("token"));
+                if (account == null) {
+                    return result(11006, "登录已失效", null);
+                }
+                if (!p.getOrDefault("acCard", "").matches("\\d{17}[\\dXx]")) {
+                    return result(11001, "身份证号码错误", null);
+                }
+                account.realName = true;
+                return result(OK, "ok", null);
+            }
+            default:
+                return result(404, "unknown action " + action, null);
+        }
+    }
+
+    private JSONObject passwordLogin(String name, String password) throws Exception {
+        String id = names.get(name == null ? "" : name);
+        if (id == null) {
+            return result(11001, "账号不存在", null);
+        }
+        Account account = accounts.get(id);
+        if (password == null || !account.passwordMd5.equals(md5(password))) {
+            return result(11001, "密码错误", null);
+        }
+        return loggedIn(account);
+    }
+
+    private JSONObject sendCode(String phone) throws JSONException {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone, code);
+        System.out.println("[sms] " + phone + " code " + code);
+        return result(OK, "ok", null);
+    }
+
+    /** The last code sent to the phone (or account), as its SMS would show it. */
+    public synchronized String lastCode(String phone) {
+        return codes.get(phone);
+    }
+
+    private boolean checkCode(String phone, String code) {
+        return code != null && code.equals(codes.get(phone));
+    }
+
+    private Account create(String name, int loginType) {
+        Account account = new Account();
+        account.id = String.valueOf(nextId++);
+        account.name = name;
+        account.loginType = loginType;
+        accounts.put(account.id, account);
+        return account;
+    }
+
+    private Account byToken(String id, String token) {
+        Account account = id == null ? null : accounts.get(id);
+        return account != null && !account.token.isEmpty() && account.token.equals(token) ? account : null;
+    }
+
+    private JSONObject loggedIn(Account account) throws JSONException {
+        account.token = UUID.randomUUID().toString().replace("-", "");
+        return result(OK, "登录成功", login(account));
+    }
+
+    private JSONObject login(Account account) throws JSONException {
+        JSONObject indulge = new JSONObject().put("isRealNameAuth", account.realName ? 1 : 0)
+                .put("realNameAuthLevel", 0).put("indulge", 0).put("heartbeatValue", 0);
+        return new JSONObject().put("accountid", account.id).put("account", account.name)
+                .put("token", account.token).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
+                .put("logintype", account.loginType).put("showaccount", account.name)
+                .put("userinfo", new JSONObject().put("nickname", account.name).put("indulge", indulge));
+    }
+
+    private static JSONObject result(int code, String info, Object datum) throws JSONException {
+        JSONObject json = new JSONObject().put("resultCode", code).put("resultInfo", info);
+        return datum == null ? json : json.put("datum", datum);
+    }
+
+    private String decrypt(String hex) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
+            byte[] bytes = new BigInteger(hex, 16).toByteArray();
+            int size = (((RSAPublicKey) keyPair.getPublic()).getModulus().bitLength() + 7) / 8;
+            byte[] block = new byte[size];
+            int copy = Math.min(bytes.length, size);
+            System.arraycopy(bytes, bytes.length - copy, block, size - copy, copy);
+            return new String(cipher.doFinal(block), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        for (int r; (r = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, r);
+        }
+        String body = out.toString("UTF-8");
+        for (String part : ((query == null ? "" : query) + "&" + body).split("&")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(part.substring(0, eq), "UTF-8"), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+}
