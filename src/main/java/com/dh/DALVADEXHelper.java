@@ -95,16 +95,8 @@ public final class DALVADEXHelper {
         if (faq != null) {
             faq.init(activity, moduleLog);
         }
-        final boolean[] answered = {false};
-        getPlatform().init(activity, new IDHSDKCallback() {
-            @Override
-            public void onDALVADEXResult(int requestCode, int resultCode, String result) {
-                if (requestCode != 0 || !answered[0]) {
-                    answered[0] |= requestCode == 0;
-                    callback.onDALVADEXResult(requestCode, resultCode, result);
-                }
-            }
-        });
+        // DHPlatform.init answers request code 0 once, whatever its channel reports.
+        getPlatform().init(activity, callback);
     }
 
     /** Exits without asking: answers (3, 0). */
