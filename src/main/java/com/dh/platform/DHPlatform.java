@@ -8,12 +8,15 @@ import com.dh.framework.DHFramework;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHJsonUtils;
 import com.dh.logsdk.log.Log;
+import com.dh.platform.callback.LoginCallback;
 import com.dh.platform.common.AdvertKit;
 import com.dh.platform.entities.DHPlatformGameUserInfo;
 import com.dh.platform.entities.DHPlatformLoginResult;
 import com.dh.platform.entities.DHPlatformPayInfo;
+import com.dh.platform.login.LoginPayManager;
 import com.dh.platform.utils.PlatformUtils;
 import com.dh.plugin.base.platform.IDHPlatform;
+import com.google.gson.JsonParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +36,7 @@ public final class DHPlatform implements IDHPlatform {
     private static final DHPlatform INSTANCE = new DHPlatform();
     private static DHPlatformGameUserInfo gameUserInfo = new DHPlatformGameUserInfo();
 
-    private final DHPlatformLoginResult loginResult = new DHPlatformLoginResult();
+    private final LoginPayManager sdkCfg = new LoginPayManager();
     private final ExecutorService transThread = Executors.newSingleThreadExecutor();
     private final List<DHBaseInterface> interceptors = new CopyOnWriteArrayList<>();
 
@@ -46,6 +49,11 @@ public final class DHPlatform implements IDHPlatform {
 
     public static DHPlatformGameUserInfo getGameUserInfo() {
         return gameUserInfo;
+    }
+
+    /** The login and order manager, which holds the login result. */
+    public LoginPayManager getSDKCfg() {
+        return sdkCfg;
     }
 
     /** Runs order work on the one background thread that keeps orders in sequence. */
@@ -119,7 +127,7 @@ public final class DHPlatform implements IDHPlatform {
 
     @Override
     public void logout(Activity activity, IDHSDKCallback callback) {
-        loginResult.clear();
+        sdkCfg.clearLogin();
         CacheManager.put("accountid", null);
         CacheManager.put("token", null);
         CacheManager.put("logintype", null);
@@ -231,13 +239,14 @@ public final class DHPlatform implements IDHPlatform {
         }, requestCode, 0, data);
     }
 
-    private void finishLogin(Activity activity, int requestCode, String data, IDHSDKCallback callback) {
+    /** The channel's account goes into the login result, which the login manager checks before the game hears it. */
+    private void finishLogin(Activity activity, final int requestCode, String data, final IDHSDKCallback callback) {
         JSONObject account = DHJsonUtils.fromJson(data);
         if (account == null) {
             callback.onDALVADEXResult(requestCode, 1, "bad login result: " + data);
             return;
         }
-        DHPlatformLoginResult login = loginResult;
+        DHPlatformLoginResult login = sdkCfg.getLoginResult();
         login.clear();
         login.accountid = account.optString("accountid");
         login.account = account.optString("account");
@@ -246,6 +255,20 @@ public final class DHPlatform implements IDHPlatform {
         login.logintype = account.optString("logintype");
         login.sign = account.optString("sign");
         login.userinfo = account.optString("userinfo");
+        sdkCfg.login(activity, JsonParser.parseString(data).getAsJsonObject(), new LoginCallback() {
+            @Override
+            public void onResult(DHPlatformLoginResult result) {
+                sendLogin(requestCode, result, callback);
+            }
+
+            @Override
+            public void onFailed(int errorNo, String msg) {
+                callback.onDALVADEXResult(requestCode, 1, msg);
+            }
+        });
+    }
+
+    private void sendLogin(int requestCode, DHPlatformLoginResult login, IDHSDKCallback callback) {
         CacheManager.put("accountid", login.accountid);
         CacheManager.put("token", login.token);
         CacheManager.put("logintype", login.logintype);

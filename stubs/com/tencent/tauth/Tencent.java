@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the QQ sign-in SDK: there is no QQ app here, so login starts nothing. A result
+ * that reaches onActivityResultData (its JSON in the "key_response" extra) goes to the listener.
+ */
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.connect.auth.QQToken;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+
+public class Tencent {
+    private final QQToken token = new QQToken();
+
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent();
+    }
+
+    public boolean isQQInstalled(Context context) {
+        return false;
+    }
+
+    public boolean isSessionValid() {
+        return token.accessToken != null && token.openId != null;
+    }
+
+    public int login(Activity activity, IUiListener listener, HashMap<String, Object> params) {
+        return 0;
+    }
+
+    public void logout(Context context) {
+        token.accessToken = null;
+        token.openId = null;
+    }
+
+    public void setAccessToken(String accessToken, String expiresIn) {
+        token.accessToken = accessToken;
+    }
+
+    public void setOpenId(String openId) {
+        token.openId = openId;
+    }
+
+    public QQToken getQQToken() {
+        return token;
+    }
+
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
+        if (resultCode == Activity.RESULT_CANCELED || data == null) {
+            listener.onCancel();
+            return true;
+        }
+        try {
+            listener.onComplete(new JSONObject(String.valueOf(data.getStringExtra("key_response"))));
+        } catch (JSONException e) {
+            listener.onError(new UiError(-4, e.getMessage(), e.getMessage()));
+        }
+        return true;
+    }
+}
