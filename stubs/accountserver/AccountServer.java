@@ -44,6 +44,7 @@ public final class AccountServer {
     private final Map<String, String> codes = new HashMap<>();       // phone or name -> sms code
     private final Map<String, String> resetTokens = new HashMap<>(); // name -> reset token
     private int nextId = 100001;
+    private int realNameLevel;
 
     private static final class Account {
         String id;
@@ -119,7 +120,7 @@ public final class AccountServer {
         }
         if (path.equals("/Wbsrv/Check_Login_RealNameAuth.aspx")) {
             Account account = byToken(p.get("accountid"), p.get("token"));
-            return account == null ? result(11006, "登录已失效", null) : result(OK, "ok", login(account).getJSONObject("userinfo"));
+            return account == null ? result(11006, "登录已失效", null) : result(OK, "ok", login(account));
         }
         if (path.equals("/Native/AjaxQuickLoginSDK.ashx")) {
             return quickLogin(action, p);
@@ -272,6 +273,11 @@ public final class AccountServer {
         return result(OK, "ok", null);
     }
 
+    /** How the accounts not yet real-named are asked for it: 0 not, 1 may skip, 2 must. */
+    public synchronized void setRealNameLevel(int level) {
+        realNameLevel = level;
+    }
+
     /** The last code sent to the phone (or account), as its SMS would show it. */
     public synchronized String lastCode(String phone) {
         return codes.get(phone);
@@ -295,16 +301,17 @@ public final class AccountServer {
         return account != null && !account.token.isEmpty() && account.token.equals(token) ? account : null;
     }
 
-    private JSONObject loggedIn(Account account) throws JSONException {
+    private JSONObject loggedIn(Account account) throws Exception {
         account.token = UUID.randomUUID().toString().replace("-", "");
         return result(OK, "登录成功", login(account));
     }
 
-    private JSONObject login(Account account) throws JSONException {
+    private JSONObject login(Account account) throws Exception {
         JSONObject indulge = new JSONObject().put("isRealNameAuth", account.realName ? 1 : 0)
-                .put("realNameAuthLevel", 0).put("indulge", 0).put("heartbeatValue", 0);
+                .put("realNameAuthLevel", realNameLevel).put("indulge", 0).put("indulgeLevel", 0).put("heartbeatValue", 0);
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         return new JSONObject().put("accountid", account.id).put("account", account.name)
-                .put("token", account.token).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
+                .put("token", account.token).put("timestamp", timestamp).put("sign", md5(account.id + timestamp + account.token))
                 .put("logintype", account.loginType).put("showaccount", account.name)
                 .put("userinfo", new JSONObject().put("nickname", account.name).put("indulge", indulge));
     }

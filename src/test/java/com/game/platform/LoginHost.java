@@ -1,0 +1,159 @@
+package com.game.platform;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import android.app.Fragment;
+import android.os.Looper;
+
+import com.dalvadex.common.util.ViewClickFilter;
+import com.dalvadex.login.account.LoginService;
+import com.dalvadex.login.common.db.UserInfoStore;
+import com.dalvadex.login.common.db.entities.UserInfo;
+import com.dalvadex.login.ui.phone.AccountLoginFragment;
+import com.dalvadex.login.ui.phone.ChaptchaLoginFragment;
+import com.dalvadex.sdk.DALVADEXPlatform;
+import com.dh.framework.utils.DHSPUtils;
+import com.dh.framework.utils.DHSecurityUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import accountserver.AccountServer;
+
+/** The game with the SDK started against an in-process account server, and the SDK's windows as they open. */
+final class LoginHost {
+    static AccountServer server;
+
+    private LoginHost() {
+    }
+
+    /** A new process of the game with nothing stored, against the account server. */
+    static AppActivity start() throws Exception {
+        if (server == null) {
+            server = AccountServer.start(0);
+        }
+        server.setRealNameLevel(0);
+        AppActivity activity = restart();
+        for (UserInfo user : UserInfoStore.getInstance().getAllUsers(activity)) {
+            UserInfoStore.getInstance().deleteUser(activity, user.getUid());
+        }
+        LoginService.getInstance().saveLoginInfo(activity, "");
+        return activity;
+    }
+
+    /**
+     * The game started again: the SDK's process-wide state is as a new process has it (this JVM
+     * keeps statics between tests), the stored accounts stay. Points the URL table at the account
+     * server, and inits the SDK.
+     */
+    static AppActivity restart() throws Exception {
+        set(DALVADEXPlatform.class, "loggedOut", false);
+        set(ChaptchaLoginFragment.class, "countdownSeconds", 0);
+        set(ChaptchaLoginFragment.class, "countdownStartTime", 0L);
+        set(ViewClickFilter.class, "lastViewId", 0);
+        AccountLoginFragment.acconut = "";
+        AppActivity activity = GameHost.launch();
+        try (InputStream in = activity.getAssets().open("dalvadex_config.json")) {
+            String table = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next()
+                    .replace(":18380", ":" + server.port());
+            DHSPUtils.getInstance(activity).getSharedPreferences("dalvadex_config").edit()
+                    .putString("dalvadex_config_json", table).commit();
+        }
+        int from = com.cocos.lib.CocosJavascriptJavaBridge.scripts().size();
+        Platform.initSDK();
+        GameHost.awaitScript(from, "initCallback");
+        return activity;
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Registers an account straight at the server, as another device would have. */
+    static void register(String name, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/Native/AjaxRegSDKHandler.ashx").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("action=accountreg&username=" + name + "&userpwd=" + DHSecurityUtils.getMd5(password)).getBytes(StandardCharsets.UTF_8));
+        connection.getInputStream().close();
+    }
+
+    /** Runs the main looper past the given seconds, as that much time passing would. */
+    static void wait(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The dialog the SDK shows on the activity, of the given type. */
+    static <T extends Fragment> T dialog(Activity activity, Class<T> type) throws InterruptedException {
+        GameHost.settle();
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** The next SDK window the code started, created as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T window(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            GameHost.settle();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return Robolectric.buildActivity(type, intent).setup().get();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " started");
+    }
+
+    static View view(Activity activity, String id) {
+        Context context = activity;
+        return activity.findViewById(context.getResources().getIdentifier(id, "id", context.getPackageName()));
+    }
+
+    static View find(View root, String id) {
+        return root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
+    }
+
+    static void type(View field, String text) {
+        EditText edit = field instanceof EditText ? (EditText) field : findEdit(field);
+        edit.setText(text);
+    }
+
+    private static EditText findEdit(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = findEdit(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void click(View view) throws InterruptedException {
+        view.performClick();
+        GameHost.settle();
+    }
+}
