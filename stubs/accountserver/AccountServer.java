@@ -26,7 +26,9 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -45,6 +47,8 @@ public final class AccountServer {
     private final Map<String, String> resetTokens = new HashMap<>(); // name -> reset token
     private int nextId = 100001;
     private int realNameLevel;
+    private final Map<String, String> activation = new HashMap<>(); // account id -> activation code
+    private final Set<String> leaving = new HashSet<>();           // account ids pending deletion
 
     private static final class Account {
         String id;
@@ -192,9 +196,20 @@ public final class AccountServer {
                 guest.loginType = 901;
                 return loggedIn(guest);
             }
-            case "activateaccount":
+            case "activateaccount": {
+                String id = p.getOrDefault("accountid", "");
+                if (!activation.containsKey(id) || !activation.get(id).equals(p.get("seq"))) {
+                    return result(11001, "激活码错误", null);
+                }
+                activation.remove(id);
+                return result(OK, "ok", null);
+            }
             case "cancellogoff":
-                return accounts.containsKey(p.getOrDefault("accountid", "")) ? result(OK, "ok", null) : result(11001, "账号不存在", null);
+                if (byToken(p.get("accountid"), p.get("token")) == null) {
+                    return result(11006, "登录已失效", null);
+                }
+                leaving.remove(p.get("accountid"));
+                return result(OK, "ok", null);
             default:
                 return result(404, "unknown action " + action, null);
         }
@@ -273,6 +288,21 @@ public final class AccountServer {
         return result(OK, "ok", null);
     }
 
+    /** The account logs in only after it is activated with this code. */
+    public synchronized void requireActivation(String name, String code) {
+        activation.put(names.get(name), code);
+    }
+
+    /** The account has asked to be deleted; a login is answered 11035 until it cancels that. */
+    public synchronized void requestDeletion(String name) {
+        leaving.add(names.get(name));
+    }
+
+    /** The account's session ends, as when it expires on the server. */
+    public synchronized void expireToken(String name) {
+        accounts.get(names.get(name)).token = "";
+    }
+
     /** How the accounts not yet real-named are asked for it: 0 not, 1 may skip, 2 must. */
     public synchronized void setRealNameLevel(int level) {
         realNameLevel = level;
@@ -303,6 +333,12 @@ public final class AccountServer {
 
     private JSONObject loggedIn(Account account) throws Exception {
         account.token = UUID.randomUUID().toString().replace("-", "");
+        if (activation.containsKey(account.id)) {
+            return result(11004, "账号未激活", login(account));
+        }
+        if (leaving.contains(account.id)) {
+            return result(11035, "账号注销审核中", login(account));
+        }
         return result(OK, "登录成功", login(account));
     }
 

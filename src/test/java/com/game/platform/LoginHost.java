@@ -1,22 +1,26 @@
 package com.game.platform;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
-import android.app.Fragment;
-import android.os.Looper;
-
+import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.dalvadex.common.util.ViewClickFilter;
 import com.dalvadex.login.account.LoginService;
 import com.dalvadex.login.common.db.UserInfoStore;
 import com.dalvadex.login.common.db.entities.UserInfo;
 import com.dalvadex.login.ui.phone.AccountLoginFragment;
 import com.dalvadex.login.ui.phone.ChaptchaLoginFragment;
+import com.dalvadex.login.ui.phone.PhoneLoginActivity;
 import com.dalvadex.sdk.DALVADEXPlatform;
 import com.dh.framework.utils.DHSPUtils;
 import com.dh.framework.utils.DHSecurityUtils;
@@ -28,8 +32,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 
 import accountserver.AccountServer;
@@ -73,7 +77,7 @@ final class LoginHost {
             DHSPUtils.getInstance(activity).getSharedPreferences("dalvadex_config").edit()
                     .putString("dalvadex_config_json", table).commit();
         }
-        int from = com.cocos.lib.CocosJavascriptJavaBridge.scripts().size();
+        int from = CocosJavascriptJavaBridge.scripts().size();
         Platform.initSDK();
         GameHost.awaitScript(from, "initCallback");
         return activity;
@@ -156,4 +160,42 @@ final class LoginHost {
         view.performClick();
         GameHost.settle();
     }
+
+    static final String SUCCESS = "callByNative\\('%s', 'success\\|(\\d+)\\|%s\\|[0-9a-f]{32}\\|\\d+\\|[0-9a-f]{32}'\\)";
+
+    static View channel(PhoneLoginActivity window, String code) {
+        return ((ViewGroup) view(window, "dalvadex_phone_login_channels")).findViewWithTag(code);
+    }
+
+    static void agree(PhoneLoginActivity window, String agreement) throws InterruptedException {
+        click(((ViewGroup) view(window, agreement)).findViewById(window.getResources().getIdentifier("dalvadex_ql_cb", "id", window.getPackageName())));
+    }
+
+    static String awaitLogin(int from, String func, String loginType) throws InterruptedException {
+        String script = GameHost.awaitScript(from, func);
+        assertNotNull(func + " not called", script);
+        assertTrue(script, script.matches(String.format(SUCCESS, func, loginType)));
+        return script.split("\\|")[1];
+    }
+
+    /** Logs in as a guest through the window; returns the guest's account id. */
+    static String guestLogin() throws Exception {
+        int from = CocosJavascriptJavaBridge.scripts().size();
+        Platform.login();
+        click(channel(window(PhoneLoginActivity.class), "guest"));
+        return awaitLogin(from, "loginCallback", "10");
+    }
+
+    /** Opens the account page of a fresh login window and submits the name and password there. */
+    static PhoneLoginActivity accountLogin(String name, String password) throws Exception {
+        Platform.login();
+        PhoneLoginActivity window = window(PhoneLoginActivity.class);
+        click(channel(window, "account"));
+        type(view(window, "dalvadex_edittext_name"), name);
+        type(view(window, "dalvadex_edittext_pwd"), password);
+        agree(window, "dalvadex_login_atv");
+        click(view(window, "dalvadex_btn_login"));
+        return window;
+    }
+
 }

@@ -9,13 +9,11 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.dalvadex.login.dialog.IdcardDialog;
 import com.dalvadex.login.dialog.WelcomeDialog;
-import com.dalvadex.login.ui.phone.AccountLoginFragment;
 import com.dalvadex.login.ui.phone.HistoricalAccountFragment;
 import com.dalvadex.login.ui.phone.PhoneLoginActivity;
 import com.dh.platform.widget.splash.PrivacyPolicyTipsDialog;
@@ -28,47 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 /** The login jobs, from the game's calls on the launcher activity to what reaches its script. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private static final String SUCCESS = "callByNative\\('%s', 'success\\|(\\d+)\\|%s\\|[0-9a-f]{32}\\|\\d+\\|[0-9a-f]{32}'\\)";
-
-    private static View channel(PhoneLoginActivity window, String code) {
-        return ((ViewGroup) LoginHost.view(window, "dalvadex_phone_login_channels")).findViewWithTag(code);
-    }
-
-    private static void agree(PhoneLoginActivity window, String agreement) throws InterruptedException {
-        LoginHost.click(((ViewGroup) LoginHost.view(window, agreement)).findViewById(window.getResources().getIdentifier("dalvadex_ql_cb", "id", window.getPackageName())));
-    }
-
-    private static String awaitLogin(int from, String func, String loginType) throws InterruptedException {
-        String script = GameHost.awaitScript(from, func);
-        assertNotNull(func + " not called", script);
-        assertTrue(script, script.matches(String.format(SUCCESS, func, loginType)));
-        return script.split("\\|")[1];
-    }
-
-    /** Logs in as a guest through the window; returns the guest's account id. */
-    private static String guestLogin() throws Exception {
-        int from = CocosJavascriptJavaBridge.scripts().size();
-        Platform.login();
-        LoginHost.click(channel(LoginHost.window(PhoneLoginActivity.class), "guest"));
-        return awaitLogin(from, "loginCallback", "10");
-    }
-
-    /** Opens the account page of a fresh login window and submits the name and password there. */
-    private static PhoneLoginActivity accountLogin(String name, String password) throws Exception {
-        Platform.login();
-        PhoneLoginActivity window = LoginHost.window(PhoneLoginActivity.class);
-        LoginHost.click(channel(window, "account"));
-        LoginHost.type(LoginHost.view(window, "dalvadex_edittext_name"), name);
-        LoginHost.type(LoginHost.view(window, "dalvadex_edittext_pwd"), password);
-        agree(window, "dalvadex_login_atv");
-        LoginHost.click(LoginHost.view(window, "dalvadex_btn_login"));
-        return window;
-    }
-
     @Test
     public void guestLoginReachesTheGame() throws Exception {
         LoginHost.start();
-        guestLogin();
+        LoginHost.guestLogin();
     }
 
     @Test
@@ -77,18 +38,18 @@ public class LoginTest {
         int from = CocosJavascriptJavaBridge.scripts().size();
         Platform.login();
         PhoneLoginActivity window = LoginHost.window(PhoneLoginActivity.class);
-        LoginHost.click(channel(window, "account"));
+        LoginHost.click(LoginHost.channel(window, "account"));
         LoginHost.click(LoginHost.view(window, "dalvadex_tv_btn_register"));
         LoginHost.type(LoginHost.view(window, "dalvadex_edittext_name"), "player01");
         LoginHost.type(LoginHost.view(window, "dalvadex_edittext_pwd"), "secret123");
-        agree(window, "dalvadex_register_atv");
+        LoginHost.agree(window, "dalvadex_register_atv");
         LoginHost.click(LoginHost.view(window, "dalvadex_btn_register"));
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         assertEquals("player01", ((TextView) LoginHost.view(window, "dalvadex_view_edittext")).getText().toString());
         LoginHost.type(LoginHost.view(window, "dalvadex_edittext_pwd"), "secret123");
-        agree(window, "dalvadex_login_atv");
+        LoginHost.agree(window, "dalvadex_login_atv");
         LoginHost.click(LoginHost.view(window, "dalvadex_btn_login"));
-        awaitLogin(from, "loginCallback", "1");
+        LoginHost.awaitLogin(from, "loginCallback", "1");
         assertTrue(window.isFinishing());
     }
 
@@ -97,7 +58,7 @@ public class LoginTest {
         LoginHost.start();
         LoginHost.register("player02", "secret123");
         int from = CocosJavascriptJavaBridge.scripts().size();
-        PhoneLoginActivity window = accountLogin("player02", "wrong1234");
+        PhoneLoginActivity window = LoginHost.accountLogin("player02", "wrong1234");
         GameHost.settle();
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(GameHost.awaitScript(from, "loginCallback"));
@@ -113,12 +74,12 @@ public class LoginTest {
         View next = LoginHost.view(window, "dalvadex_phone_login_btn");
         assertTrue(!next.isClickable());
         LoginHost.type(LoginHost.view(window, "dalvadex_et_phone"), "13800138000");
-        agree(window, "dalvadex_phone_login_atv");
+        LoginHost.agree(window, "dalvadex_phone_login_atv");
         LoginHost.click(next);
         String code = LoginHost.server.lastCode("13800138000");
         assertNotNull(code);
         LoginHost.type(LoginHost.view(window, "dalvadex_view_et_chaptcha_input"), code);
-        awaitLogin(from, "loginCallback", "901");
+        LoginHost.awaitLogin(from, "loginCallback", "901");
     }
 
     @Test
@@ -127,7 +88,7 @@ public class LoginTest {
         LoginHost.register("13900139000", "oldpass1");
         Platform.login();
         PhoneLoginActivity window = LoginHost.window(PhoneLoginActivity.class);
-        LoginHost.click(channel(window, "account"));
+        LoginHost.click(LoginHost.channel(window, "account"));
         LoginHost.type(LoginHost.view(window, "dalvadex_edittext_name"), "13900139000");
         LoginHost.click(LoginHost.view(window, "dalvadex_tv_btn_forget_pwd"));
         LoginHost.click(LoginHost.view(window, "dalvadex_btn_next"));
@@ -137,8 +98,8 @@ public class LoginTest {
         LoginHost.click(LoginHost.view(window, "dalvadex_btn_next"));
         window.finish();
         int from = CocosJavascriptJavaBridge.scripts().size();
-        accountLogin("13900139000", "newpass1");
-        awaitLogin(from, "loginCallback", "1");
+        LoginHost.accountLogin("13900139000", "newpass1");
+        LoginHost.awaitLogin(from, "loginCallback", "1");
     }
 
     @Test
@@ -146,8 +107,8 @@ public class LoginTest {
         LoginHost.start();
         LoginHost.register("player05", "secret123");
         int from = CocosJavascriptJavaBridge.scripts().size();
-        accountLogin("player05", "secret123");
-        String account = awaitLogin(from, "loginCallback", "1");
+        LoginHost.accountLogin("player05", "secret123");
+        String account = LoginHost.awaitLogin(from, "loginCallback", "1");
         from = CocosJavascriptJavaBridge.scripts().size();
         Platform.loginOut();
         assertEquals("callByNative('loginOutBack', 'success')", GameHost.awaitScript(from, "loginOutBack"));
@@ -155,29 +116,29 @@ public class LoginTest {
         PhoneLoginActivity window = LoginHost.window(PhoneLoginActivity.class);
         assertTrue(window.getFragmentManager().getFragments().toString(), window.getFragmentManager().getFragments().get(0) instanceof HistoricalAccountFragment);
         LoginHost.click(LoginHost.view(window, "dalvadex_btn_login"));
-        assertEquals(account, awaitLogin(from, "loginCallback", "1"));
+        assertEquals(account, LoginHost.awaitLogin(from, "loginCallback", "1"));
     }
 
     @Test
     public void nextStartLogsInWithTheStoredTokenAndWelcomes() throws Exception {
         LoginHost.start();
-        String guest = guestLogin();
+        String guest = LoginHost.guestLogin();
         AppActivity game = LoginHost.restart();
         int from = CocosJavascriptJavaBridge.scripts().size();
         Platform.login();
-        assertEquals(guest, awaitLogin(from, "loginCallback", "10"));
+        assertEquals(guest, LoginHost.awaitLogin(from, "loginCallback", "10"));
         assertNotNull(LoginHost.dialog(game, WelcomeDialog.class));
     }
 
     @Test
     public void linkAccountBindsTheGuestToANewAccount() throws Exception {
         LoginHost.start();
-        String guest = guestLogin();
+        String guest = LoginHost.guestLogin();
         int from = CocosJavascriptJavaBridge.scripts().size();
         Platform.linkAccount();
         PhoneLoginActivity window = LoginHost.window(PhoneLoginActivity.class);
-        assertNull(channel(window, "guest"));
-        LoginHost.click(channel(window, "account"));
+        assertNull(LoginHost.channel(window, "guest"));
+        LoginHost.click(LoginHost.channel(window, "account"));
         LoginHost.type(LoginHost.view(window, "dalvadex_edittext_name"), "player03");
         LoginHost.type(LoginHost.view(window, "dalvadex_edittext_pwd"), "secret123");
         LoginHost.click(LoginHost.view(window, "dalvadex_btn_login"));
@@ -192,7 +153,7 @@ public class LoginTest {
         LoginHost.server.setRealNameLevel(2);
         LoginHost.register("player04", "secret123");
         int from = CocosJavascriptJavaBridge.scripts().size();
-        accountLogin("player04", "secret123");
+        LoginHost.accountLogin("player04", "secret123");
         IdcardDialog dialog = LoginHost.dialog(game, IdcardDialog.class);
         View form = dialog.getView();
         LoginHost.type(LoginHost.find(form, "dalvadex_edittext_name"), "张三");
@@ -203,7 +164,7 @@ public class LoginTest {
         LoginHost.wait(2);
         LoginHost.type(LoginHost.find(form, "dalvadex_edittext_idcard"), "11010119900307001X");
         LoginHost.click(LoginHost.find(form, "dalvadex_btn_commit"));
-        awaitLogin(from, "loginCallback", "1");
+        LoginHost.awaitLogin(from, "loginCallback", "1");
     }
 
     @Test

@@ -1,0 +1,119 @@
+package com.game.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.dalvadex.login.account.LoginService;
+import com.dalvadex.login.common.db.UserInfoStore;
+import com.dalvadex.login.common.db.entities.UserInfo;
+import com.dalvadex.login.dialog.AlertDialog;
+import com.dalvadex.login.dialog.IdcardDialog;
+import com.dalvadex.login.dialog.NoticeDialog;
+import com.dh.platform.widget.ActivationCodeDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The rules the login jobs rest on: the server's result codes, the account history, the ID-card check. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginRulesTest {
+
+    @Test
+    public void unactivatedAccountLogsInOnlyWithTheRightActivationCode() throws Exception {
+        AppActivity game = LoginHost.start();
+        LoginHost.register("player11", "secret123");
+        LoginHost.server.requireActivation("player11", "ACT123");
+        int from = CocosJavascriptJavaBridge.scripts().size();
+        LoginHost.accountLogin("player11", "secret123");
+        View form = LoginHost.dialog(game, ActivationCodeDialog.class).getView();
+        LoginHost.type(LoginHost.find(form, "dh_activation_code_input"), "WRONG1");
+        LoginHost.click(LoginHost.find(form, "dh_activation_code_commit"));
+        assertEquals("激活码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(GameHost.awaitScript(from, "loginCallback"));
+        LoginHost.type(LoginHost.find(form, "dh_activation_code_input"), "ACT123");
+        LoginHost.click(LoginHost.find(form, "dh_activation_code_commit"));
+        LoginHost.awaitLogin(from, "loginCallback", "1");
+    }
+
+    @Test
+    public void accountPendingDeletionLogsInOnceTheDeletionIsCancelled() throws Exception {
+        AppActivity game = LoginHost.start();
+        LoginHost.register("player12", "secret123");
+        LoginHost.server.requestDeletion("player12");
+        int from = CocosJavascriptJavaBridge.scripts().size();
+        LoginHost.accountLogin("player12", "secret123");
+        View alert = LoginHost.dialog(game, AlertDialog.class).getView();
+        LoginHost.click(LoginHost.find(alert, "dalvadex_dialog_btn_2"));
+        LoginHost.awaitLogin(from, "loginCallback", "1");
+    }
+
+    @Test
+    public void expiredTokenDropsTheStoredAccountOnTheNextStart() throws Exception {
+        LoginHost.start();
+        LoginHost.register("player13", "secret123");
+        int from = CocosJavascriptJavaBridge.scripts().size();
+        LoginHost.accountLogin("player13", "secret123");
+        LoginHost.awaitLogin(from, "loginCallback", "1");
+        LoginHost.server.expireToken("player13");
+        AppActivity game = LoginHost.restart();
+        from = CocosJavascriptJavaBridge.scripts().size();
+        Platform.login();
+        GameHost.settle();
+        assertEquals("自动登录失败，需要您手动重新登录", ShadowToast.getTextOfLatestToast());
+        assertNull(GameHost.awaitScript(from, "loginCallback"));
+        assertTrue(UserInfoStore.getInstance().getAllUsers(game).isEmpty());
+        assertEquals("", LoginService.getLastLoginInfo(game));
+    }
+
+    @Test
+    public void historyKeepsTheFiveNewestAccountsAndNoGuests() throws Exception {
+        AppActivity game = LoginHost.start();
+        UserInfoStore store = UserInfoStore.getInstance();
+        for (int i = 1; i <= 6; i++) {
+            store.saveUser(game, user("u" + i, 1, i));
+        }
+        store.saveUser(game, user("u3", 901, 7));
+        assertTrue(!store.saveUser(game, user("guest", 10, 8)));
+        List<String> uids = new ArrayList<>();
+        for (UserInfo info : store.getAllUsers(game)) {
+            uids.add(info.getUid());
+        }
+        assertEquals(List.of("u3", "u6", "u5", "u4", "u2"), uids);
+    }
+
+    private static UserInfo user(String uid, int loginType, long time) {
+        UserInfo user = new UserInfo();
+        user.setUid(uid);
+        user.setUname(uid);
+        user.setToken("t" + uid);
+        user.setLoginType(loginType);
+        user.setTime(time);
+        return user;
+    }
+
+    @Test
+    public void minorsIdCardIsSubmittedOnlyAfterTheNoticeIsConfirmed() throws Exception {
+        AppActivity game = LoginHost.start();
+        LoginHost.server.setRealNameLevel(2);
+        LoginHost.register("player14", "secret123");
+        int from = CocosJavascriptJavaBridge.scripts().size();
+        LoginHost.accountLogin("player14", "secret123");
+        View form = LoginHost.dialog(game, IdcardDialog.class).getView();
+        LoginHost.type(LoginHost.find(form, "dalvadex_edittext_name"), "李四");
+        LoginHost.type(LoginHost.find(form, "dalvadex_edittext_idcard"), "110101201501010011");
+        LoginHost.click(LoginHost.find(form, "dalvadex_btn_commit"));
+        View notice = LoginHost.dialog(game, NoticeDialog.class).getView();
+        assertNull(GameHost.awaitScript(from, "loginCallback"));
+        LoginHost.click(LoginHost.find(notice, "dalvadex_dialog_btn_1"));
+        LoginHost.awaitLogin(from, "loginCallback", "1");
+    }
+}
