@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cocos.lib.CocosJavascriptJavaBridge;
@@ -16,6 +18,8 @@ import com.dalvadex.login.dialog.IdcardDialog;
 import com.dalvadex.login.dialog.WelcomeDialog;
 import com.dalvadex.login.ui.phone.HistoricalAccountFragment;
 import com.dalvadex.login.ui.phone.PhoneLoginActivity;
+import com.dalvadex.login.ui.protocol.ProtocolWebActivity;
+import com.dh.framework.manager.CacheManager;
 import com.dh.platform.widget.splash.PrivacyPolicyTipsDialog;
 
 import org.junit.Test;
@@ -26,6 +30,16 @@ import org.robolectric.shadows.ShadowToast;
 /** The login jobs, from the game's calls on the launcher activity to what reaches its script. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+    /** Taps the first link of an agreement text, as the user's finger would. */
+    private static void clickLink(TextView text) {
+        for (ClickableSpan link : ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)) {
+            if (!(link instanceof URLSpan)) {
+                link.onClick(text);
+                return;
+            }
+        }
+    }
+
     @Test
     public void guestLoginReachesTheGame() throws Exception {
         LoginHost.start();
@@ -172,13 +186,29 @@ public class LoginTest {
         LoginHost.start();
         Platform.login();
         PhoneLoginActivity window = LoginHost.window(PhoneLoginActivity.class);
-        TextView text = (TextView) LoginHost.view(window, "dalvadex_ql_tv_agreement");
-        for (ClickableSpan link : ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)) {
-            if (!(link instanceof URLSpan)) {
-                link.onClick(text);
-            }
-        }
+        clickLink((TextView) LoginHost.view(window, "dalvadex_ql_tv_agreement"));
         PrivacyPolicyTipsDialog page = LoginHost.dialog(window, PrivacyPolicyTipsDialog.class);
         assertNotNull(page);
+    }
+
+    @Test
+    public void accountWithoutPhoneIsSentToThePassportPage() throws Exception {
+        LoginHost.start();
+        LoginHost.register("player06", "secret123");
+        CacheManager.put("dh_nologo", "false");
+        Platform.login();
+        PhoneLoginActivity window = LoginHost.window(PhoneLoginActivity.class);
+        LoginHost.click(LoginHost.channel(window, "account"));
+        LoginHost.type(LoginHost.view(window, "dalvadex_edittext_name"), "player06");
+        LoginHost.click(LoginHost.view(window, "dalvadex_tv_btn_forget_pwd"));
+        LoginHost.click(LoginHost.view(window, "dalvadex_btn_next"));
+        View notice = LoginHost.view(window, "dalvadex_register_atv");
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        clickLink((TextView) LoginHost.find(notice, "dalvadex_ql_tv_agreement"));
+        ProtocolWebActivity page = LoginHost.window(ProtocolWebActivity.class);
+        WebView web = (WebView) LoginHost.view(page, "dalvadex_protocol_webview");
+        assertEquals("http://127.0.0.1:" + LoginHost.server.port() + "/wap/index.aspx", shadowOf(web).getLastLoadedUrl());
+        LoginHost.click(LoginHost.view(page, "dalvadex_protocol_close"));
+        assertTrue(page.isFinishing());
     }
 }

@@ -77,7 +77,7 @@ public class DHAntiAddictHelper {
         mActivity = activity;
         final int appId = DHFramework.getInstance().getConf(activity).DATA.getInt("dh_appId");
         // Login fields are read without a null check, so a login result must already exist.
-        final DHPlatformLoginResult login = DHPlatform.getInstance().getSDKCfg().n();
+        final DHPlatformLoginResult login = DHPlatform.getInstance().getSDKCfg().getLoginResult();
 
         // Closes a dialog left open by an earlier realNameAuth before querying again.
         if(dialog != null){
@@ -196,7 +196,7 @@ public class DHAntiAddictHelper {
      */
     public void realNameAuth(final Activity activity, final IDHSDKCallback callback) {
         mCallback = callback;
-        String userId = DHPlatform.getInstance().getSDKCfg().n().accountid;
+        String userId = DHPlatform.getInstance().getSDKCfg().getLoginResult().accountid;
 
         queryAccountType(activity, userId, new AntiAddictCallback() {
 
@@ -252,7 +252,7 @@ public class DHAntiAddictHelper {
 
     private void openRealNameAuthDialog(final Activity activity) {
         final int appId = DHFramework.getInstance().getConf(activity).DATA.getInt("dh_appId");
-        final DHPlatformLoginResult login = DHPlatform.getInstance().getSDKCfg().n();
+        final DHPlatformLoginResult login = DHPlatform.getInstance().getSDKCfg().getLoginResult();
 
         queryAddict(activity, "" + appId, login.accountid, login.token, new DHAntiAddictHelper.AntiAddictCallback() {
 
@@ -326,7 +326,7 @@ public class DHAntiAddictHelper {
 
     private String getRealNameAuthUrl(Activity activity) {
         int appId = DHFramework.getInstance().getConf(activity).DATA.getInt("dh_appId");
-        DHPlatformLoginResult result = DHPlatform.getInstance().getSDKCfg().n();
+        DHPlatformLoginResult result = DHPlatform.getInstance().getSDKCfg().getLoginResult();
 
         String accountid = result.accountid; //用户id  accountid
         String account = result.account; //用户名称 (account)
