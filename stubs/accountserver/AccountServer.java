@@ -47,6 +47,8 @@ public final class AccountServer {
     private final Map<String, String> resetTokens = new HashMap<>(); // name -> reset token
     private int nextId = 100001;
     private int realNameLevel;
+    private int heartbeatValue;
+    private final Map<String, Integer> heartbeats = new HashMap<>(); // account id -> reports
     private final Map<String, String> activation = new HashMap<>(); // account id -> activation code
     private final Set<String> leaving = new HashSet<>();           // account ids pending deletion
 
@@ -204,6 +206,14 @@ public final class AccountServer {
                 activation.remove(id);
                 return result(OK, "ok", null);
             }
+            case "heartbeat": {
+                Account account = byToken(p.get("accountid"), p.get("token"));
+                if (account == null) {
+                    return result(11006, "登录已失效", null);
+                }
+                heartbeats.merge(account.id, 1, Integer::sum);
+                return result(OK, "ok", null);
+            }
             case "cancellogoff":
                 if (byToken(p.get("accountid"), p.get("token")) == null) {
                     return result(11006, "登录已失效", null);
@@ -303,6 +313,16 @@ public final class AccountServer {
         accounts.get(names.get(name)).token = "";
     }
 
+    /** Whether logins ask the client for the anti-addiction heartbeat (1) or not (0). */
+    public synchronized void setHeartbeatValue(int value) {
+        heartbeatValue = value;
+    }
+
+    /** How many heartbeats the account's sessions have reported. */
+    public synchronized int heartbeats(String name) {
+        return heartbeats.getOrDefault(names.get(name), 0);
+    }
+
     /** How the accounts not yet real-named are asked for it: 0 not, 1 may skip, 2 must. */
     public synchronized void setRealNameLevel(int level) {
         realNameLevel = level;
@@ -344,7 +364,7 @@ public final class AccountServer {
 
     private JSONObject login(Account account) throws Exception {
         JSONObject indulge = new JSONObject().put("isRealNameAuth", account.realName ? 1 : 0)
-                .put("realNameAuthLevel", realNameLevel).put("indulge", 0).put("indulgeLevel", 0).put("heartbeatValue", 0);
+                .put("realNameAuthLevel", realNameLevel).put("indulge", 0).put("indulgeLevel", 0).put("heartbeatValue", heartbeatValue);
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         return new JSONObject().put("accountid", account.id).put("account", account.name)
                 .put("token", account.token).put("timestamp", timestamp).put("sign", md5(account.id + timestamp + account.token))

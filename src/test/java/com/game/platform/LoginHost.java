@@ -51,6 +51,7 @@ final class LoginHost {
             server = AccountServer.start(0);
         }
         server.setRealNameLevel(0);
+        server.setHeartbeatValue(0);
         AppActivity activity = restart();
         for (UserInfo user : UserInfoStore.getInstance().getAllUsers(activity)) {
             UserInfoStore.getInstance().deleteUser(activity, user.getUid());

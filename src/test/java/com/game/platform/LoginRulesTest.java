@@ -116,4 +116,24 @@ public class LoginRulesTest {
         LoginHost.click(LoginHost.find(notice, "dalvadex_dialog_btn_1"));
         LoginHost.awaitLogin(from, "loginCallback", "1");
     }
+
+    @Test
+    public void heartbeatReportsEachMinuteOfALoginAndStopsAtLogout() throws Exception {
+        LoginHost.start();
+        LoginHost.server.setHeartbeatValue(1);
+        LoginHost.register("player15", "secret123");
+        int from = CocosJavascriptJavaBridge.scripts().size();
+        LoginHost.accountLogin("player15", "secret123");
+        LoginHost.awaitLogin(from, "loginCallback", "1");
+        GameHost.settle();
+        assertEquals(1, LoginHost.server.heartbeats("player15"));
+        LoginHost.wait(60);
+        GameHost.settle();
+        assertEquals(2, LoginHost.server.heartbeats("player15"));
+        Platform.loginOut();
+        GameHost.awaitScript(from, "loginOutBack");
+        LoginHost.wait(120);
+        GameHost.settle();
+        assertEquals(2, LoginHost.server.heartbeats("player15"));
+    }
 }
