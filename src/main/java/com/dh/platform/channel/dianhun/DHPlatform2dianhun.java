@@ -36,6 +36,11 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
     }
 
     @Override
+    public IDHSDKCallback getDALVADEXCallback() {
+        return DALVADEXPlatform.getInstance().mDalvadexCallback;
+    }
+
+    @Override
     public void login(Activity activity, IDHSDKCallback callback) {
         loginCallback = callback;
         DALVADEXPlatform.getInstance().login(activity, new LoginListener() {
