@@ -144,6 +144,13 @@ public final class AccountServer {
                 String id = guests.get(device);
                 Account guest = id == null ? create("guest" + nextId, 10) : accounts.get(id);
                 guests.put(device, guest.id);
+                if (guest.loginType != 10) {
+                    // The device's guest has been bound: it logs in through the bound account now.
+                    JSONObject bound = new JSONObject().put("channel", guest.loginType == 901 ? "phone" : "account")
+                            .put("account", guest.name).put("accountid", guest.id);
+                    return result(11007, "该游客已绑定账号，请用绑定的账号登录",
+                            new JSONObject().put("accountid", guest.id).put("bindChannel", new JSONArray().put(bound)));
+                }
                 return loggedIn(guest);
             }
             case "valitoken": {

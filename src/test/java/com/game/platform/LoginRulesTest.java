@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.dalvadex.login.account.LoginService;
@@ -13,6 +14,7 @@ import com.dalvadex.login.common.db.entities.UserInfo;
 import com.dalvadex.login.dialog.AlertDialog;
 import com.dalvadex.login.dialog.IdcardDialog;
 import com.dalvadex.login.dialog.NoticeDialog;
+import com.dalvadex.login.ui.phone.PhoneLoginActivity;
 import com.dh.platform.widget.ActivationCodeDialog;
 
 import org.junit.Test;
@@ -135,5 +137,27 @@ public class LoginRulesTest {
         LoginHost.wait(120);
         GameHost.settle();
         assertEquals(2, LoginHost.server.heartbeats("player15"));
+    }
+
+    @Test
+    public void boundGuestsDeviceIsSentToTheBoundAccountsLogin() throws Exception {
+        LoginHost.start();
+        LoginHost.guestLogin();
+        int from = CocosJavascriptJavaBridge.scripts().size();
+        Platform.linkAccount();
+        PhoneLoginActivity link = LoginHost.window(PhoneLoginActivity.class);
+        LoginHost.click(LoginHost.channel(link, "account"));
+        LoginHost.type(LoginHost.view(link, "dalvadex_edittext_name"), "player16");
+        LoginHost.type(LoginHost.view(link, "dalvadex_edittext_pwd"), "secret123");
+        LoginHost.click(LoginHost.view(link, "dalvadex_btn_login"));
+        GameHost.awaitScript(from, "linkAccountCallback");
+        Platform.loginOut();
+        GameHost.awaitScript(from, "loginOutBack");
+        Platform.login();
+        PhoneLoginActivity window = LoginHost.window(PhoneLoginActivity.class);
+        LoginHost.click(LoginHost.view(window, "dalvadex_tv_btn_other"));
+        LoginHost.click(LoginHost.channel(window, "guest"));
+        assertEquals("player16", ((TextView) LoginHost.view(window, "dalvadex_view_edittext")).getText().toString());
+        assertTrue(!window.isFinishing());
     }
 }
