@@ -88,6 +88,7 @@ public class LoginTest {
         View next = LoginHost.view(window, "dalvadex_phone_login_btn");
         assertTrue(!next.isClickable());
         LoginHost.type(LoginHost.view(window, "dalvadex_et_phone"), "13800138000");
+        assertTrue(next.isClickable());
         LoginHost.agree(window, "dalvadex_phone_login_atv");
         LoginHost.click(next);
         String code = LoginHost.server.lastCode("13800138000");
