@@ -246,15 +246,16 @@ public final class DHPlatform implements IDHPlatform {
             callback.onDALVADEXResult(requestCode, 1, "bad login result: " + data);
             return;
         }
-        DHPlatformLoginResult login = sdkCfg.getLoginResult();
-        login.clear();
-        login.accountid = account.optString("accountid");
-        login.account = account.optString("account");
-        login.token = account.optString("token");
-        login.timestamp = account.optString("timestamp");
-        login.logintype = account.optString("logintype");
-        login.sign = account.optString("sign");
-        login.userinfo = account.optString("userinfo");
+        try {
+            // The login manager's own parser fills the result; it takes a result of 1 as success.
+            account.put("result", 1);
+        } catch (JSONException e) {
+            Log.e("login result: " + e);
+        }
+        if (!sdkCfg.parseLoginResult(account.toString())) {
+            callback.onDALVADEXResult(requestCode, 1, "bad login result: " + data);
+            return;
+        }
         sdkCfg.login(activity, JsonParser.parseString(data).getAsJsonObject(), new LoginCallback() {
             @Override
             public void onResult(DHPlatformLoginResult result) {
