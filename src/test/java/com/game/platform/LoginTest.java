@@ -40,6 +40,17 @@ public class LoginTest {
         }
     }
 
+    /** Opens the forgotten-password page of a fresh login window and asks it to recover the account. */
+    private static PhoneLoginActivity forgotPassword(String name) throws Exception {
+        Platform.login();
+        PhoneLoginActivity window = LoginHost.window(PhoneLoginActivity.class);
+        LoginHost.click(LoginHost.channel(window, "account"));
+        LoginHost.type(LoginHost.view(window, "dalvadex_edittext_name"), name);
+        LoginHost.click(LoginHost.view(window, "dalvadex_tv_btn_forget_pwd"));
+        LoginHost.click(LoginHost.view(window, "dalvadex_btn_next"));
+        return window;
+    }
+
     @Test
     public void guestLoginReachesTheGame() throws Exception {
         LoginHost.start();
@@ -101,12 +112,7 @@ public class LoginTest {
     public void forgottenPasswordIsChangedThenLogsIn() throws Exception {
         LoginHost.start();
         LoginHost.register("13900139000", "oldpass1");
-        Platform.login();
-        PhoneLoginActivity window = LoginHost.window(PhoneLoginActivity.class);
-        LoginHost.click(LoginHost.channel(window, "account"));
-        LoginHost.type(LoginHost.view(window, "dalvadex_edittext_name"), "13900139000");
-        LoginHost.click(LoginHost.view(window, "dalvadex_tv_btn_forget_pwd"));
-        LoginHost.click(LoginHost.view(window, "dalvadex_btn_next"));
+        PhoneLoginActivity window = forgotPassword("13900139000");
         LoginHost.type(LoginHost.view(window, "dalvadex_view_et_chaptcha_input"), LoginHost.server.lastCode("13900139000"));
         GameHost.settle();
         LoginHost.type(LoginHost.view(window, "dalvadex_edittext_pwd"), "newpass1");
@@ -197,12 +203,7 @@ public class LoginTest {
         LoginHost.start();
         LoginHost.register("player06", "secret123");
         CacheManager.put("dh_nologo", "false");
-        Platform.login();
-        PhoneLoginActivity window = LoginHost.window(PhoneLoginActivity.class);
-        LoginHost.click(LoginHost.channel(window, "account"));
-        LoginHost.type(LoginHost.view(window, "dalvadex_edittext_name"), "player06");
-        LoginHost.click(LoginHost.view(window, "dalvadex_tv_btn_forget_pwd"));
-        LoginHost.click(LoginHost.view(window, "dalvadex_btn_next"));
+        PhoneLoginActivity window = forgotPassword("player06");
         View notice = LoginHost.view(window, "dalvadex_register_atv");
         assertEquals(View.VISIBLE, notice.getVisibility());
         clickLink((TextView) LoginHost.find(notice, "dalvadex_ql_tv_agreement"));
