@@ -87,7 +87,7 @@ public class DHShare extends DHBaseShare {
         // All results go to this wrapped callback, including prepare failures and the channel's
         // own results. The caller's callback is not called directly.
         final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, data, sdkCallback);
-        if (!prepare(activity, 0, callbackHook)) {
+        if (!prepare(activity, 6, callbackHook)) {
             return;
         }
         Log.d(data.toString());
@@ -105,7 +105,7 @@ public class DHShare extends DHBaseShare {
     @Override
     public void sharePhoto(final Activity activity, HashMap<String, Object> data, IDHSDKCallback sdkCallback) {
         final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, data, sdkCallback);
-        if (!prepare(activity, 0, callbackHook)) {
+        if (!prepare(activity, 6, callbackHook)) {
             return;
         }
         Log.d(data.toString());
@@ -121,7 +121,7 @@ public class DHShare extends DHBaseShare {
     @Override
     public void shareVideo(Activity activity, HashMap<String, String> data, IDHSDKCallback sdkCallback) {
         final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, data, sdkCallback);
-        if (!prepare(activity, 0, callbackHook)) {
+        if (!prepare(activity, 6, callbackHook)) {
             return;
         }
         Log.d(data.toString());
@@ -131,7 +131,7 @@ public class DHShare extends DHBaseShare {
     @Override
     public void shareMultiMedia(Activity activity, IdentityHashMap<String, String> data, IDHSDKCallback sdkCallback) {
         final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, data, sdkCallback);
-        if (!prepare(activity, 0, callbackHook)) {
+        if (!prepare(activity, 6, callbackHook)) {
             return;
         }
         Log.d(data.toString());
@@ -148,7 +148,7 @@ public class DHShare extends DHBaseShare {
     @Override
     public void gameInvite(final Activity activity, HashMap<String, String> data, IDHSDKCallback sdkCallback) {
         final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, data, sdkCallback);
-        if (!prepare(activity, 0, callbackHook)) {
+        if (!prepare(activity, 21, callbackHook)) {
             return;
         }
         Log.d(data.toString());
@@ -158,7 +158,7 @@ public class DHShare extends DHBaseShare {
     @Override
     public void gameInviteBestowal(final Activity activity, HashMap<String, String> data, final IDHSDKCallback sdkCallback) {
         final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, data, sdkCallback);
-        if (!prepare(activity, 0, callbackHook)) {
+        if (!prepare(activity, 21, callbackHook)) {
             return;
         }
         Log.d(data.toString());
