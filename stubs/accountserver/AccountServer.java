@@ -3,6 +3,8 @@
  * on 127.0.0.1 that answers the paths and actions the login code sends, in its
  * {resultCode, resultInfo, datum} shape. Accounts, tokens and phone codes live in memory; every
  * answer is computed from the request and that state. An SMS code is printed instead of sent.
+ * Its billing part keeps the orders asked for; each stays unpaid unless a test's own call marks it
+ * paid (markPaid).
  */
 package accountserver;
 
@@ -27,6 +29,7 @@ import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -51,6 +54,9 @@ public final class AccountServer {
     private final Map<String, Integer> heartbeats = new HashMap<>(); // account id -> reports
     private final Map<String, String> activation = new HashMap<>(); // account id -> activation code
     private final Set<String> leaving = new HashSet<>();           // account ids pending deletion
+    private final Map<String, Map<String, String>> orders = new LinkedHashMap<>(); // dh_order -> posted fields
+    private final Set<String> paid = new HashSet<>();              // dh_orders paid
+    private final Map<String, Integer> requests = new HashMap<>();  // path -> requests
 
     private static final class Account {
         String id;
@@ -113,6 +119,23 @@ public final class AccountServer {
 
     private JSONObject route(String path, Map<String, String> p) throws Exception {
         String action = p.getOrDefault("action", "");
+        requests.merge(path, 1, Integer::sum);
+        if (path.equals("/sdk/requestorder.aspx")) {
+            if (byToken(p.get("userid"), p.get("token")) == null) {
+                return new JSONObject().put("result", -1).put("msg", "登录已失效");
+            }
+            String order = "DH" + System.nanoTime();
+            orders.put(order, new HashMap<>(p));
+            return new JSONObject().put("result", 1).put("dh_order", order);
+        }
+        if (path.equals("/sdk/order.aspx")) {
+            String order = p.getOrDefault("dhorder", "");
+            Map<String, String> fields = orders.get(order);
+            if (fields != null && paid.contains(order) && fields.get("userid").equals(p.get("userid"))) {
+                return new JSONObject().put("result", 1).put("dh_order", order);
+            }
+            return new JSONObject().put("result", -200).put("dh_order", order).put("msg", "unpaid");
+        }
         if (path.startsWith("/api/SDKInits/GetVoucher")) {
             return result(OK, "ok", null);
         }
@@ -303,6 +326,21 @@ public final class AccountServer {
         codes.put(phone, code);
         System.out.println("[sms] " + phone + " code " + code);
         return result(OK, "ok", null);
+    }
+
+    /** The order is paid, as the billing service would record it after a payment. */
+    public synchronized void markPaid(String dhOrder) {
+        paid.add(dhOrder);
+    }
+
+    /** The orders asked for, oldest first: each one's posted fields by its dh_order. */
+    public synchronized Map<String, Map<String, String>> orders() {
+        return new LinkedHashMap<>(orders);
+    }
+
+    /** How many requests the path has had. */
+    public synchronized int requests(String path) {
+        return requests.getOrDefault(path, 0);
     }
 
     /** The account logs in only after it is activated with this code. */

@@ -70,6 +70,7 @@ final class LoginHost {
         set(ChaptchaLoginFragment.class, "countdownSeconds", 0);
         set(ChaptchaLoginFragment.class, "countdownStartTime", 0L);
         set(ViewClickFilter.class, "lastViewId", 0);
+        set(Platform.class, "dhaccountid", "");
         AccountLoginFragment.acconut = "";
         AppActivity activity = GameHost.launch();
         try (InputStream in = activity.getAssets().open("dalvadex_config.json")) {

@@ -91,27 +91,27 @@ public final class ServerUrls {
         return DHUrl.queryUrl(context, "indugleagreement_link", null);
     }
 
-    private static String getPaySuccessCallbackUrl(Context context) {
+    public static String getPaySuccessCallbackUrl(Context context) {
         // The callback path is appended directly to the host, so the stored host should not end
         // with a slash.
         return DHUrl.queryUrl(context, "sdkpayHost", null) + "/sdk/paysdk_callback.aspx";
     }
 
-    private static String getAlipayCallbackUrl(Context context) {
+    public static String getAlipayCallbackUrl(Context context) {
         return DHUrl.queryUrl(context, "sdkpayHost", null) + "/sdk/alipay_callback.aspx";
     }
 
-    private String getApiPayBackUrl(Context context) {
+    public static String getApiPayBackUrl(Context context) {
         // The two variants differ only in the back value, 1 here and 0 below. The base link must
         // carry no query string of its own.
         return DHUrl.queryUrl(context, "apipayaction_link", null) + "?back=1";
     }
 
-    private String getApiPayCancelUrl(Context context) {
+    public static String getApiPayCancelUrl(Context context) {
         return DHUrl.queryUrl(context, "apipayaction_link", null) + "?back=0";
     }
 
-    private static String getWebviewPayCallback() {
+    public static String getWebviewPayCallback() {
         return CacheManager.getString("webview_pay_callback");
     }
 

@@ -19,7 +19,7 @@ public class DHPlatformLoginResult {
     }
 
     public void clear() {
-        logintype = token = sign = memo = timestamp = region = userinfo = mobileinfo = guestid = accountid = account = null;
+        logintype = token = sign = memo = timestamp = region = userinfo = mobileinfo = guestid = accountid = account = "";
     }
 
     @Override

@@ -10,10 +10,12 @@ import android.widget.TextView;
 
 import com.dalvadex.common.base.BaseFragment;
 import com.dalvadex.common.util.ResourceHelper;
+import com.dh.platform.channel.dhofficialpay.DHPaySDKHelper;
 
 /**
  * An agreement (or other) page: the url in a web view under its title. The close control finishes
- * the window, which the back key does not.
+ * the window, which the back key does not. On a pay page, the page's return or cancel address and
+ * the close control end the pay (DHPaySDKHelper).
  */
 public class ProtocolWebFragment extends BaseFragment {
     private String title;
@@ -42,11 +44,21 @@ public class ProtocolWebFragment extends BaseFragment {
         view.findViewById(ResourceHelper.getIdRes("dalvadex_protocol_close", mActivity)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                DHPaySDKHelper.getInstance().onPageClosed();
                 ((ProtocolWebActivity) mActivity).onFinish();
             }
         });
         WebView webView = (WebView) view.findViewById(ResourceHelper.getIdRes("dalvadex_protocol_webview", mActivity));
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String target) {
+                if (DHPaySDKHelper.getInstance().onPageUrl(mActivity, target)) {
+                    ((ProtocolWebActivity) mActivity).onFinish();
+                    return true;
+                }
+                return false;
+            }
+        });
         if (url != null) {
             webView.loadUrl(url);
         }

@@ -8,11 +8,18 @@ import com.dalvadex.login.common.listener.LoginListener;
 import com.dalvadex.sdk.DALVADEXPlatform;
 import com.dh.DALVADEXConst;
 import com.dh.callback.IDHSDKCallback;
+import com.dh.platform.DHPlatform;
 import com.dh.platform.IDHPlatformUnion;
+import com.dh.platform.callback.OrderCallback;
+import com.dh.platform.callback.PayCallback;
 import com.dh.platform.channel.dhofficialpay.entities.PayInfo;
 import com.dh.platform.channel.dhofficialpay.listening.PayListening;
 import com.dh.platform.channel.dhofficialpay.utils.StringUtils;
+import com.dh.platform.entities.DHPlatformOrderResult;
 import com.dh.platform.entities.DHPlatformPayInfo;
+import com.dh.platform.entities.DHTransData;
+import com.dh.platform.login.LoginPayManager;
+import com.google.gson.JsonObject;
 
 /**
  * The "dianhun" channel: the SDK's own accounts (DALVADEXPlatform). Its listeners' results reach the
@@ -99,16 +106,55 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
         });
     }
 
+    /**
+     * Asks the server for an order first (refused: (2, 1, msg), no page), opens the pay page with
+     * it, and when the page returns asks the server whether the order is paid: (2, 0) when it is,
+     * (2, 1) when not or when the page was cancelled, with {"orderId": dh_order}.
+     */
     @Override
-    public void pay(Activity activity, DHPlatformPayInfo payInfo, IDHSDKCallback callback) {
-        PayInfo info = new PayInfo();
-        StringUtils.copyProperties(info, payInfo);
-        info.setAppId(String.valueOf(LoginService.getAppId(activity)));
-        DALVADEXPlatform.getInstance().pay(activity, new PayListening() {
+    public void pay(final Activity activity, final DHPlatformPayInfo payInfo, final IDHSDKCallback callback) {
+        final LoginPayManager manager = DHPlatform.getInstance().getSDKCfg();
+        manager.startPay(activity, payInfo, new PayCallback() {
             @Override
-            public void onPayResult(int code, String msg) {
-                answer(callback, DALVADEXConst.REQ_PAY, code, msg);
+            public void onFailed(int errorNo, String msg) {
+                answer(callback, DALVADEXConst.REQ_PAY, 1, msg);
             }
-        }, info);
+
+            @Override
+            public void onResult(final DHTransData data) {
+                payInfo.dhorder = data.dhorder;
+                final String order = orderJson(data.dhorder);
+                PayInfo info = new PayInfo();
+                StringUtils.copyProperties(info, payInfo);
+                info.setAppId(String.valueOf(LoginService.getAppId(activity)));
+                info.setOrderId(data.dhorder);
+                DALVADEXPlatform.getInstance().pay(activity, new PayListening() {
+                    @Override
+                    public void onPayResult(int code, String msg) {
+                        if (code != 0) {
+                            answer(callback, DALVADEXConst.REQ_PAY, 1, order);
+                            return;
+                        }
+                        manager.verifyOrder(activity, data, new OrderCallback() {
+                            @Override
+                            public void onResult(DHPlatformOrderResult result) {
+                                answer(callback, DALVADEXConst.REQ_PAY, 0, order);
+                            }
+
+                            @Override
+                            public void onFailed(int errorNo, String msg) {
+                                answer(callback, DALVADEXConst.REQ_PAY, 1, order);
+                            }
+                        });
+                    }
+                }, info);
+            }
+        });
+    }
+
+    private static String orderJson(String dhorder) {
+        JsonObject json = new JsonObject();
+        json.addProperty("orderId", dhorder);
+        return json.toString();
     }
 }

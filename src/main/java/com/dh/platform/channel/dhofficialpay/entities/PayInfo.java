@@ -18,6 +18,7 @@ public class PayInfo {
     private String currency;
     private String memo;
     private String remark;
+    private String orderId;
 
     public String getAppId() {
         return appId;
@@ -113,5 +114,13 @@ public class PayInfo {
 
     public void setRemark(String remark) {
         this.remark = remark;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 }
