@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.dalvadex.login.ui.protocol.ProtocolWebActivity;
 import com.dh.framework.DHFramework;
+import com.dh.framework.manager.CacheManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,6 +41,18 @@ public class PayTest {
     private static WebView payPage() throws Exception {
         ProtocolWebActivity window = LoginHost.window(ProtocolWebActivity.class);
         return (WebView) LoginHost.view(window, "dalvadex_protocol_webview");
+    }
+
+    private int from;
+
+    /** A guest's recharge of 600 up to its pay page; `from` marks the scripts before it. */
+    private WebView rechargeAsGuest() throws Exception {
+        LoginHost.start();
+        LoginHost.guestLogin();
+        ShadowLog.clear();
+        from = CocosJavascriptJavaBridge.scripts().size();
+        recharge("600");
+        return payPage();
     }
 
     private static String newestOrder() {
@@ -77,14 +90,11 @@ public class PayTest {
 
     @Test
     public void anUnpaidOrderReturnedFromThePageFails() throws Exception {
-        LoginHost.start();
-        String account = LoginHost.guestLogin();
-        int orders = LoginHost.server.orders().size();
-        int from = CocosJavascriptJavaBridge.scripts().size();
-        recharge("600");
-        WebView page = payPage();
+        int orders = LoginHost.server == null ? 0 : LoginHost.server.orders().size();
+        WebView page = rechargeAsGuest();
         assertEquals(orders + 1, LoginHost.server.orders().size());
         String order = newestOrder();
+        String account = CacheManager.getString("accountid");
         Map<String, String> fields = LoginHost.server.orders().get(order);
         assertEquals("item1", fields.get("proid"));
         assertEquals("600", fields.get("price"));
@@ -105,12 +115,7 @@ public class PayTest {
 
     @Test
     public void aPaidOrderReturnedFromThePageSucceeds() throws Exception {
-        LoginHost.start();
-        LoginHost.guestLogin();
-        ShadowLog.clear();
-        int from = CocosJavascriptJavaBridge.scripts().size();
-        recharge("600");
-        WebView page = payPage();
+        WebView page = rechargeAsGuest();
         LoginHost.server.markPaid(newestOrder());
         pageGoes(page, returnUrl(true));
         assertEquals("callByNative('payCallback', 'success')", awaitPay(from));
@@ -218,12 +223,7 @@ public class PayTest {
 
     @Test
     public void anUnpaidOrderIsCheckedFourTimesAndTheAdvertDataNamesTheServerOrder() throws Exception {
-        LoginHost.start();
-        LoginHost.guestLogin();
-        ShadowLog.clear();
-        int from = CocosJavascriptJavaBridge.scripts().size();
-        recharge("600");
-        WebView page = payPage();
+        WebView page = rechargeAsGuest();
         int verifies = LoginHost.server.requests(VERIFY);
         pageGoes(page, returnUrl(true));
         assertNotNull(awaitPay(from));
@@ -234,11 +234,7 @@ public class PayTest {
 
     @Test
     public void thePayPageEndsOnlyAtTheServersReturnAndCancelAddresses() throws Exception {
-        LoginHost.start();
-        LoginHost.guestLogin();
-        int from = CocosJavascriptJavaBridge.scripts().size();
-        recharge("600");
-        WebView page = payPage();
+        WebView page = rechargeAsGuest();
         LoginHost.server.markPaid(newestOrder());
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1:" + LoginHost.server.port() + "/pay/order/step2"));
         pageGoes(page, returnUrl(false));
