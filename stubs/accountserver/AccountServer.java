@@ -4,7 +4,8 @@
  * {resultCode, resultInfo, datum} shape. Accounts, tokens and phone codes live in memory; every
  * answer is computed from the request and that state. An SMS code is printed instead of sent.
  * Its billing part keeps the orders asked for; each stays unpaid unless a test's own call marks it
- * paid (markPaid).
+ * paid (markPaid). Its media part keeps each attribution report (JSON bodies) and tells the
+ * client whether to report to the media itself.
  */
 package accountserver;
 
@@ -27,7 +28,10 @@ import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -57,6 +61,8 @@ public final class AccountServer {
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<>(); // dh_order -> posted fields
     private final Set<String> paid = new HashSet<>();              // dh_orders paid
     private final Map<String, Integer> requests = new HashMap<>();  // path -> requests
+    private final List<Map<String, String>> mediaReports = new ArrayList<>();
+    private final Set<String> selfReportingMedia = new HashSet<>();
 
     private static final class Account {
         String id;
@@ -120,6 +126,10 @@ public final class AccountServer {
     private JSONObject route(String path, Map<String, String> p) throws Exception {
         String action = p.getOrDefault("action", "");
         requests.merge(path, 1, Integer::sum);
+        if (path.equals("/media/upload_judge")) {
+            mediaReports.add(new HashMap<>(p));
+            return new JSONObject().put("reportType", selfReportingMedia.contains(p.get("media")) ? "server" : "client");
+        }
         if (path.equals("/sdk/requestorder.aspx")) {
             if (byToken(p.get("userid"), p.get("token")) == null) {
                 return new JSONObject().put("result", -1).put("msg", "登录已失效");
@@ -343,6 +353,20 @@ public final class AccountServer {
         return requests.getOrDefault(path, 0);
     }
 
+    /** The media reports received, oldest first. */
+    public synchronized List<Map<String, String>> mediaReports() {
+        return new ArrayList<>(mediaReports);
+    }
+
+    /** Whether the server reports the media's events itself ("server") or leaves them to the client. */
+    public synchronized void setSelfReporting(String media, boolean self) {
+        if (self) {
+            selfReportingMedia.add(media);
+        } else {
+            selfReportingMedia.remove(media);
+        }
+    }
+
     /** The account logs in only after it is activated with this code. */
     public synchronized void requireActivation(String name, String code) {
         activation.put(names.get(name), code);
@@ -452,6 +476,18 @@ public final class AccountServer {
             out.write(buffer, 0, r);
         }
         String body = out.toString("UTF-8");
+        if (body.startsWith("{")) {
+            try {
+                JSONObject json = new JSONObject(body);
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    params.put(key, json.optString(key));
+                }
+            } catch (JSONException e) {
+                throw new IOException("bad JSON body", e);
+            }
+            body = "";
+        }
         for (String part : ((query == null ? "" : query) + "&" + body).split("&")) {
             int eq = part.indexOf('=');
             if (eq > 0) {

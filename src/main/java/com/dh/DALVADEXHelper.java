@@ -19,6 +19,7 @@ import com.dh.logsdk.log.Log;
 import com.dh.manager.PluginsManager;
 import com.dh.platform.DHPlatform;
 import com.dh.plugin.PluginInfo;
+import com.dh.plugin.base.ad.IDHAd;
 import com.dh.plugin.base.platform.IDHPlatform;
 import com.dh.plugin.base.push.DHBasePush;
 import com.dh.plugin.base.share.DHBaseShare;
@@ -181,14 +182,33 @@ public final class DALVADEXHelper {
         return analysis;
     }
 
-    /** Rewarded ads: no ad channel is part of this SDK, so every request answers that none is ready. */
+    /**
+     * Rewarded ads through the channel the meta-data dh_adName names,
+     * com.dh.ad.channel.<name>.DHAd2<name>; without one every request answers that none is ready.
+     */
     public static final class Ad {
+        private IDHAd channel() {
+            String name = CacheManager.getString("dh_adName");
+            Object ad = name.isEmpty() ? null : DHHookUtils.getClassSingleton("com.dh.ad.channel." + name + ".DHAd2" + name);
+            return ad instanceof IDHAd ? (IDHAd) ad : null;
+        }
+
         public void couldPlayAd(Activity activity, String placementId, int adType, IDHSDKCallback callback) {
-            callback.onDALVADEXResult(25, 1, "no ad channel");
+            IDHAd ad = channel();
+            if (ad == null) {
+                callback.onDALVADEXResult(25, 1, "no ad channel");
+                return;
+            }
+            ad.couldPlayAd(activity, placementId, adType, callback);
         }
 
         public void playAd(Activity activity, String placementId, int adType, IDHSDKCallback callback) {
-            callback.onDALVADEXResult(5, 1, "no ad channel");
+            IDHAd ad = channel();
+            if (ad == null) {
+                callback.onDALVADEXResult(5, 1, "no ad channel");
+                return;
+            }
+            ad.playAd(activity, placementId, adType, callback);
         }
     }
 

@@ -127,17 +127,32 @@ public final class DHPlatform implements IDHPlatform {
 
     @Override
     public void logout(Activity activity, IDHSDKCallback callback) {
+        IDHPlatformUnion channel = channel(activity);
+        if (channel == null) {
+            clearLogin();
+            callback.onDALVADEXResult(4, 0, "logout");
+            return;
+        }
+        final IDHSDKCallback wrapped = AdvertKit.getCallback(callback);
+        // The login is cleared once the answer has reached the game and the advert platforms,
+        // whose logout reports name the account that logged out.
+        channel.logout(activity, new IDHSDKCallback() {
+            @Override
+            public void onDALVADEXResult(int requestCode, int resultCode, String data) {
+                wrapped.onDALVADEXResult(requestCode, resultCode, data);
+                if (requestCode == 4) {
+                    clearLogin();
+                }
+            }
+        });
+    }
+
+    private void clearLogin() {
         sdkCfg.clearLogin();
         CacheManager.put("accountid", null);
         CacheManager.put("token", null);
         CacheManager.put("logintype", null);
         CacheManager.put("loginResult", null);
-        IDHPlatformUnion channel = channel(activity);
-        if (channel == null) {
-            callback.onDALVADEXResult(4, 0, "logout");
-            return;
-        }
-        channel.logout(activity, AdvertKit.getCallback(callback));
     }
 
     /** The game's pay JSON, mapped onto DHPlatformPayInfo, goes to the channel's pay. */

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.dh.framework.DHFramework;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import java.util.List;
 
@@ -15,7 +19,11 @@ final class GameHost {
     private GameHost() {
     }
 
-    static AppActivity launch() {
+    /** The launcher started in this test's application, which the SDK's framework then holds as a new process's would. */
+    static AppActivity launch() throws Exception {
+        Field context = DHFramework.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(DHFramework.getInstance(), RuntimeEnvironment.getApplication());
         return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 

@@ -33,12 +33,12 @@ public class PayTest {
     private static final String ORDER = "/sdk/requestorder.aspx";
     private static final String VERIFY = "/sdk/order.aspx";
 
-    private static void recharge(String money) {
+    static void recharge(String money) {
         Platform.recharge("1", "S1", "item1", "ord1", "role1", "1", "g1", "a1", "Gem", money, "dc", "");
     }
 
     /** The pay window the recharge opened, and the order the server made for it. */
-    private static WebView payPage() throws Exception {
+    static WebView payPage() throws Exception {
         ProtocolWebActivity window = LoginHost.window(ProtocolWebActivity.class);
         return (WebView) LoginHost.view(window, "dalvadex_protocol_webview");
     }
@@ -55,7 +55,7 @@ public class PayTest {
         return payPage();
     }
 
-    private static String newestOrder() {
+    static String newestOrder() {
         String last = null;
         for (String order : LoginHost.server.orders().keySet()) {
             last = order;
@@ -64,17 +64,17 @@ public class PayTest {
     }
 
     /** The page goes to the URL, as its own navigation would. */
-    private static void pageGoes(WebView page, String url) throws InterruptedException {
+    static void pageGoes(WebView page, String url) throws InterruptedException {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
         GameHost.settle();
     }
 
-    private static String returnUrl(boolean back) {
+    static String returnUrl(boolean back) {
         return "http://127.0.0.1:" + LoginHost.server.port() + "/sdk/apipayaction.aspx?back=" + (back ? 1 : 0);
     }
 
     /** The pay answer, which may wait out the verify order's retries. */
-    private static String awaitPay(int from) throws InterruptedException {
+    static String awaitPay(int from) throws InterruptedException {
         for (int i = 0; i < 4; i++) {
             String script = GameHost.awaitScript(from, "payCallback");
             if (script != null) {
