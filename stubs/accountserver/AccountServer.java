@@ -4,7 +4,8 @@
  * {resultCode, resultInfo, datum} shape. Accounts, tokens and phone codes live in memory; every
  * answer is computed from the request and that state. An SMS code is printed instead of sent.
  * Its billing part keeps the orders asked for; each stays unpaid unless a test's own call marks it
- * paid (markPaid). Its media part keeps each attribution report (JSON bodies) and tells the
+ * paid (markPaid). Its customer-service part exchanges a session's token for a service token,
+ * serves the service page and keeps the pictures and files uploaded with that token. Its media part keeps each attribution report (JSON bodies) and tells the
  * client whether to report to the media itself.
  */
 package accountserver;
@@ -29,6 +30,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -37,6 +39,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 
@@ -58,10 +62,15 @@ public final class AccountServer {
     private final Map<String, Integer> heartbeats = new HashMap<>(); // account id -> reports
     private final Map<String, String> activation = new HashMap<>(); // account id -> activation code
     private final Set<String> leaving = new HashSet<>();           // account ids pending deletion
+    private final Map<String, String> channelUsers = new HashMap<>(); // "channel/user" -> account id
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<>(); // dh_order -> posted fields
     private final Set<String> paid = new HashSet<>();              // dh_orders paid
     private final Map<String, Integer> requests = new HashMap<>();  // path -> requests
     private final List<Map<String, String>> mediaReports = new ArrayList<>();
+    private final Map<String, String> serviceTokens = new HashMap<>();   // exchanged token -> account id
+    private final Map<String, String> policies = new HashMap<>();        // upload policy -> account id
+    private final Map<String, Map<String, byte[]>> uploads = new HashMap<>(); // account id -> files by name
+    private final Map<String, Integer> replies = new HashMap<>();        // "account/role" -> unread replies
     private final Set<String> selfReportingMedia = new HashSet<>();
 
     private static final class Account {
@@ -102,30 +111,120 @@ public final class AccountServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        JSONObject answer;
+        Object answer;
         try {
-            Map<String, String> params = params(exchange);
+            byte[] raw = read(exchange.getRequestBody());
+            String path = exchange.getRequestURI().getPath();
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
             synchronized (this) {
-                answer = route(exchange.getRequestURI().getPath(), params);
+                if (path.equals("/service/")) {
+                    answer = SERVICE_PAGE;
+                } else if (path.equals(OSS_UPLOAD)) {
+                    answer = ossUpload(exchange.getRequestHeaders().getFirst("Content-Type"), raw);
+                } else {
+                    Map<String, String> params = params(exchange.getRequestURI().getRawQuery(), raw);
+                    answer = path.matches("/api/(common|order|auth)/.*") ? service(path, params, auth == null ? "" : auth) : route(path, params);
+                }
             }
         } catch (Exception e) {
-            answer = new JSONObject();
+            JSONObject error = new JSONObject();
             try {
-                answer.put("resultCode", 500).put("resultInfo", "server error: " + e);
+                error.put("resultCode", 500).put("resultInfo", "server error: " + e);
             } catch (JSONException ignored) {
                 // both keys are non-null
             }
+            answer = error;
         }
         byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
     }
 
+    /** The customer-service page: keeps the URL's token for the uploads, and links their actions. */
+    private static final String SERVICE_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Service</title>"
+            + "<script>localStorage.setItem('token', new URLSearchParams(location.search).get('token') || '');</script>"
+            + "</head><body><a href=\"?action=uploadImg\">Picture</a> <a href=\"?action=uploadVideo\">Video</a> "
+            + "<a href=\"?action=close\">Close</a></body></html>";
+    private static final String OSS_UPLOAD = "/oss/upload";
+
+    /** The customer-service API: picture upload, upload signature, unread replies. */
+    private JSONObject service(String path, Map<String, String> p, String auth) throws Exception {
+        String account = serviceTokens.get(auth);
+        if (path.equals("/api/common/user/unread")) {
+            if (p.getOrDefault("roleId", "").isEmpty()) {
+                return new JSONObject().put("code", 400).put("message", "roleId is required");
+            }
+            int unread = replies.getOrDefault(p.get("accountId") + "/" + p.get("roleId"), 0);
+            return new JSONObject().put("code", 0).put("data", new JSONObject().put("unread", unread));
+        }
+        if (account == null) {
+            return new JSONObject().put("code", 401).put("message", "unauthorized");
+        }
+        if (path.equals("/api/order/uploadPicture/")) {
+            String content = p.getOrDefault("content", "");
+            int comma = content.indexOf(',');
+            if (!content.startsWith("data:image/") || comma < 0) {
+                return new JSONObject().put("code", 400).put("message", "no picture");
+            }
+            byte[] picture = Base64.getDecoder().decode(content.substring(comma + 1));
+            String name = "p" + System.nanoTime();
+            uploads.computeIfAbsent(account, k -> new LinkedHashMap<>()).put(name, picture);
+            return new JSONObject().put("code", 0).put("data", new JSONObject().put("url", "http://127.0.0.1:" + port() + "/files/" + name));
+        }
+        if (path.equals("/api/auth/user/oss/signature/")) {
+            String policy = UUID.randomUUID().toString();
+            policies.put(policy, account);
+            return new JSONObject().put("code", 0).put("data", new JSONObject()
+                    .put("host", "http://127.0.0.1:" + port() + OSS_UPLOAD).put("accessId", "service-access")
+                    .put("dir", "uploads/" + account + "/").put("policy", policy).put("signature", md5(policy))
+                    .put("callback", "").put("size", p.getOrDefault("size", "")));
+        }
+        return new JSONObject().put("code", 404).put("message", "unknown path " + path);
+    }
+
+    /** A multipart upload to the storage host: kept for the account whose signed policy it carries. */
+    private JSONObject ossUpload(String contentType, byte[] raw) throws Exception {
+        String boundary = contentType == null ? "" : contentType.replaceFirst(".*boundary=", "");
+        Map<String, String> fields = new HashMap<>();
+        byte[] file = null;
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find() || name.start() > split) {
+                continue;
+            }
+            String value = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            if (name.group(1).equals("file")) {
+                file = value.getBytes(StandardCharsets.ISO_8859_1);
+            } else {
+                fields.put(name.group(1), value);
+            }
+        }
+        String policy = fields.getOrDefault("policy", "");
+        String account = policies.remove(policy);
+        if (account == null || file == null || !md5(policy).equals(fields.get("signature"))) {
+            return new JSONObject().put("code", 403).put("message", "bad policy");
+        }
+        uploads.computeIfAbsent(account, k -> new LinkedHashMap<>()).put(fields.get("key") + fields.get("name"), file);
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("name", fields.get("name")).put("size", file.length));
+    }
+
     private JSONObject route(String path, Map<String, String> p) throws Exception {
         String action = p.getOrDefault("action", "");
         requests.merge(path, 1, Integer::sum);
+        requests.merge(path + "#" + action, 1, Integer::sum);
+        if (path.equals("/Wbsrv/ExchangeToken.aspx")) {
+            Account account = "exchangetoken".equals(action) ? byToken(p.get("userid"), p.get("token")) : null;
+            if (account == null) {
+                return new JSONObject().put("result", 0);
+            }
+            String token = UUID.randomUUID().toString().replace("-", "");
+            serviceTokens.put(token, account.id);
+            return new JSONObject().put("result", 1).put("data", new JSONObject().put("token", token));
+        }
         if (path.equals("/media/upload_judge")) {
             mediaReports.add(new HashMap<>(p));
             return new JSONObject().put("reportType", selfReportingMedia.contains(p.get("media")) ? "server" : "client");
@@ -164,14 +263,83 @@ public final class AccountServer {
         if (path.equals("/Native/AjaxQuickLoginSDK.ashx")) {
             return quickLogin(action, p);
         }
+        if (path.equals("/DALVADEX/Action_UserLogin.aspx")) {
+            return channelLogin(action, p);
+        }
         if (path.equals("/Native/AjaxRegSDKHandler.ashx")) {
             return register(action, p);
         }
         return result(404, "unknown path " + path, null);
     }
 
+    /**
+     * A sign-in through another channel (QQ 1126, WeChat 1127, TapTap 3029): its user is the
+     * cpdata's openid, else its code (no server here exchanges a WeChat code).
+     */
+    private JSONObject channelLogin(String action, Map<String, String> p) throws Exception {
+        int channel = Integer.parseInt(p.getOrDefault("channel", "0"));
+        JSONObject cpdata = new JSONObject(p.getOrDefault("cpdata", "{}"));
+        String user = cpdata.optString("openid", cpdata.optString("code"));
+        if (user.isEmpty()) {
+            return result(11001, "授权信息无效", null);
+        }
+        String key = channel + "/" + user;
+        String id = channelUsers.get(key);
+        if (action.equals("oauthbindaccount")) {
+            Account guest = byToken(p.get("guestid"), p.get("token"));
+            if (guest == null) {
+                return result(11006, "登录已失效", null);
+            }
+            if (id != null) {
+                return result(12004, "该账号已绑定其他账号", null);
+            }
+            channelUsers.put(key, guest.id);
+            guest.loginType = channel;
+            return loggedIn(guest);
+        }
+        if (!action.isEmpty()) {
+            return result(404, "unknown action " + action, null);
+        }
+        Account account = id == null ? create(channel + "_" + user, channel) : accounts.get(id);
+        channelUsers.put(key, account.id);
+        return loggedIn(account);
+    }
+
+    private static String channelName(int loginType) {
+        switch (loginType) {
+            case 901:
+                return "phone";
+            case 1126:
+                return "qq";
+            case 1127:
+                return "wechat";
+            case 3029:
+                return "taptap";
+            default:
+                return "account";
+        }
+    }
+
     private JSONObject quickLogin(String action, Map<String, String> p) throws Exception {
         switch (action) {
+            case "authgotqrcode":
+                return result(OK, "ok", UUID.randomUUID().toString().replace("-", ""));
+            case "flashlogin": {
+                String token = p.getOrDefault("flashtoken", "");
+                String phone = "";
+                try {
+                    phone = token.startsWith("flash.") ? new String(Base64.getDecoder().decode(token.substring(6)), StandardCharsets.UTF_8) : "";
+                } catch (IllegalArgumentException e) {
+                    // not a token the one-tap service issued
+                }
+                if (!phone.matches("\\d{11}")) {
+                    return result(11001, "一键登录失败", null);
+                }
+                String id = phones.get(phone);
+                Account account = id == null ? create(phone, 901) : accounts.get(id);
+                phones.put(phone, account.id);
+                return loggedIn(account);
+            }
             case "mobileuserlogin": {
                 String device = p.getOrDefault("mobileinfo", "");
                 String id = guests.get(device);
@@ -179,7 +347,7 @@ public final class AccountServer {
                 guests.put(device, guest.id);
                 if (guest.loginType != 10) {
                     // The device's guest has been bound: it logs in through the bound account now.
-                    JSONObject bound = new JSONObject().put("channel", guest.loginType == 901 ? "phone" : "account")
+                    JSONObject bound = new JSONObject().put("channel", channelName(guest.loginType))
                             .put("account", guest.name).put("accountid", guest.id);
                     return result(11007, "该游客已绑定账号，请用绑定的账号登录",
                             new JSONObject().put("accountid", guest.id).put("bindChannel", new JSONArray().put(bound)));
@@ -348,9 +516,24 @@ public final class AccountServer {
         return new LinkedHashMap<>(orders);
     }
 
-    /** How many requests the path has had. */
+    /** How many requests the path (or "path#action") has had. */
     public synchronized int requests(String path) {
         return requests.getOrDefault(path, 0);
+    }
+
+    /** The files the account uploaded to customer service, by name. */
+    public synchronized Map<String, byte[]> uploads(String accountId) {
+        return new LinkedHashMap<>(uploads.getOrDefault(accountId, new HashMap<>()));
+    }
+
+    /** The account a customer-service token was issued for, or null. */
+    public synchronized String serviceAccount(String token) {
+        return serviceTokens.get(token);
+    }
+
+    /** Customer service answers the role of the account once more. */
+    public synchronized void addReply(String accountId, String roleId) {
+        replies.merge(accountId + "/" + roleId, 1, Integer::sum);
     }
 
     /** The media reports received, oldest first. */
@@ -466,16 +649,18 @@ public final class AccountServer {
         return String.format("%032x", new BigInteger(1, digest));
     }
 
-    private static Map<String, String> params(HttpExchange exchange) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
-        InputStream in = exchange.getRequestBody();
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
+        byte[] buffer = new byte[4096];
         for (int r; (r = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, r);
         }
-        String body = out.toString("UTF-8");
+        return out.toByteArray();
+    }
+
+    private static Map<String, String> params(String query, byte[] raw) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        String body = new String(raw, StandardCharsets.UTF_8);
         if (body.startsWith("{")) {
             try {
                 JSONObject json = new JSONObject(body);

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the QQ sign-in SDK: there is no QQ app here, so login starts nothing. A result
- * that reaches onActivityResultData (its JSON in the "key_response" extra) goes to the listener.
+ * Stand-in for the QQ sign-in SDK (a sign-in service, not rebuilt): login starts QQ's
+ * authorisation for a result (REQUEST_LOGIN) on the activity; QQ's answer that reaches
+ * onActivityResultData (its JSON in the "key_response" extra) goes to the listener.
  */
 package com.tencent.tauth;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.connect.auth.QQToken;
+import com.tencent.connect.common.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,8 +33,14 @@ public class Tencent {
     }
 
     public int login(Activity activity, IUiListener listener, HashMap<String, Object> params) {
+        Intent authorise = new Intent(AUTHORISE).setPackage("com.tencent.mobileqq")
+                .putExtra(Constants.KEY_SCOPE, String.valueOf(params.get(Constants.KEY_SCOPE)));
+        activity.startActivityForResult(authorise, Constants.REQUEST_LOGIN);
         return 0;
     }
+
+    /** The action of QQ's authorisation window. */
+    public static final String AUTHORISE = "com.tencent.mobileqq.action.AUTHORISE";
 
     public void logout(Context context) {
         token.accessToken = null;

@@ -22,6 +22,9 @@ import com.dalvadex.login.ui.phone.AccountLoginFragment;
 import com.dalvadex.login.ui.phone.ChaptchaLoginFragment;
 import com.dalvadex.login.ui.phone.PhoneLoginActivity;
 import com.dalvadex.sdk.DALVADEXPlatform;
+import com.dh.faq.channel.dianhunkf.DHFaq2dianhunkf;
+import com.dh.framework.manager.CacheManager;
+import com.dh.framework.manager.DHActivityManager;
 import com.dh.framework.utils.DHSPUtils;
 import com.dh.framework.utils.DHSecurityUtils;
 
@@ -34,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
 
 import accountserver.AccountServer;
@@ -67,10 +71,17 @@ final class LoginHost {
      */
     static AppActivity restart() throws Exception {
         set(DALVADEXPlatform.class, "loggedOut", false);
+        set(DALVADEXPlatform.class, "initialized", false);
         set(ChaptchaLoginFragment.class, "countdownSeconds", 0);
         set(ChaptchaLoginFragment.class, "countdownStartTime", 0L);
         set(ViewClickFilter.class, "lastViewId", 0);
         set(Platform.class, "dhaccountid", "");
+        for (String key : new String[]{"accountid", "token", "logintype", "loginResult", "gameUserInfo"}) {
+            CacheManager.put(key, null);
+        }
+        Field faqOpening = DHFaq2dianhunkf.class.getDeclaredField("faqOpening");
+        faqOpening.setAccessible(true);
+        faqOpening.set(DHFaq2dianhunkf.getInstance(), false);
         AccountLoginFragment.acconut = "";
         AppActivity activity = GameHost.launch();
         try (InputStream in = activity.getAssets().open("dalvadex_config.json")) {
@@ -83,6 +94,13 @@ final class LoginHost {
         Platform.initSDK();
         GameHost.awaitScript(from, "initCallback");
         return activity;
+    }
+
+    @SuppressWarnings("SameParameterValue")
+    private static Object get(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {

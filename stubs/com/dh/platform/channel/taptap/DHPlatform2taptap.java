@@ -1,6 +1,8 @@
 /*
  * Stand-in for the TapTap channel plug-in (TapTap sign-in and its licence check are an outside
- * service): it starts, and its licence check always refuses. Login comes with the sign-in work.
+ * service, not rebuilt): its licence check always refuses; a login waits for the TapTap user,
+ * played by a test's own calls, to authorise (1, 0, {"openid","access_token"}) or cancel
+ * (1, 1, "cancel"); a logout answers nothing.
  */
 package com.dh.platform.channel.taptap;
 
@@ -9,10 +11,14 @@ import android.app.Activity;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.platform.IDHPlatformUnion;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.UUID;
 
 public final class DHPlatform2taptap extends IDHPlatformUnion {
     private static final DHPlatform2taptap INSTANCE = new DHPlatform2taptap();
+    private IDHSDKCallback pendingLogin;
 
     private DHPlatform2taptap() {
     }
@@ -30,5 +36,37 @@ public final class DHPlatform2taptap extends IDHPlatformUnion {
         } else {
             super.execExtended(activity, paramJson, callback);
         }
+    }
+
+    @Override
+    public void login(Activity activity, IDHSDKCallback callback) {
+        pendingLogin = callback;
+    }
+
+    @Override
+    public void logout(Activity activity, IDHSDKCallback callback) {
+    }
+
+    /** The TapTap user authorises the waiting login; false when none waits. */
+    public boolean authorise(String openid) throws JSONException {
+        IDHSDKCallback callback = pendingLogin;
+        pendingLogin = null;
+        if (callback == null) {
+            return false;
+        }
+        String access = UUID.randomUUID().toString().replace("-", "");
+        answer(callback, 1, 0, new JSONObject().put("openid", openid).put("access_token", access).toString());
+        return true;
+    }
+
+    /** The TapTap user cancels the waiting login; false when none waits. */
+    public boolean cancel() {
+        IDHSDKCallback callback = pendingLogin;
+        pendingLogin = null;
+        if (callback == null) {
+            return false;
+        }
+        answer(callback, 1, 1, "cancel");
+        return true;
     }
 }

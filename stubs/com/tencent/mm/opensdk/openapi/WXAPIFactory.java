@@ -1,16 +1,22 @@
 /*
- * Stand-in for the WeChat sign-in SDK: there is no WeChat app here, so requests go nowhere. An
- * intent handed back is read as a SendAuth answer (extras errCode, code, state) for the handler.
+ * Stand-in for the WeChat sign-in SDK (a sign-in service, not rebuilt): WeChat is installed when
+ * the package manager knows com.tencent.mm; a request goes to it as an intent (scope, state). An
+ * intent WeChat hands back is read as a SendAuth answer (extras errCode, code, state).
  */
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 public final class WXAPIFactory {
+    private static final String WECHAT = "com.tencent.mm";
+    /** The action of WeChat's authorisation request. */
+    public static final String SEND_AUTH = "com.tencent.mm.action.SEND_AUTH";
+
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
             @Override
@@ -20,12 +26,23 @@ public final class WXAPIFactory {
 
             @Override
             public boolean isWXAppInstalled() {
-                return false;
+                try {
+                    context.getPackageManager().getPackageInfo(WECHAT, 0);
+                    return true;
+                } catch (PackageManager.NameNotFoundException e) {
+                    return false;
+                }
             }
 
             @Override
             public boolean sendReq(BaseReq req) {
-                return false;
+                if (!isWXAppInstalled() || !(req instanceof SendAuth.Req)) {
+                    return false;
+                }
+                SendAuth.Req auth = (SendAuth.Req) req;
+                context.startActivity(new Intent(SEND_AUTH).setPackage(WECHAT).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .putExtra("appId", appId).putExtra("scope", auth.scope).putExtra("state", auth.state));
+                return true;
             }
 
             @Override

@@ -49,11 +49,11 @@ public final class DHDeviceUtils {
         return Build.VERSION.RELEASE;
     }
 
-    /** "WIFI", "MOBILE", ... or "" when offline. */
+    /** "WIFI", "MOBILE", ... or "" when offline or the network has no type name. */
     public static String GetNetTypeName(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info == null ? "" : info.getTypeName();
+        return info == null || info.getTypeName() == null ? "" : info.getTypeName();
     }
 
     /** The network operator (MCC+MNC). */

@@ -134,6 +134,10 @@ public class QQApi {
     public void login(Activity activity, LoginListener listener) {
         this.mActivity = activity;
         this.loginListener = listener;
+        if (listener != null) {
+            // A sign-in, not a link: an earlier link's binding must not run again.
+            linking = false;
+        }
         if (tencent == null) {
             init(activity);
         }

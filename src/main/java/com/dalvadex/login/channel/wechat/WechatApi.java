@@ -128,6 +128,10 @@ public class WechatApi {
     public void login(Activity activity, LoginListener listener) {
         loginListener = listener;
         mActivity = activity;
+        if (listener != null) {
+            // A sign-in, not a link: an earlier link's binding must not run again.
+            linkMode = false;
+        }
 
         //若设备没有安装微信的话，使用扫码授权登录
         Boolean useScan = !wxApi.isWXAppInstalled();

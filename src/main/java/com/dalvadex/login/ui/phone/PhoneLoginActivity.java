@@ -61,6 +61,7 @@ public class PhoneLoginActivity extends BaseTransparentActivity implements CallB
         loginListener = listener;
         historyLogin = history;
         quickLogin = false;
+        linkMode = false;
         Intent intent = new Intent(context, PhoneLoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -70,6 +71,7 @@ public class PhoneLoginActivity extends BaseTransparentActivity implements CallB
         loginListener = listener;
         quickLogin = true;
         historyLogin = false;
+        linkMode = false;
         Intent intent = new Intent(context, PhoneLoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -92,7 +94,7 @@ public class PhoneLoginActivity extends BaseTransparentActivity implements CallB
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // historyLogin is checked before quickLogin. With both false, the phone fragment gets the
-        // link arguments, which may be left from an earlier link call.
+        // link arguments (linkMode is false for a login window).
         if (historyLogin) {
             addFragment(HistoricalAccountFragment.newInstance(), false);
         } else if (quickLogin) {

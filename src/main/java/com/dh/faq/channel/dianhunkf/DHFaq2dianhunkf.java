@@ -174,7 +174,7 @@ public class DHFaq2dianhunkf extends BaseFaq {
                 } catch (JSONException e) {
                     if (dalvadexCallback != null) {
 
-                        dalvadexCallback.onDALVADEXResult(44, 0, e.toString());
+                        dalvadexCallback.onDALVADEXResult(44, 1, e.toString());
                     }
                 }
 
