@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -30,6 +31,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -62,6 +64,8 @@ public final class AccountServer {
     private final Map<String, Integer> heartbeats = new HashMap<>(); // account id -> reports
     private final Map<String, String> activation = new HashMap<>(); // account id -> activation code
     private final Set<String> leaving = new HashSet<>();           // account ids pending deletion
+    private final Set<String> restricted = new HashSet<>();        // account ids whose play is restricted
+    private static final Set<String> WEB_KEYS = new HashSet<>(Arrays.asList("questionnaire", "personalInformation", "serviceCenter"));
     private final Map<String, String> channelUsers = new HashMap<>(); // "channel/user" -> account id
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<>(); // dh_order -> posted fields
     private final Set<String> paid = new HashSet<>();              // dh_orders paid
@@ -123,7 +127,9 @@ public final class AccountServer {
                     answer = ossUpload(exchange.getRequestHeaders().getFirst("Content-Type"), raw);
                 } else {
                     Map<String, String> params = params(exchange.getRequestURI().getRawQuery(), raw);
-                    answer = path.matches("/api/(common|order|auth)/.*") ? service(path, params, auth == null ? "" : auth) : route(path, params);
+                    String page = PAGES.get(path);
+                    answer = page != null && params.getOrDefault("action", "").isEmpty() ? page
+                            : path.matches("/api/(common|order|auth)/.*") ? service(path, params, auth == null ? "" : auth) : route(path, params);
                 }
             }
         } catch (Exception e) {
@@ -148,6 +154,25 @@ public final class AccountServer {
             + "</head><body><a href=\"?action=uploadImg\">Picture</a> <a href=\"?action=uploadVideo\">Video</a> "
             + "<a href=\"?action=close\">Close</a></body></html>";
     private static final String OSS_UPLOAD = "/oss/upload";
+    /**
+     * The account pages: each form posts its action to its own address with the URL's userid and
+     * token, and on success the page goes to "?action=result&code=0", which the SDK's window reads.
+     */
+    private static final Map<String, String> PAGES = new HashMap<>();
+
+    static {
+        String query = "var q=new URLSearchParams(location.search);";
+        String post = "fetch(location.pathname,{method:'POST',headers:{'Content-Type':'application/x-www-form-urlencoded'},"
+                + "body:new URLSearchParams(f)}).then(r=>r.json()).then(j=>location.href='?action=result&code='+j.code+'&msg='+encodeURIComponent(j.msg||''))";
+        PAGES.put("/usercenter/unregist.aspx", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>注销账号</title></head><body>"
+                + "<p>注销后账号将进入审核，期间登录可撤销。</p><button onclick=\"" + query
+                + "var f={action:'confirm',userid:q.get('userid'),token:q.get('token')};" + post + "\">确认注销</button>"
+                + "<a href=\"?action=result&code=1&msg=cancel\">取消</a></body></html>");
+        PAGES.put("/usercenter/jump.aspx", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>实名认证</title></head><body>"
+                + "<input id=\"idcard\" placeholder=\"身份证号\"><button onclick=\"" + query
+                + "var f={action:'idcard',userid:q.get('userid'),token:q.get('token'),idcard:document.getElementById('idcard').value};"
+                + post + "\">提交</button></body></html>");
+    }
 
     /** The customer-service API: picture upload, upload signature, unread replies. */
     private JSONObject service(String path, Map<String, String> p, String auth) throws Exception {
@@ -257,8 +282,47 @@ public final class AccountServer {
             return passwordLogin(p.get("username"), decrypt(p.get("userpwd")));
         }
         if (path.equals("/Wbsrv/Check_Login_RealNameAuth.aspx")) {
+            if (action.equals("gettokenauth")) {
+                Account account = byToken(p.get("userid"), p.get("token"));
+                return account == null ? new JSONObject().put("result", 0).put("msg", "登录已失效")
+                        : new JSONObject().put("result", 1).put("data", login(account).put("isRealNameAuth", account.realName ? 1 : 0));
+            }
             Account account = byToken(p.get("accountid"), p.get("token"));
             return account == null ? result(11006, "登录已失效", null) : result(OK, "ok", login(account));
+        }
+        if (path.equals("/Wbsrv/AccountType.aspx")) {
+            Account account = accounts.get(p.getOrDefault("userid", ""));
+            return account == null ? new JSONObject().put("result", 0)
+                    : new JSONObject().put("result", 1).put("accountType", account.loginType == 10 ? 3 : 1);
+        }
+        if (path.equals("/sdk/weburl.aspx")) {
+            String key = p.getOrDefault("key", "");
+            if (byToken(p.get("userid"), p.get("token")) == null || !WEB_KEYS.contains(key)) {
+                return new JSONObject().put("code", 0).put("msg", "没有该页面: " + key);
+            }
+            StringBuilder url = new StringBuilder("http://127.0.0.1:" + port() + "/web/" + key + ".html?userid=" + p.get("userid"));
+            JSONObject role = new JSONObject(p.getOrDefault("jsonstring", "{}"));
+            for (Iterator<String> keys = role.keys(); keys.hasNext(); ) {
+                String name = keys.next();
+                url.append('&').append(name).append('=').append(URLEncoder.encode(role.optString(name), "UTF-8"));
+            }
+            return new JSONObject().put("code", 1).put("msg", url.toString());
+        }
+        if (path.equals("/usercenter/unregist.aspx")) {
+            Account account = byToken(p.get("userid"), p.get("token"));
+            if (account == null) {
+                return new JSONObject().put("code", 1).put("msg", "登录已失效");
+            }
+            leaving.add(account.id);
+            return new JSONObject().put("code", 0).put("msg", "注销申请已提交");
+        }
+        if (path.equals("/usercenter/jump.aspx")) {
+            Account account = byToken(p.get("userid"), p.get("token"));
+            if (account == null || !p.getOrDefault("idcard", "").matches("\\d{17}[\\dXx]")) {
+                return new JSONObject().put("code", 1).put("msg", account == null ? "登录已失效" : "身份证号码错误");
+            }
+            account.realName = true;
+            return new JSONObject().put("code", 0).put("msg", "认证成功");
         }
         if (path.equals("/Native/AjaxQuickLoginSDK.ashx")) {
             return quickLogin(action, p);
@@ -560,6 +624,21 @@ public final class AccountServer {
         leaving.add(names.get(name));
     }
 
+    /** The account is a real-named minor whose play is restricted now (indulge 1), or no longer. */
+    public synchronized void restrict(String name, boolean on) {
+        if (on) {
+            accounts.get(names.get(name)).realName = true;
+            restricted.add(names.get(name));
+        } else {
+            restricted.remove(names.get(name));
+        }
+    }
+
+    /** Whether the account's deletion is pending (its logins are answered 11035). */
+    public synchronized boolean pendingDeletion(String name) {
+        return leaving.contains(names.get(name));
+    }
+
     /** The account's session ends, as when it expires on the server. */
     public synchronized void expireToken(String name) {
         accounts.get(names.get(name)).token = "";
@@ -616,7 +695,9 @@ public final class AccountServer {
 
     private JSONObject login(Account account) throws Exception {
         JSONObject indulge = new JSONObject().put("isRealNameAuth", account.realName ? 1 : 0)
-                .put("realNameAuthLevel", realNameLevel).put("indulge", 0).put("indulgeLevel", 0).put("heartbeatValue", heartbeatValue);
+                .put("realNameAuthLevel", realNameLevel).put("indulge", restricted.contains(account.id) ? 1 : 0).put("indulgeLevel", 0)
+                .put("heartbeatValue", heartbeatValue).put("isAdult", account.realName ? 1 : 0).put("age", account.realName ? 18 : 0)
+                .put("sdkInfo", account.realName ? "" : "请先完成实名认证");
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         return new JSONObject().put("accountid", account.id).put("account", account.name)
                 .put("token", account.token).put("timestamp", timestamp).put("sign", md5(account.id + timestamp + account.token))

@@ -9,6 +9,7 @@ import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHJsonUtils;
 import com.dh.logsdk.log.Log;
 import com.dh.platform.callback.LoginCallback;
+import com.dh.platform.channel.tools.intercept.LoginIntercept;
 import com.dh.platform.common.AdvertKit;
 import com.dh.platform.entities.DHPlatformGameUserInfo;
 import com.dh.platform.entities.DHPlatformLoginResult;
@@ -61,6 +62,9 @@ public final class DHPlatform implements IDHPlatform {
         transThread.execute(runnable);
     }
 
+    /** The real-name and restriction checks of every login. */
+    private static final LoginIntercept LOGIN_INTERCEPT = new LoginIntercept();
+
     /** Adds an interceptor that sees every login result before the game does. */
     public void addInterceptor(DHBaseInterface interceptor) {
         if (!interceptors.contains(interceptor)) {
@@ -81,6 +85,7 @@ public final class DHPlatform implements IDHPlatform {
     /** Starts the channel and the advert platforms; answers (0, 0|1) once, with the channel's result. */
     @Override
     public void init(Activity activity, IDHSDKCallback callback) {
+        addInterceptor(LOGIN_INTERCEPT);
         for (IDHPlatformUnion advert : AdvertKit.getPlatforms()) {
             if (advert != null) {
                 advert.init(activity, null);
@@ -219,6 +224,8 @@ public final class DHPlatform implements IDHPlatform {
             @Override
             public void onDALVADEXResult(int requestCode, int resultCode, String data) {
                 if ((requestCode == 1 || requestCode == 23) && resultCode == 0) {
+                    // The interceptors (real-name checks) read the login result, so it is filled first.
+                    fillLoginResult(data);
                     intercept(activity, channel, apiType, 0, requestCode, data, new IDHSDKCallback() {
                         @Override
                         public void onDALVADEXResult(int code, int result, String passed) {
@@ -256,18 +263,7 @@ public final class DHPlatform implements IDHPlatform {
 
     /** The channel's account goes into the login result, which the login manager checks before the game hears it. */
     private void finishLogin(Activity activity, final int requestCode, String data, final IDHSDKCallback callback) {
-        JSONObject account = DHJsonUtils.fromJson(data);
-        if (account == null) {
-            callback.onDALVADEXResult(requestCode, 1, "bad login result: " + data);
-            return;
-        }
-        try {
-            // The login manager's own parser fills the result; it takes a result of 1 as success.
-            account.put("result", 1);
-        } catch (JSONException e) {
-            Log.e("login result: " + e);
-        }
-        if (!sdkCfg.parseLoginResult(account.toString())) {
+        if (!fillLoginResult(data)) {
             callback.onDALVADEXResult(requestCode, 1, "bad login result: " + data);
             return;
         }
@@ -282,6 +278,21 @@ public final class DHPlatform implements IDHPlatform {
                 callback.onDALVADEXResult(requestCode, 1, msg);
             }
         });
+    }
+
+    /** The channel's account into the login result; false when it is not one. */
+    private boolean fillLoginResult(String data) {
+        JSONObject account = DHJsonUtils.fromJson(data);
+        if (account == null) {
+            return false;
+        }
+        try {
+            // The login manager's own parser fills the result; it takes a result of 1 as success.
+            account.put("result", 1);
+        } catch (JSONException e) {
+            Log.e("login result: " + e);
+        }
+        return sdkCfg.parseLoginResult(account.toString());
     }
 
     private void sendLogin(int requestCode, DHPlatformLoginResult login, IDHSDKCallback callback) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.platform.entities.DHPlatformGameUserInfo;
 import com.dh.platform.entities.DHPlatformPayInfo;
+import com.dh.platform.utils.PlatformUtils;
 import com.dh.plugin.base.platform.IDHPlatform;
 
 import java.util.ArrayList;
@@ -72,7 +73,13 @@ public abstract class IDHPlatformUnion implements IDHPlatform {
         answer(callback, 99, 1, UNSUPPORTED);
     }
 
+    /** The real-name check of the tools channel when it is there; without it, a bare success. */
     public void realNameAuth(Activity activity, IDHSDKCallback callback) {
+        IDHPlatformUnion tools = PlatformUtils.getPlatform("tools");
+        if (tools != null && tools != this) {
+            tools.realNameAuth(activity, callback);
+            return;
+        }
         answer(callback, 22, 0, "success");
     }
 

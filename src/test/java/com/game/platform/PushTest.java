@@ -20,6 +20,7 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.dh.DALVADEXHelper;
 import com.dh.framework.manager.CacheManager;
+import com.dh.platform.widget.splash.BaseSpashActivity;
 import com.dh.push.channel.alipush.PopupPushActivity;
 
 import org.junit.Test;
@@ -177,7 +178,7 @@ public class PushTest {
         PopupPushActivity popup = Robolectric.buildActivity(PopupPushActivity.class, opened).setup().get();
         assertTrue(popup.isFinishing());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(AppActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(BaseSpashActivity.class.getName(), started.getComponent().getClassName());
 
         popup = Robolectric.buildActivity(PopupPushActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PopupPushActivity.class)).setup().get();

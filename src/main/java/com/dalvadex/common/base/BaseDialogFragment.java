@@ -128,6 +128,11 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
 
+    /** A size in the design's pixels, scaled to this screen (ScreenUtil.px2abpx). */
+    public int px2abpx(Activity activity, int px) {
+        return ScreenUtil.px2abpx(activity, px);
+    }
+
     public Activity getShowActivity() {
         Activity host = activityRef == null ? null : activityRef.get();
 

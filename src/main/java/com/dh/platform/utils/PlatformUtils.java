@@ -25,6 +25,17 @@ public final class PlatformUtils {
         return plugin instanceof IDHPlatformUnion ? (IDHPlatformUnion) plugin : null;
     }
 
+    /**
+     * The URL a page is opened at: parameters appended with "&" to an address that has no query
+     * yet start its query with "?".
+     */
+    public static String buildDestUrl(String url) {
+        if (url == null || url.contains("?") || !url.contains("&")) {
+            return url;
+        }
+        return url.replaceFirst("&", "?");
+    }
+
     public static IDHPlatformUnion createPlatform(String plugin) {
         return getPlatform(plugin);
     }

@@ -18,7 +18,9 @@ import com.dh.framework.utils.DHUIHelper;
 import com.dh.log.DHLogger;
 import com.dh.log.base.util.DHLogJson;
 import com.dh.logsdk.log.Log;
+import com.dh.platform.DHPlatform;
 import com.dh.platform.IDHPlatformUnion;
+import com.dh.platform.channel.dianhun.DHAntiAddictHelper;
 import com.dh.platform.channel.tools.binding.DHBindingPhone;
 import com.dh.platform.channel.tools.network.SelfTester;
 import com.dh.platform.channel.tools.task.MTRTask;
@@ -34,7 +36,6 @@ import com.dh.plugin.PluginInfo;
 import com.dh.server.DHUrl;
 import com.dh.traceping.tools.task.TaskPriority;
 import com.dalvadex.widget.vip.VipDisplay;
-import com.google.gson.Gson;
 import com.tencent.smtt.sdk.QbSdk;
 
 import java.util.HashMap;
@@ -518,14 +519,7 @@ public class DHPlatform2tools extends IDHPlatformUnion {
                     showWebviewByKey("personalInformation", event_type, jsonstring);
                     break;
                 case "destroyAccount": {
-                    String loginResult = PlatformUtils.getLoginResult(mActivity);
-                    Gson gson = new Gson();
-                    DHPlatformLoginResult dalvadexResult = null;
-                    try {
-                        dalvadexResult = gson.fromJson(loginResult, DHPlatformLoginResult.class);
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
+                    DHPlatformLoginResult dalvadexResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
 
                     String url = DHUrl.queryUrl(mActivity, "unregisturl", null);
 

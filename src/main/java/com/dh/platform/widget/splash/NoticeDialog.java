@@ -1,7 +1,6 @@
 package com.dh.platform.widget.splash;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -13,6 +12,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.dalvadex.common.base.BaseDialogFragment;
+import com.dalvadex.common.ui.widget.AgreementTextView;
 import com.dh.framework.DHFramework;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHResourceUtils;
@@ -64,7 +65,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.gravity = Gravity.CENTER;
-        SharedPreferences sp = DHFramework.getInstance().getConf(mActivity).DATA;
+        Bundle sp = DHFramework.getInstance().getConf(mActivity).DATA;
         // With no stored flag the dialog is treated as landscape, at 1050 wide by 930 high.
         // Portrait uses 990 by 1020.
         boolean isLandScape = sp.getBoolean("isLandScape", true);

@@ -1,6 +1,5 @@
 package com.dh.platform.widget.splash;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -11,6 +10,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.dalvadex.common.base.BaseDialogFragment;
+import com.dalvadex.common.ui.widget.AgreementTextView;
 import com.dh.framework.DHFramework;
 import com.dh.framework.utils.DHResourceUtils;
 import com.dh.logsdk.log.Log;
@@ -57,7 +58,7 @@ public class ReconfirmDialog extends BaseDialogFragment implements View.OnClickL
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.gravity = Gravity.CENTER;
-        SharedPreferences sp = DHFramework.getInstance().getConf(mActivity).DATA;
+        Bundle sp = DHFramework.getInstance().getConf(mActivity).DATA;
         boolean isLandScape = sp.getBoolean("isLandScape", true);
         if (isLandScape) {
             dialogHeight = 600;

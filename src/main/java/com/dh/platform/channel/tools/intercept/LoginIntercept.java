@@ -143,7 +143,7 @@ public class LoginIntercept implements DHBaseInterface {
                             });
                             return;
                         }else {
-                            intercepor(context,plugin,apiType,callback,requestCode,resultCode,result);
+                            if (null != callback) callback.onDALVADEXResult(requestCode,resultCode,result);
                             return;
                         }
                     }
