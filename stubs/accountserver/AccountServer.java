@@ -65,6 +65,13 @@ public final class AccountServer {
     private final Map<String, String> activation = new HashMap<>(); // account id -> activation code
     private final Set<String> leaving = new HashSet<>();           // account ids pending deletion
     private final Set<String> restricted = new HashSet<>();        // account ids whose play is restricted
+    private final Map<String, String> emails = new HashMap<>();     // account id -> e-mail address
+    private final Map<String, String> boundPhones = new HashMap<>();   // account id -> bound phone
+    private final Map<String, String> securityPhones = new HashMap<>(); // account id -> security phone
+    private int bindPhonePopLevel;
+    private final Map<String, long[]> vips = new HashMap<>();       // account id -> experience, points, points expiring
+    private static final long[] VIP_BANDS = {0, 100, 500};         // the least experience of VIP 1, 2, 3
+    private int bindPhonePopValue;
     private static final Set<String> WEB_KEYS = new HashSet<>(Arrays.asList("questionnaire", "personalInformation", "serviceCenter"));
     private final Map<String, String> channelUsers = new HashMap<>(); // "channel/user" -> account id
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<>(); // dh_order -> posted fields
@@ -308,6 +315,43 @@ public final class AccountServer {
             }
             return new JSONObject().put("code", 1).put("msg", url.toString());
         }
+        if (path.equals("/sdk/vip.aspx")) {
+            Account account = byToken(p.get("userid"), p.get("token"));
+            if (account == null) {
+                return new JSONObject().put("code", 0).put("msg", "登录已失效");
+            }
+            long[] vip = vips.getOrDefault(account.id, new long[3]);
+            JSONArray bands = new JSONArray();
+            int level = 0;
+            for (int i = 0; i < VIP_BANDS.length; i++) {
+                long min = VIP_BANDS[i];
+                long max = i + 1 < VIP_BANDS.length ? VIP_BANDS[i + 1] - 1 : Long.MAX_VALUE;
+                bands.put(new JSONObject().put("label", i + 1).put("min", min).put("max", max));
+                if (vip[0] >= min) {
+                    level = i + 1;
+                }
+            }
+            String base = "http://127.0.0.1:" + port();
+            return new JSONObject().put("code", 1).put("data", new JSONObject()
+                    .put("user", new JSONObject().put("accountId", account.id).put("svipLevel", level).put("experience", vip[0])
+                            .put("integral", String.valueOf(vip[1])).put("expireTomorrowIntegral", String.valueOf(vip[2])))
+                    .put("experience", bands)
+                    .put("normalText", new JSONArray().put(new JSONObject().put("textId", "VA01").put("content", "积分可在积分商城兑换礼包")))
+                    .put("jumpUrl", base + "/vip/").put("serviceUrl", base + "/service/")
+                    .put("switch", new JSONObject().put("functions", new JSONArray().put("redeem"))));
+        }
+        if (path.equals("/sdk/bindphone.aspx")) {
+            return bindPhone(action, p);
+        }
+        if (path.equals("/sdk/bindemail.aspx")) {
+            Account account = byToken(p.get("userid"), p.get("token"));
+            String address = p.getOrDefault("email", "");
+            if (account == null || !address.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                return new JSONObject().put("code", 0).put("msg", account == null ? "登录已失效" : "邮箱格式错误");
+            }
+            emails.put(account.id, address);
+            return new JSONObject().put("code", 1).put("msg", "邮箱已绑定");
+        }
         if (path.equals("/usercenter/unregist.aspx")) {
             Account account = byToken(p.get("userid"), p.get("token"));
             if (account == null) {
@@ -367,6 +411,51 @@ public final class AccountServer {
         Account account = id == null ? create(channel + "_" + user, channel) : accounts.get(id);
         channelUsers.put(key, account.id);
         return loggedIn(account);
+    }
+
+    /**
+     * The phone (action query/send/bind) or security phone (querySecurity/bindSecurity) of the
+     * session's account; codes through the SMS codes. A phone bound to another account moves the
+     * login there (bindChange 1 and that account's login).
+     */
+    private JSONObject bindPhone(String action, Map<String, String> p) throws Exception {
+        Account account = byToken(p.get("userid"), p.get("token"));
+        if (account == null) {
+            return new JSONObject().put("code", 0).put("msg", "登录已失效");
+        }
+        boolean security = action.endsWith("Security");
+        Map<String, String> bound = security ? securityPhones : boundPhones;
+        String phone = p.getOrDefault("phone", "");
+        switch (action) {
+            case "query":
+            case "querySecurity":
+                return new JSONObject().put("code", 1).put("data", new JSONObject()
+                        .put("bound", bound.containsKey(account.id)).put("phone", bound.getOrDefault(account.id, "")));
+            case "send":
+                if (!phone.matches("\\d{11}")) {
+                    return new JSONObject().put("code", 0).put("msg", "手机号错误");
+                }
+                sendCode(phone);
+                return new JSONObject().put("code", 1).put("data", new JSONObject().put("phone", phone));
+            case "bind":
+            case "bindSecurity": {
+                if (!checkCode(phone, p.get("code"))) {
+                    return new JSONObject().put("code", 0).put("msg", "验证码错误");
+                }
+                String owner = null;
+                for (Map.Entry<String, String> entry : bound.entrySet()) {
+                    if (entry.getValue().equals(phone) && !entry.getKey().equals(account.id)) {
+                        owner = entry.getKey();
+                    }
+                }
+                Account target = owner == null ? account : accounts.get(owner);
+                bound.put(target.id, phone);
+                return new JSONObject().put("code", 1).put("data", new JSONObject().put("bindChange", owner == null ? "0" : "1")
+                        .put("bindAccount", (owner == null ? login(account) : loggedIn(target).getJSONObject("datum")).toString()));
+            }
+            default:
+                return new JSONObject().put("code", 0).put("msg", "unknown action " + action);
+        }
     }
 
     private static String channelName(int loginType) {
@@ -634,6 +723,22 @@ public final class AccountServer {
         }
     }
 
+    /** The account's VIP experience and points (and those expiring tomorrow). */
+    public synchronized void setVip(String accountId, long experience, long points, long expiring) {
+        vips.put(accountId, new long[]{experience, points, expiring});
+    }
+
+    /** Whether logins of accounts without a bound phone ask for one: level 1 once, 2 asked, 3 forced. */
+    public synchronized void setBindPhonePop(int level, int value) {
+        bindPhonePopLevel = level;
+        bindPhonePopValue = value;
+    }
+
+    /** The e-mail address stored for the account, or null. */
+    public synchronized String email(String accountId) {
+        return emails.get(accountId);
+    }
+
     /** Whether the account's deletion is pending (its logins are answered 11035). */
     public synchronized boolean pendingDeletion(String name) {
         return leaving.contains(names.get(name));
@@ -702,7 +807,9 @@ public final class AccountServer {
         return new JSONObject().put("accountid", account.id).put("account", account.name)
                 .put("token", account.token).put("timestamp", timestamp).put("sign", md5(account.id + timestamp + account.token))
                 .put("logintype", account.loginType).put("showaccount", account.name)
-                .put("userinfo", new JSONObject().put("nickname", account.name).put("indulge", indulge));
+                .put("userinfo", new JSONObject().put("nickname", account.name).put("indulge", indulge)
+                        .put("roleBindPhonePopLevel", boundPhones.containsKey(account.id) ? 0 : bindPhonePopLevel)
+                        .put("roleBindPhonePopValue", boundPhones.containsKey(account.id) ? 0 : bindPhonePopValue));
     }
 
     private static JSONObject result(int code, String info, Object datum) throws JSONException {

@@ -56,6 +56,7 @@ final class LoginHost {
         }
         server.setRealNameLevel(0);
         server.setHeartbeatValue(0);
+        server.setBindPhonePop(0, 0);
         AppActivity activity = restart();
         for (UserInfo user : UserInfoStore.getInstance().getAllUsers(activity)) {
             UserInfoStore.getInstance().deleteUser(activity, user.getUid());

@@ -2,7 +2,7 @@
  * Stand-in for the TapTap channel plug-in (TapTap sign-in and its licence check are an outside
  * service, not rebuilt): its licence check always refuses; a login waits for the TapTap user,
  * played by a test's own calls, to authorise (1, 0, {"openid","access_token"}) or cancel
- * (1, 1, "cancel"); a logout answers nothing.
+ * (1, 1, "cancel"); a logout answers nothing; a forced update is counted.
  */
 package com.dh.platform.channel.taptap;
 
@@ -19,6 +19,8 @@ import java.util.UUID;
 public final class DHPlatform2taptap extends IDHPlatformUnion {
     private static final DHPlatform2taptap INSTANCE = new DHPlatform2taptap();
     private IDHSDKCallback pendingLogin;
+    /** How many forced updates the game asked of TapTap. */
+    public int forceUpdates;
 
     private DHPlatform2taptap() {
     }
@@ -33,6 +35,9 @@ public final class DHPlatform2taptap extends IDHPlatformUnion {
         String event = json == null ? "" : json.optString("event_type");
         if ("checkLicense".equals(event)) {
             answer(callback, 99, 1, "licence refused");
+        } else if ("forceUpdate".equals(event)) {
+            forceUpdates++;
+            answer(callback, 99, 0, "forceUpdate");
         } else {
             super.execExtended(activity, paramJson, callback);
         }

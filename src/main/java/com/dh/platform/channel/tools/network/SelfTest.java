@@ -80,7 +80,7 @@ public enum SelfTest {
                 @Override
                 public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                     try {
-                        result.put("result", t == null ? "" : t.getCause());
+                        result.put("result", t == null ? "" : String.valueOf(t));
                         if(response != null){
                             result.put("code", response.code());
                             ResponseBody body = response.body();
