@@ -24,7 +24,6 @@ import com.dalvadex.login.ui.phone.PhoneLoginActivity;
 import com.dalvadex.sdk.DALVADEXPlatform;
 import com.dh.faq.channel.dianhunkf.DHFaq2dianhunkf;
 import com.dh.framework.manager.CacheManager;
-import com.dh.framework.manager.DHActivityManager;
 import com.dh.framework.utils.DHSPUtils;
 import com.dh.framework.utils.DHSecurityUtils;
 
@@ -37,7 +36,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
 import java.util.Scanner;
 
 import accountserver.AccountServer;
@@ -95,13 +93,6 @@ final class LoginHost {
         Platform.initSDK();
         GameHost.awaitScript(from, "initCallback");
         return activity;
-    }
-
-    @SuppressWarnings("SameParameterValue")
-    private static Object get(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {
