@@ -140,10 +140,7 @@ public class FaqTest {
     @Test
     public void anExpiredSessionGetsNoServicePage() throws Exception {
         game = LoginHost.start();
-        LoginHost.register("faq1", "secret123");
-        int from = CocosJavascriptJavaBridge.scripts().size();
-        LoginHost.accountLogin("faq1", "secret123");
-        LoginHost.awaitLogin(from, "loginCallback", "1");
+        LoginHost.newAccountLogin("faq1");
         LoginHost.server.expireToken("faq1");
         assertNull(kefu());
     }

@@ -198,6 +198,14 @@ final class LoginHost {
         return awaitLogin(from, "loginCallback", "10");
     }
 
+    /** A new account, registered at the server and logged in through the account pages; returns its id. */
+    static String newAccountLogin(String name) throws Exception {
+        register(name, "secret123");
+        int from = CocosJavascriptJavaBridge.scripts().size();
+        accountLogin(name, "secret123");
+        return awaitLogin(from, "loginCallback", "1");
+    }
+
     /** Opens the account page of a fresh login window and submits the name and password there. */
     static PhoneLoginActivity accountLogin(String name, String password) throws Exception {
         Platform.login();

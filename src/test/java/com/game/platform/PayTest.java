@@ -146,10 +146,7 @@ public class PayTest {
     @Test
     public void anExpiredOrEndedLoginGetsNoOrderAndNoWindow() throws Exception {
         LoginHost.start();
-        LoginHost.register("payer1", "secret123");
-        int from = CocosJavascriptJavaBridge.scripts().size();
-        LoginHost.accountLogin("payer1", "secret123");
-        LoginHost.awaitLogin(from, "loginCallback", "1");
+        LoginHost.newAccountLogin("payer1");
         LoginHost.server.expireToken("payer1");
         int orders = LoginHost.server.orders().size();
         refusedWithoutWindow();

@@ -75,7 +75,7 @@ public class ToolsEventsTest {
     @Test
     public void aSessionTheServerNoLongerKnowsGetsNoToken() throws Exception {
         game = LoginHost.start();
-        ToolsTest.accountLogin("token1");
+        LoginHost.newAccountLogin("token1");
         LoginHost.server.expireToken("token1");
         assertEquals("", data(exec("reqAuthExchangeToken", "", new JSONObject(), 1).get(0)).getString("data"));
         assertTrue(exec("exchanUrlGetoken", "", new JSONObject().put("url", "https://example.org/p"), 1).get(0).startsWith("99/1/"));

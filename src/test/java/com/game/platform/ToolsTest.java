@@ -1,7 +1,6 @@
 package com.game.platform;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,14 +43,6 @@ import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
-
-    /** An account logged in through the account pages; returns its id. */
-    static String accountLogin(String name) throws Exception {
-        LoginHost.register(name, "secret123");
-        int from = CocosJavascriptJavaBridge.scripts().size();
-        LoginHost.accountLogin(name, "secret123");
-        return LoginHost.awaitLogin(from, "loginCallback", "1");
-    }
 
     /** The page of the newest dialog. */
     static WebView page() throws InterruptedException {
@@ -100,7 +91,7 @@ public class ToolsTest {
     @Test
     public void cancelAccountDeletesOnTheServersPageAndLogsOut() throws Exception {
         LoginHost.start();
-        String account = accountLogin("tools1");
+        String account = LoginHost.newAccountLogin("tools1");
         int from = CocosJavascriptJavaBridge.scripts().size();
         Platform.cancelAccount();
         WebView page = page();
@@ -115,7 +106,7 @@ public class ToolsTest {
         assertEquals("", com.dh.framework.manager.CacheManager.getString("accountid"));
 
         LoginHost.start();
-        accountLogin("tools2");
+        LoginHost.newAccountLogin("tools2");
         from = CocosJavascriptJavaBridge.scripts().size();
         Platform.cancelAccount();
         pageReports(page(), 1);
@@ -125,7 +116,7 @@ public class ToolsTest {
     @Test
     public void questionnaireOpensTheServersPageWithTheRole() throws Exception {
         LoginHost.start();
-        accountLogin("tools3");
+        LoginHost.newAccountLogin("tools3");
         Platform.questionnaireSurvey("r9", "12", "Hero", "s77", "3");
         Uri url = loaded(page());
         assertEquals("/web/questionnaire.html", url.getPath());
@@ -137,7 +128,7 @@ public class ToolsTest {
     @Test
     public void personalInfoPageReportingADeletionLogsOut() throws Exception {
         LoginHost.start();
-        accountLogin("tools4");
+        LoginHost.newAccountLogin("tools4");
         int from = CocosJavascriptJavaBridge.scripts().size();
         Platform.openPersonalInfo("{\"role_id\":\"r5\"}");
         WebView page = page();

@@ -1,10 +1,9 @@
 package com.dh.platform.channel.tools;
 
-/** A page for DHWebviewDialog: its URL, bar and buttons, orientation and listener. */
+/** A page for DHWebviewDialog: its URL, bar and buttons, and listener. */
 public class ShowWebViewBean {
     private final String url;
     private final boolean needBottomBar;
-    private final boolean landscape;
     private final boolean showBackForwardBtn;
     private final boolean showRefreshBtn;
     private final MessageListener listener;
@@ -13,7 +12,6 @@ public class ShowWebViewBean {
     private ShowWebViewBean(ShowWebviewBeanBuilder builder) {
         url = builder.url;
         needBottomBar = builder.needBottomBar;
-        landscape = builder.isLandscape;
         showBackForwardBtn = builder.showBackForwardBtn;
         showRefreshBtn = builder.showRefreshBtn;
         listener = builder.listener;
@@ -46,15 +44,14 @@ public class ShowWebViewBean {
     public static class ShowWebviewBeanBuilder {
         private final String url;
         private final boolean needBottomBar;
-        private final boolean isLandscape;
         private boolean showBackForwardBtn;
         private boolean showRefreshBtn;
         private MessageListener listener;
 
+        /** The page window follows the game's own orientation, so isLandscape asks for nothing more. */
         public ShowWebviewBeanBuilder(String url, boolean needBottomBar, boolean isLandscape) {
             this.url = url;
             this.needBottomBar = needBottomBar;
-            this.isLandscape = isLandscape;
         }
 
         public ShowWebviewBeanBuilder showBackFowardBtn(boolean show) {

@@ -81,7 +81,8 @@ public final class DHBindingPhone {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JSONObject bind = put(put(new JSONObject(), "phone", phone.getText().toString().trim()), "code", code.getText().toString().trim());
+                JSONObject bind = put(new JSONObject(), "phone", phone.getText().toString().trim());
+                put(bind, "code", code.getText().toString().trim());
                 DHLogger.d(SdkStatus.PHONE_BIND_ROLE_START, "401", DHLogJson.Json().log(accountid).toJson());
                 request(activity, "bind", bind, accountid, token, new IDHSDKCallback() {
                     @Override
@@ -95,9 +96,11 @@ public final class DHBindingPhone {
                         JSONObject bound = DHJsonUtils.fromJson(data);
                         answered[0] = true;
                         window.dismiss();
-                        callback.onDALVADEXResult(REQ_BIND_PHONE, 0, put(put(put(new JSONObject(), "success", "1"),
-                                "bindChange", bound == null ? "0" : bound.optString("bindChange", "0")),
-                                "bindAccount", bound == null ? "" : bound.optString("bindAccount")).toString());
+                        JSONObject answer = new JSONObject();
+                        put(answer, "success", "1");
+                        put(answer, "bindChange", bound == null ? "0" : bound.optString("bindChange", "0"));
+                        put(answer, "bindAccount", bound == null ? "" : bound.optString("bindAccount"));
+                        callback.onDALVADEXResult(REQ_BIND_PHONE, 0, answer.toString());
                     }
                 });
             }
