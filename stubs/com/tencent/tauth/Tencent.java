@@ -1,6 +1,6 @@
 /*
- * Stand-in for the QQ sign-in SDK (a sign-in service, not rebuilt): login starts QQ's
- * authorisation for a result (REQUEST_LOGIN) on the activity; QQ's answer that reaches
+ * Stand-in for the QQ sign-in SDK (a sign-in service, not rebuilt): QQ is installed when the
+ * package manager knows com.tencent.mobileqq; login starts QQ's authorisation for a result (REQUEST_LOGIN) on the activity; QQ's answer that reaches
  * onActivityResultData (its JSON in the "key_response" extra) goes to the listener.
  */
 package com.tencent.tauth;
@@ -8,6 +8,7 @@ package com.tencent.tauth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.connect.common.Constants;
@@ -25,7 +26,12 @@ public class Tencent {
     }
 
     public boolean isQQInstalled(Context context) {
-        return false;
+        try {
+            context.getPackageManager().getPackageInfo(QQ, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public boolean isSessionValid() {
@@ -33,11 +39,13 @@ public class Tencent {
     }
 
     public int login(Activity activity, IUiListener listener, HashMap<String, Object> params) {
-        Intent authorise = new Intent(AUTHORISE).setPackage("com.tencent.mobileqq")
+        Intent authorise = new Intent(AUTHORISE).setPackage(QQ)
                 .putExtra(Constants.KEY_SCOPE, String.valueOf(params.get(Constants.KEY_SCOPE)));
         activity.startActivityForResult(authorise, Constants.REQUEST_LOGIN);
         return 0;
     }
+
+    private static final String QQ = "com.tencent.mobileqq";
 
     /** The action of QQ's authorisation window. */
     public static final String AUTHORISE = "com.tencent.mobileqq.action.AUTHORISE";

@@ -232,6 +232,8 @@ public final class DHPlatform implements IDHPlatform {
                             if (result == 0 && (code == 1 || code == 23)) {
                                 finishLogin(activity, code, passed, callback);
                             } else {
+                                // A refused account is not the SDK's login.
+                                clearLogin();
                                 callback.onDALVADEXResult(code, result, passed);
                             }
                         }

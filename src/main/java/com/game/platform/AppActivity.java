@@ -22,6 +22,7 @@ public class AppActivity extends CocosActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         DHActivityManager.onActivityResult(this, requestCode, resultCode, data);
+        DALVADEXHelper.getInstance().getShare().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

@@ -124,14 +124,14 @@ public class AdvertTest {
         }
     }
 
-    /** A guest's recharge of 600 as role r1, its order paid or not; returns the order. */
-    private static String recharge(boolean paid) throws Exception {
+    /** A guest's recharge of the amount in fen as role r1, its order paid or not; returns the order. */
+    private static String recharge(String fen, boolean paid) throws Exception {
         LoginHost.start();
         LoginHost.guestLogin();
         submit("loginSuccess", "r1");
         GameHost.settle();
         int from = CocosJavascriptJavaBridge.scripts().size();
-        PayTest.recharge("600");
+        PayTest.recharge(fen);
         WebView page = PayTest.payPage();
         String order = PayTest.newestOrder();
         if (paid) {
@@ -151,13 +151,13 @@ public class AdvertTest {
     public void aPaidRechargeIsReportedInYuanAndTrackedInFen() throws Exception {
         int from = LoginHost.server == null ? 0 : LoginHost.server.mediaReports().size();
         int tracked = events();
-        String order = recharge(true);
+        String order = recharge("1999", true);
         Map<String, String> pay = reports(from, 2).stream().filter(r -> "pay".equals(r.get("eventName"))).findFirst().get();
-        assertEquals("6.00", pay.get("money"));
-        assertTrue(eventsSince(tracked).contains("pay 600 CNY " + order));
+        assertEquals("19.99", pay.get("money"));
+        assertTrue(eventsSince(tracked).contains("pay 1999 CNY " + order));
 
         from = LoginHost.server.mediaReports().size();
-        recharge(false);
+        recharge("600", false);
         assertEquals(0, payReports(from));
     }
 
@@ -183,13 +183,13 @@ public class AdvertTest {
         try {
             CacheManager.put("dh_media_upload_pay", "false");
             int from = LoginHost.server == null ? 0 : LoginHost.server.mediaReports().size();
-            recharge(true);
+            recharge("600", true);
             assertEquals(0, payReports(from));
 
             CacheManager.put("dh_media_upload_pay", "");
             CacheManager.put("dh_scale_price_discount", "0.5");
             from = LoginHost.server.mediaReports().size();
-            recharge(true);
+            recharge("600", true);
             assertEquals("3.000", reports(from, 2).stream().filter(r -> "pay".equals(r.get("eventName"))).findFirst().get().get("money"));
         } finally {
             CacheManager.put("dh_media_upload_pay", "");

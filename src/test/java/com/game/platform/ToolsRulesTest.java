@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.dalvadex.login.dialog.Dialog;
 import com.dalvadex.login.ui.phone.PhoneLoginActivity;
+import com.dh.platform.DHPlatform;
 import com.dh.platform.channel.tools.intercept.LoginIntercept;
 
 import org.json.JSONObject;
@@ -68,7 +69,7 @@ public class ToolsRulesTest {
     @Test
     public void aGuestIsAskedToBindAnAccountBeforeTheRealNameCheck() throws Exception {
         AppActivity game = LoginHost.start();
-        LoginHost.server.setRealNameLevel(1);
+        LoginHost.server.setRealNameLevel(2);
         int from = CocosJavascriptJavaBridge.scripts().size();
         Platform.login();
         LoginHost.click(LoginHost.channel(LoginHost.window(PhoneLoginActivity.class), "guest"));
@@ -76,6 +77,8 @@ public class ToolsRulesTest {
         PhoneLoginActivity link = LoginHost.window(PhoneLoginActivity.class);
         assertEquals("您需要先绑定账号", ShadowToast.getTextOfLatestToast());
         assertNull("the link window offers no guest", LoginHost.channel(link, "guest"));
+        link.onFinish(true);
         assertNull(GameHost.awaitScript(from, "loginCallback"));
+        assertEquals("the refused guest is not the SDK's login", "", DHPlatform.getInstance().getSDKCfg().getLoginResult().accountid);
     }
 }

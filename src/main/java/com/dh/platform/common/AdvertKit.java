@@ -230,9 +230,9 @@ public class AdvertKit {
                 case "pay":
                     Number amount = object.optDouble("data", 0);
                     // With unit "分" the yuan amount is scaled back to fen and truncated to an int,
-                    // e.g. "5.184" becomes 518. Any other unit keeps the yuan double.
+                    // e.g. "5.184" becomes 518 and "19.99" 1999. Any other unit keeps the yuan double.
                     if ("分".equals(mUnit)) {
-                        amount = (int) (amount.doubleValue() * 100);
+                        amount = BigDecimal.valueOf(amount.doubleValue()).movePointRight(2).intValue();
                     }
                     double number = amount.doubleValue();
                     // A non-positive or NaN amount returns without calling the callback at all, so
