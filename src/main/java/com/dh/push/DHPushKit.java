@@ -102,6 +102,13 @@ public class DHPushKit {
                 }
                 return true;
             }
+            if (Build.VERSION.SDK_INT < 33) {
+                // No runtime permission to ask for below API 33: the request fails at once.
+                IDHSDKCallback pending = pendingCallbacks.getAndSet(REQUEST_CODE_POST_NOTIFICATION - REQUEST_CODE_POST_NOTIFICATION, null);
+                if (pending != null) {
+                    pending.onDALVADEXResult(132, 1, "申请失败");
+                }
+            }
         } catch (Throwable t) {
             t.printStackTrace();
             IDHSDKCallback pending = pendingCallbacks.getAndSet(REQUEST_CODE_POST_NOTIFICATION - REQUEST_CODE_POST_NOTIFICATION, null);
@@ -109,7 +116,7 @@ public class DHPushKit {
                 pending.onDALVADEXResult(132, 1, "申请异常");
             }
         }
-        // On false the callback stays in slot 0 until DHPush.onRequestPermissionsResult takes it.
+        // On false from API 33 on, the callback stays in slot 0 until DHPush.onRequestPermissionsResult takes it.
         return false;
     }
 

@@ -141,6 +141,9 @@ public class DHShare extends DHBaseShare {
     @Override
     public void like(Object activity, String objectId, int objectType, IDHSDKCallback sdkCallback) {
         final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, objectId, objectType, sdkCallback);
+        if (!prepare(activity instanceof Context ? (Context) activity : null, 6, callbackHook)) {
+            return;
+        }
         Log.d("objectId:" + objectId + ", objectType:" + objectType);
         channel.like(activity, objectId, objectType, callbackHook);
     }
@@ -173,7 +176,7 @@ public class DHShare extends DHBaseShare {
 
     @Override
     public String sdkVersion() {
-        return channel.sdkVersion();
+        return prepare(null, 0, null) ? channel.sdkVersion() : "1.0";
     }
 
     @Override

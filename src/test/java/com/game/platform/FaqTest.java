@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,8 +50,13 @@ public class FaqTest {
 
     /** The service page kefu opened, or null when none opened. */
     private static WebView kefu() throws InterruptedException {
+        return page(() -> Platform.kefu("r1", "Hero", "5", "s1"));
+    }
+
+    /** The service page that the call opened, or null when none opened. */
+    private static WebView page(Runnable open) throws InterruptedException {
         Dialog before = ShadowDialog.getLatestDialog();
-        Platform.kefu("r1", "Hero", "5", "s1");
+        open.run();
         for (int i = 0; i < 20; i++) {
             GameHost.settle();
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -131,10 +137,23 @@ public class FaqTest {
         assertEquals("1001", url.getQueryParameter("product_id"));
         assertEquals("1", url.getQueryParameter("channel_id"));
         assertEquals(account, LoginHost.server.serviceAccount(url.getQueryParameter("token")));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse("the exchanged token is logged: " + item.msg, item.msg.contains(url.getQueryParameter("token")));
+        }
 
         assertNull("a second kefu while it is open", kefu());
         pageGoes(page, "action=close");
         assertNotNull("kefu after the page closed", kefu());
+    }
+
+    @Test
+    public void showFaqsWithoutExtrasOpensTheServicePageOfTheSubmittedRole() throws Exception {
+        loggedIn();
+        WebView page = page(() -> DALVADEXHelper.getInstance().getFaq().showFaqs(game));
+        assertNotNull("no service page", page);
+        Uri url = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        assertEquals("r1", url.getQueryParameter("role_id"));
+        assertEquals("1", url.getQueryParameter("level"));
     }
 
     @Test

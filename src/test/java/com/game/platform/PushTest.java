@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.alibaba.sdk.android.push.CloudPushService;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,6 +171,18 @@ public class PushTest {
 
         assertEquals("[134/0]", exec(activity, "revokePermission").toString());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void belowAndroid13AnActivateWithNotificationsOffFailsAtOnce() throws Exception {
+        AppActivity activity = start(false);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            assertEquals("[132/1]", exec(activity, "activePermission").toString());
+            assertNull(shadowOf(activity).getLastRequestedPermission());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test

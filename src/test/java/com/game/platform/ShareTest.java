@@ -30,6 +30,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -156,6 +158,15 @@ public class ShareTest {
             config.putString("wechat_appId", wechat);
             channel.set(DHShare.getInstance(), umeng);
         }
+    }
+
+    @Test
+    public void likeAndSdkVersionBeforeAnyOtherShareCallResolveTheChannel() throws Exception {
+        AppActivity activity = start();
+        assertEquals("7.3.7", new DHShare().sdkVersion());
+        List<String> answers = new ArrayList<>();
+        new DHShare().like(activity, "post1", 1, (requestCode, resultCode, data) -> answers.add(requestCode + "/" + resultCode));
+        assertEquals("[6/1]", answers.toString());
     }
 
     @Test

@@ -146,8 +146,12 @@ public class ShareHelper {
                     // no market app: fall back to the given URI, else tell the user
                     if (!DHTextUtils.isEmpty(failUri)) {
                         intent.setData(Uri.parse(failUri));
-                        activity.startActivity(intent);
-                        return;
+                        try {
+                            activity.startActivity(intent);
+                            return;
+                        } catch (ActivityNotFoundException ignored) {
+                            // nothing handles the URI either: the toast below
+                        }
                     }
                     DHUIHelper.ShowToast(activity, DHResourceUtils.getString("dh_rate_not_found", activity));
                 }

@@ -185,7 +185,7 @@ public class DHFaq2dianhunkf extends BaseFaq {
 
     @Override
     public void showFaqs(Activity activity) {
-        showFaqs(mActivity, null);
+        showFaqs(mActivity, new HashMap<String, Object>());
     }
 
     @Override
@@ -298,11 +298,11 @@ public class DHFaq2dianhunkf extends BaseFaq {
 
             Set<String> keys = map.keySet();
             for (String key : keys) {
-                if ("token".equals(key) || "nick".equals(key) || "userid".equals(key) || "role_id".equals(key) || "uploads_replay".equals(key))
+                if ("token".equals(key) || "nick".equals(key) || "userid".equals(key) || "role_id".equals(key) || key.startsWith("uploads_replay"))
                     continue;
                 Object value = map.get(key);
                 if (value == null) value = "";
-                builder.append("&" + key + "=" + value);
+                builder.append("&" + key + "=" + URLEncoder.encode(value.toString(), "UTF-8"));
             }
         } catch (UnsupportedEncodingException e) {
 
@@ -325,7 +325,7 @@ public class DHFaq2dianhunkf extends BaseFaq {
 
             @Override
             public void onSuccess(String t) {
-                Log.d(t);
+                Log.d(maskToken(t));
                 String eToken;
                 JSONObject json = null;
 
@@ -349,6 +349,11 @@ public class DHFaq2dianhunkf extends BaseFaq {
     }
 
 
+    /** The text with the values of its token parameters, in a query or in JSON, shown as ***. */
+    private static String maskToken(String text) {
+        return text.replaceAll("(token=|\"token\":\")[^&\"]*", "$1***");
+    }
+
     private void launchWebDialog(final Activity activity, final String param, final String retoken, final HashMap<String, Object> extras, final boolean isLandScape) {
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -356,8 +361,8 @@ public class DHFaq2dianhunkf extends BaseFaq {
                 String host = DHUrl.queryUrl(activity, "faqHost", null);
                 String n_url = host + ((host.endsWith("/service")) ? "/?" : "/service/?") + param + "&token=" + retoken;
 
-                DHLogger.d("000000::SDK_CLIENT_FAQ", "401", DHLogJson.Json().log(DHUrl.linkedInfoUrl(activity) + "?" + param + "/n   " + n_url).toJson());
-                Log.d(n_url);
+                DHLogger.d("000000::SDK_CLIENT_FAQ", "401", DHLogJson.Json().log(DHUrl.linkedInfoUrl(activity) + "?" + param + "/n   " + maskToken(n_url)).toJson());
+                Log.d(maskToken(n_url));
                 Dialog dialog = new WebDialog(activity, n_url, extras, isLandScape);
                 dialog.show();
             }
@@ -395,8 +400,8 @@ public class DHFaq2dianhunkf extends BaseFaq {
 
             try {
                 URL u = new URL(url);
-                Log.d("shouldInterceptRequest: " + url + " " + u.getHost());
-                Log.d("shouldInterceptRequest: " + url + " " + u.getProtocol());
+                Log.d("shouldInterceptRequest: " + maskToken(url) + " " + u.getHost());
+                Log.d("shouldInterceptRequest: " + maskToken(url) + " " + u.getProtocol());
                 host = u.getProtocol() + "://" + u.getHost() + "/";
                 Log.d("shouldInterceptRequest: " + host);
             } catch (MalformedURLException e) {

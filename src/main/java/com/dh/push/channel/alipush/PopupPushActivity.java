@@ -25,8 +25,8 @@ public class PopupPushActivity extends AndroidPopupActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // API 19 makes the status bar translucent. API 21+ also makes it transparent and lets the
-        // layout extend beneath it.
+        // API 19 makes the status bar translucent. API 21+ clears that flag, makes the bar
+        // transparent and lets the layout extend beneath it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             // Translucent status bar
@@ -35,6 +35,7 @@ public class PopupPushActivity extends AndroidPopupActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(Color.TRANSPARENT);
             View decorView = window.getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -197,10 +197,14 @@ public class DHShare2ushare extends ShareChannel {
             web.setThumb(image);  //缩略图
         }
         web.setDescription(contentDescription);//描述
-        // A named platform is shared to directly through platformMap. With no platform, a panel
-        // opens limited to the enabled channels.
+        // A named platform is shared to directly through platformMap when it is enabled, else the
+        // share fails. With no platform, a panel opens limited to the enabled channels.
         if (!DHTextUtils.isEmpty(platform)) {
             Log.d("platform:" + platform);
+            if (!enabledChannels.contains(platform)) {
+                callback.onDALVADEXResult(6, 1, "platform not enabled: " + platform);
+                return;
+            }
             new ShareAction(this.activity).setCallback(shareListener).setPlatform(platformMap.get(platform)).withMedia(web).share();
         } else {
             Log.d("分享面板分享,list:" + displayChannels.toString());
