@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 /**
  * HTTP callback for the bound-channel lookup. Only resultCode 10000 reaches listener.onSuccess,
- * with the datum string; 20001 shows resultInfo as a toast. Other codes, parse errors and network
- * failures produce no listener call.
+ * with the datum string; 20001 shows resultInfo as a toast; a network failure reaches
+ * listener.onFail. Other codes and parse errors produce no listener call.
  */
 class DALVADEXPlatform$7 extends DHHttpCallBack<String> {
     private DALVADEXPlatform platform;
@@ -30,6 +30,7 @@ class DALVADEXPlatform$7 extends DHHttpCallBack<String> {
     @Override
     public void onFailure(Throwable t, int errorNo, String strMsg) {
         super.onFailure(t, errorNo, strMsg);
+        listener.onFail(strMsg);
     }
 
     @Override

@@ -443,7 +443,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
         final Activity activity = mActivity;
         final DALVADEXPlatform platform = this;
         // Receives the server's bound-channel list and opens the bind page with it. A failure or
-        // cancel of this lookup is not passed on to linkListener.
+        // cancel of this lookup is passed on to linkListener.
         LinkListener bindListener = new LinkListener() {
             @Override
             public void onSuccess(String data) {
@@ -495,12 +495,16 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
 
             @Override
             public void onFail(String errMsg) {
-
+                if (linkListener != null) {
+                    linkListener.onFail(errMsg);
+                }
             }
 
             @Override
             public void onCancel() {
-
+                if (linkListener != null) {
+                    linkListener.onCancel();
+                }
             }
         };
         if (lm != null) {

@@ -29,6 +29,7 @@ import com.dh.framework.utils.DHSecurityUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -126,13 +127,17 @@ final class LoginHost {
     }
 
     /** The next SDK window the code started, created as the system would. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T window(Class<T> type) throws InterruptedException {
+        return started(type).get();
+    }
+
+    /** The same, with its controller, to take it through the system's steps. */
+    static <T extends Activity> ActivityController<T> started(Class<T> type) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             GameHost.settle();
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null && intent.getComponent().getClassName().equals(type.getName())) {
-                return Robolectric.buildActivity(type, intent).setup().get();
+                return Robolectric.buildActivity(type, intent).setup();
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " started");

@@ -6,14 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.text.style.URLSpan;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.dalvadex.common.ui.widget.AgreementDialog;
 import com.dalvadex.login.dialog.IdcardDialog;
 import com.dalvadex.login.dialog.WelcomeDialog;
 import com.dalvadex.login.ui.phone.HistoricalAccountFragment;
@@ -30,14 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The login jobs, from the game's calls on the launcher activity to what reaches its script. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    /** Taps the first link of an agreement text, as the user's finger would. */
+    /** Taps the first link of an agreement text: the first span at its place takes it, as LinkMovementMethod does. */
     private static void clickLink(TextView text) {
-        for (ClickableSpan link : ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)) {
-            if (!(link instanceof URLSpan)) {
-                link.onClick(text);
-                return;
-            }
-        }
+        Spanned spanned = (Spanned) text.getText();
+        int at = spanned.getSpanStart(spanned.getSpans(0, text.length(), ClickableSpan.class)[0]);
+        spanned.getSpans(at, at, ClickableSpan.class)[0].onClick(text);
     }
 
     /** Opens the forgotten-password page of a fresh login window and asks it to recover the account. */
@@ -196,6 +195,14 @@ public class LoginTest {
         clickLink((TextView) LoginHost.view(window, "dalvadex_ql_tv_agreement"));
         PrivacyPolicyTipsDialog page = LoginHost.dialog(window, PrivacyPolicyTipsDialog.class);
         assertNotNull(page);
+        page.dismiss();
+
+        // the agreement asked for before an account login shows the same links
+        LoginHost.click(LoginHost.channel(window, "account"));
+        LoginHost.click(LoginHost.view(window, "dalvadex_btn_login"));
+        AgreementDialog ask = LoginHost.dialog(window, AgreementDialog.class);
+        clickLink((TextView) LoginHost.find(ask.getDialog().getWindow().getDecorView(), "dalvadex_tv_agreement_content"));
+        assertNotNull(LoginHost.dialog(window, PrivacyPolicyTipsDialog.class));
     }
 
     @Test
@@ -208,6 +215,10 @@ public class LoginTest {
         assertEquals(View.VISIBLE, notice.getVisibility());
         clickLink((TextView) LoginHost.find(notice, "dalvadex_ql_tv_agreement"));
         ProtocolWebActivity page = LoginHost.window(ProtocolWebActivity.class);
+        DisplayMetrics screen = page.getResources().getDisplayMetrics();
+        boolean portrait = page.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        assertEquals("the page fills the screen", portrait ? Math.min(screen.widthPixels, screen.heightPixels)
+                : Math.max(screen.widthPixels, screen.heightPixels), page.getWindow().getAttributes().width);
         WebView web = (WebView) LoginHost.view(page, "dalvadex_protocol_webview");
         assertEquals("http://127.0.0.1:" + LoginHost.server.port() + "/wap/index.aspx", shadowOf(web).getLastLoadedUrl());
         LoginHost.click(LoginHost.view(page, "dalvadex_protocol_close"));

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalvadex.widget.vip.VipCenterActivity;
+import com.dalvadex.widget.vip.VipDisplay;
 import com.dalvadex.widget.vip.VipHomeFragment;
 import com.dh.DALVADEXHelper;
 import com.dh.framework.manager.CacheManager;
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
@@ -42,7 +44,8 @@ public class VipTest {
         CacheManager.put("dh_openSvip", "true");
         try {
             vip(game, "showVip", new JSONObject().put("roleId", "r1").put("areaId", "s1").put("roleName", "Hero"));
-            VipCenterActivity centre = LoginHost.window(VipCenterActivity.class);
+            ActivityController<VipCenterActivity> window = LoginHost.started(VipCenterActivity.class);
+            VipCenterActivity centre = window.get();
             View page = null;
             for (int i = 0; i < 50 && (page == null || LoginHost.find(page, "dalvadex_vip_home_content") == null); i++) {
                 GameHost.settle();
@@ -53,6 +56,11 @@ public class VipTest {
             assertEquals("150/499", text(page, "dalvadex_vip_home_proportion"));
             assertTrue(text(page, "dalvadex_vip_redeem_content").startsWith("当前积分：320\n您有 20 积分将于明日过期"));
             assertEquals(View.VISIBLE, LoginHost.find(page, "dalvadex_vip_redeem_store").getVisibility());
+
+            centre = window.recreate().get();
+            GameHost.settle();
+            assertEquals("one page after the centre is recreated", 1, centre.getFragmentManager().getFragments().stream()
+                    .filter(fragment -> fragment instanceof VipDisplay.Page).count());
 
             vip(game, "hideVip", null);
             assertTrue(centre.isFinishing());

@@ -23,7 +23,7 @@ import com.dalvadex.common.util.ResourceHelper;
 public abstract class BaseTransparentActivity extends BaseActivity {
     protected FragmentManager mFragmentManager;
     /**
-     * -1 matches no Configuration orientation, so the first onConfigurationChanged always calls
+     * -1 matches no Configuration orientation, so the first call at creation always calls
      * changeView.
      */
     private int orientation = -1;
@@ -75,6 +75,7 @@ public abstract class BaseTransparentActivity extends BaseActivity {
             showLogo();
         }
 
+        updateOrientation(getResources().getConfiguration().orientation);
     }
 
     private void bindButtons() {
@@ -217,7 +218,7 @@ public abstract class BaseTransparentActivity extends BaseActivity {
         } else {
             hideBackButton();
             //切换fragment时，清除回退栈
-            mFragmentManager.popBackStackImmediate("com.dalvadex.login.ui.phone.PhoneLoginFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            mFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         Log.i("----> replaceFragment:" + fragment.getClass().getSimpleName());

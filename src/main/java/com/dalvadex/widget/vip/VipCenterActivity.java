@@ -52,8 +52,8 @@ public class VipCenterActivity extends FragmentActivity {
         VipDisplay.DIALOG.setBundle(bd);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        // The fragment's class name doubles as its tag.
-        ft.add(DHResourceUtils.getId("dalvadex_vip_activity_container", this), VipDisplay.DIALOG, VipDisplay.DIALOG.getClass().getName());
+        // The fragment's class name doubles as its tag. Replacing drops a page the system restored.
+        ft.replace(DHResourceUtils.getId("dalvadex_vip_activity_container", this), VipDisplay.DIALOG, VipDisplay.DIALOG.getClass().getName());
         ft.commit();
 
         // 获取根布局

@@ -167,12 +167,9 @@ public class VipImageLoader extends LruCache<String ,Bitmap> {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // OkHttp callbacks run off the main thread. onSuccess fires for any
-                        // response before status or decoding is checked. onFail fires only on
-                        // transport failure.
-                        if(loadCallback!=null){
-                            loadCallback.onSuccess();
-                        }
+                        // OkHttp callbacks run off the main thread. onSuccess fires once the
+                        // image decoded; an error status or undecodable bytes fire onFail.
+                        boolean loaded = false;
                         if (response.isSuccessful()) {
                             ResponseBody body = response.body();
                             if (body != null) {
@@ -182,6 +179,7 @@ public class VipImageLoader extends LruCache<String ,Bitmap> {
                                     // The bitmap is cached even when no view waits, which is how
                                     // preloading works.
                                     put(key, bb);
+                                    loaded = true;
                                     if (iv != null) {
                                         mHandler.post(new Runnable() {
                                             @Override
@@ -193,6 +191,14 @@ public class VipImageLoader extends LruCache<String ,Bitmap> {
                                         });
                                     }
                                 }
+                            }
+                        }
+                        response.close();
+                        if (loadCallback != null) {
+                            if (loaded) {
+                                loadCallback.onSuccess();
+                            } else {
+                                loadCallback.onFail();
                             }
                         }
                     }

@@ -82,13 +82,10 @@ public class AccountEditText extends LinearLayout {
         init(context);
     }
 
-    /**
-     * This constructor does not call init, so editText stays null. The null checks in setHint,
-     * getText and setText cover that case.
-     */
     public AccountEditText(Context context, final int edittextlen) {
         super(context);
         maxLength = edittextlen;
+        init(context);
     }
 
     private void init(Context context) {

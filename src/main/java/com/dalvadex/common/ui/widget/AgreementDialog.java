@@ -76,13 +76,14 @@ public class AgreementDialog extends DialogFragment {
             TextView contentView = (TextView) mView.findViewById(DHResourceUtils.getId("dalvadex_tv_agreement_content", activity));
             Spanned spanned = Html.fromHtml(content);
             SpannableStringBuilder spanneBuilder = new SpannableStringBuilder(spanned);
-            // Each URLSpan from the HTML gets a ClickableSpan over the same range with the same
-            // flags. The original URLSpan is left in place.
+            // Each URLSpan from the HTML is replaced by a ClickableSpan over the same range with
+            // the same flags, so a tap reaches the link listener.
             final URLSpan[] urls = spanneBuilder.getSpans(0, spanned.length(), URLSpan.class);
             for (final URLSpan urlSpan : urls) {
                 int start = spanneBuilder.getSpanStart(urlSpan);
                 int end = spanneBuilder.getSpanEnd(urlSpan);
                 int flag = spanneBuilder.getSpanFlags(urlSpan);
+                spanneBuilder.removeSpan(urlSpan);
                 spanneBuilder.setSpan(new ClickableSpan() {
                     @Override
                     public void updateDrawState(TextPaint ds) {

@@ -131,12 +131,14 @@ public class AgreementTextView extends LinearLayout {
         Spanned text = Html.fromHtml(html);
         final SpannableStringBuilder style = new SpannableStringBuilder(text);
         Log.d(style.toString());
-        // Each new span takes the link's exact range and flags, so it covers the same characters.
+        // Each new span takes the link's exact range and flags, so it covers the same characters,
+        // and replaces the link's own span, which would open the URL itself.
         URLSpan[] spans = style.getSpans(0, text.length(), URLSpan.class);
         for (final URLSpan span : spans) {
             int start = style.getSpanStart(span);
             int end = style.getSpanEnd(span);
             int flags = style.getSpanFlags(span);
+            style.removeSpan(span);
             ClickableSpan cs = new ClickableSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
