@@ -77,6 +77,7 @@ public final class AccountServer {
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<>(); // dh_order -> posted fields
     private final Set<String> paid = new HashSet<>();              // dh_orders paid
     private final Map<String, Integer> requests = new HashMap<>();  // path -> requests
+    private final Map<String, String> nextAnswers = new HashMap<>();  // "path#action" -> the next body
     private final List<Map<String, String>> mediaReports = new ArrayList<>();
     private final Map<String, String> serviceTokens = new HashMap<>();   // exchanged token -> account id
     private final Map<String, String> policies = new HashMap<>();        // upload policy -> account id
@@ -135,7 +136,8 @@ public final class AccountServer {
                 } else {
                     Map<String, String> params = params(exchange.getRequestURI().getRawQuery(), raw);
                     String page = PAGES.get(path);
-                    answer = page != null && params.getOrDefault("action", "").isEmpty() ? page
+                    String next = nextAnswers.remove(path + "#" + params.getOrDefault("action", ""));
+                    answer = next != null ? next : page != null && params.getOrDefault("action", "").isEmpty() ? page
                             : path.matches("/api/(common|order|auth)/.*") ? service(path, params, auth == null ? "" : auth) : route(path, params);
                 }
             }
@@ -701,6 +703,11 @@ public final class AccountServer {
         } else {
             selfReportingMedia.remove(media);
         }
+    }
+
+    /** The next request to "path#action" gets this body instead, as a failing gateway or a changed server would answer. */
+    public synchronized void answerNext(String request, String body) {
+        nextAnswers.put(request, body);
     }
 
     /** The account logs in only after it is activated with this code. */

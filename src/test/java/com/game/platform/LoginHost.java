@@ -96,7 +96,8 @@ final class LoginHost {
         return activity;
     }
 
-    private static void set(Class<?> type, String name, Object value) throws Exception {
+    /** Sets a process-wide field of the SDK, as a new process or the time passing has it. */
+    static void set(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
@@ -214,6 +215,11 @@ final class LoginHost {
     /** Opens the account page of a fresh login window and submits the name and password there. */
     static PhoneLoginActivity accountLogin(String name, String password) throws Exception {
         Platform.login();
+        return submitAccount(name, password);
+    }
+
+    /** Submits the name and password on the account page of the login window that opened. */
+    static PhoneLoginActivity submitAccount(String name, String password) throws Exception {
         PhoneLoginActivity window = window(PhoneLoginActivity.class);
         click(channel(window, "account"));
         type(view(window, "dalvadex_edittext_name"), name);

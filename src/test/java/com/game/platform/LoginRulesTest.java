@@ -8,13 +8,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.dalvadex.common.util.ViewClickFilter;
 import com.dalvadex.login.account.LoginService;
 import com.dalvadex.login.common.db.UserInfoStore;
 import com.dalvadex.login.common.db.entities.UserInfo;
 import com.dalvadex.login.dialog.AlertDialog;
+import com.dalvadex.login.dialog.Dialog;
+import com.dalvadex.login.dialog.HealthGameTipsDialog;
 import com.dalvadex.login.dialog.IdcardDialog;
 import com.dalvadex.login.dialog.NoticeDialog;
+import com.dalvadex.login.dialog.UnderageTipsDialog;
+import com.dalvadex.login.dialog.WelcomeDialog;
+import com.dalvadex.login.ui.phone.AccountLoginFragment;
 import com.dalvadex.login.ui.phone.PhoneLoginActivity;
+import com.dalvadex.login.ui.phone.RegisterFragment;
+import com.dh.DALVADEXHelper;
 import com.dh.platform.widget.ActivationCodeDialog;
 
 import org.junit.Test;
@@ -56,6 +64,38 @@ public class LoginRulesTest {
         View alert = LoginHost.dialog(game, AlertDialog.class).getView();
         LoginHost.click(LoginHost.find(alert, "dalvadex_dialog_btn_2"));
         LoginHost.awaitLogin(from, "loginCallback", "1");
+    }
+
+    /** Logs in through the SDK as Platform.login does, with the name and password; returns the SDK's answers. */
+    private static List<String> sdkLogin(AppActivity game, String name) throws Exception {
+        List<String> answers = new ArrayList<>();
+        DALVADEXHelper.getInstance().getPlatform().login(game, (requestCode, resultCode, data) -> answers.add(requestCode + "/" + resultCode));
+        LoginHost.set(ViewClickFilter.class, "lastViewId", 0);
+        LoginHost.submitAccount(name, "secret123");
+        return answers;
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonFailsThePasswordLoginAndTheDeletionCancel() throws Exception {
+        AppActivity game = LoginHost.start();
+        LoginHost.register("player21", "secret123");
+        LoginHost.server.answerNext("/api/Sign/GetRSANE#", "<html>502 Bad Gateway</html>");
+        assertEquals(List.of("1/1"), sdkLogin(game, "player21"));
+
+        LoginHost.server.requestDeletion("player21");
+        LoginHost.server.answerNext("/Native/AjaxQuickLoginSDK.ashx#cancellogoff", "<html>502 Bad Gateway</html>");
+        List<String> answers = sdkLogin(game, "player21");
+        LoginHost.click(LoginHost.find(LoginHost.dialog(game, AlertDialog.class).getView(), "dalvadex_dialog_btn_2"));
+        assertEquals(List.of("1/1"), answers);
+    }
+
+    @Test
+    public void theSdksWindowsCanBeRecreatedByTheSystem() throws Exception {
+        AppActivity game = GameHost.launch();
+        for (Class<?> type : new Class<?>[]{AlertDialog.class, Dialog.class, HealthGameTipsDialog.class, IdcardDialog.class, NoticeDialog.class,
+                UnderageTipsDialog.class, WelcomeDialog.class, AccountLoginFragment.class, RegisterFragment.class}) {
+            assertEquals(type, android.app.Fragment.instantiate(game, type.getName()).getClass());
+        }
     }
 
     @Test
@@ -116,6 +156,21 @@ public class LoginRulesTest {
         View notice = LoginHost.dialog(game, NoticeDialog.class).getView();
         assertNull(GameHost.awaitScript(from, "loginCallback"));
         LoginHost.click(LoginHost.find(notice, "dalvadex_dialog_btn_1"));
+        LoginHost.awaitLogin(from, "loginCallback", "1");
+    }
+
+    @Test
+    public void aRealNameQueryTheServerRefusesStillEndsTheLogin() throws Exception {
+        AppActivity game = LoginHost.start();
+        LoginHost.server.setRealNameLevel(2);
+        LoginHost.register("player22", "secret123");
+        int from = CocosJavascriptJavaBridge.scripts().size();
+        LoginHost.accountLogin("player22", "secret123");
+        View form = LoginHost.dialog(game, IdcardDialog.class).getView();
+        LoginHost.type(LoginHost.find(form, "dalvadex_edittext_name"), "张三");
+        LoginHost.type(LoginHost.find(form, "dalvadex_edittext_idcard"), "11010119900307001X");
+        LoginHost.server.answerNext("/Wbsrv/Check_Login_RealNameAuth.aspx#gettokenauthnative", "{\"resultCode\":11001,\"resultInfo\":\"busy\"}");
+        LoginHost.click(LoginHost.find(form, "dalvadex_btn_commit"));
         LoginHost.awaitLogin(from, "loginCallback", "1");
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.dalvadex.common.ui.widget.AgreementDialog;
+import com.dalvadex.common.util.ViewClickFilter;
 import com.dalvadex.login.dialog.IdcardDialog;
 import com.dalvadex.login.dialog.WelcomeDialog;
 import com.dalvadex.login.ui.phone.HistoricalAccountFragment;
@@ -115,6 +116,10 @@ public class LoginTest {
         LoginHost.type(LoginHost.view(window, "dalvadex_view_et_chaptcha_input"), LoginHost.server.lastCode("13900139000"));
         GameHost.settle();
         LoginHost.type(LoginHost.view(window, "dalvadex_edittext_pwd"), "newpass1");
+        LoginHost.server.answerNext("/Native/AjaxRegSDKHandler.ashx#resetpwd", "<html>502 Bad Gateway</html>");
+        LoginHost.click(LoginHost.view(window, "dalvadex_btn_next"));
+        assertEquals("解析失败", ShadowToast.getTextOfLatestToast());
+        LoginHost.set(ViewClickFilter.class, "lastViewId", 0);
         LoginHost.click(LoginHost.view(window, "dalvadex_btn_next"));
         window.finish();
         int from = CocosJavascriptJavaBridge.scripts().size();

@@ -384,6 +384,9 @@ public final class AntiAddictionManager {
 										String login_result = LoginService.getInstance().formatLoginResult(
 												response.optString("datum"));
 										promptRealName(login_result, loginListener);
+									} else {
+										checkIndulges(lastLoginInfo, sdkInfo, indulges, indulgeLevel,
+												heartbeatValue, loginListener);
 									}
 
 								} catch (JSONException e) {
@@ -475,6 +478,7 @@ public final class AntiAddictionManager {
 						LoginReturn loginModel = DHJsonUtils.fromJson(login_result, LoginReturn.class);
 						LoginService.getInstance().saveUser(a, loginModel);
 						LoginService.getInstance().saveLoginInfo(a, loginData);
+						handleLogin(login_result, loginListener);
 					}
 
 					@Override

@@ -211,6 +211,7 @@ public final class LoginService {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    this.onFailure(e, -1, "");
                 }
             }
 
@@ -455,6 +456,7 @@ public final class LoginService {
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onFail("接口异常");
                     }
                 }
                 else {
@@ -893,6 +895,7 @@ public final class LoginService {
                                     }
                                     catch (JSONException e) {
                                         e.printStackTrace();
+                                        loginListener.onLoginFail("接口异常");
                                     }
                                 }
 

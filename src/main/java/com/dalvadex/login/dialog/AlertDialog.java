@@ -40,7 +40,7 @@ public class AlertDialog extends BaseDialogFragment implements View.OnClickListe
      * Instances come only from newInstance, so all values travel in the arguments Bundle, which is
      * restored when the system re-creates the fragment.
      */
-    private AlertDialog() {
+    public AlertDialog() {
 
     }
 
@@ -92,9 +92,9 @@ public class AlertDialog extends BaseDialogFragment implements View.OnClickListe
             window.setBackgroundDrawableResource(android.R.color.transparent);
             window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams wl = window.getAttributes();
-            // Plain assignment replaces any flags the window already had, leaving only
-            // FLAG_NOT_FOCUSABLE, so the window does not take key input focus.
-            wl.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            // FLAG_NOT_FOCUSABLE is added to the window's flags (the dim among them), so the window
+            // does not take key input focus.
+            wl.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             window.setAttributes(wl);
             window.setDimAmount(0.3f);
         }

@@ -41,7 +41,7 @@ public class Dialog extends BaseDialogFragment implements View.OnClickListener {
     /**
      * Build through newInstance so that the arguments survive re-creation.
      */
-    private Dialog() {
+    public Dialog() {
 
     }
 
@@ -95,7 +95,7 @@ public class Dialog extends BaseDialogFragment implements View.OnClickListener {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams wl = window.getAttributes();
-            wl.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            wl.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             window.setAttributes(wl);
             window.setDimAmount(0.3f);
         }

@@ -25,7 +25,7 @@ public class HealthGameTipsDialog extends BaseDialogFragment implements View.OnC
     private String content;
     private TextView contentView;
 
-    private HealthGameTipsDialog() {
+    public HealthGameTipsDialog() {
 
     }
 
@@ -66,12 +66,12 @@ public class HealthGameTipsDialog extends BaseDialogFragment implements View.OnC
             window.setBackgroundDrawableResource(android.R.color.transparent);
             window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams wl = window.getAttributes();
-            wl.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            wl.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             window.setAttributes(wl);
             window.setDimAmount(0.3f);
         }
-        // Outside touches do not close it, but the back key still does, and no MessageListener
-        // method is called then.
+        // Outside touches do not close it, and the window takes no key focus, so the back key
+        // does not close it either.
         getDialog().setCanceledOnTouchOutside(false);
         view.findViewById(ResourceHelper.getIdRes("dalvadex_iv_close", mActivity)).setOnClickListener(this);
         view.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_btn_change", mActivity)).setOnClickListener(this);

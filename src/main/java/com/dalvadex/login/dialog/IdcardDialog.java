@@ -52,7 +52,7 @@ public class IdcardDialog extends BaseDialogFragment {
     private AgreementTextView agreementView;
     private Button commitButton;
 
-    private IdcardDialog() {
+    public IdcardDialog() {
     }
 
     public static IdcardDialog newInstance(String token,String userId) {

@@ -25,7 +25,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
     private MessageListener listener;
     private String content;
 
-    private NoticeDialog() {
+    public NoticeDialog() {
     }
 
     public static NoticeDialog newInstance(String content) {
@@ -44,7 +44,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
         super.onCreate(savedInstanceState);
         Bundle bundle = this.getArguments();
         if (bundle != null) {
-            bundle.getString("content");
+            content = bundle.getString("content");
         }
 
     }
@@ -56,8 +56,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
             window.setBackgroundDrawableResource(17170445);
             window.setGravity(17);
             WindowManager.LayoutParams wlp = window.getAttributes();
-            // Assigning flags replaces every existing window flag in wlp.
-            wlp.flags = 8;
+            wlp.flags |= 8;
             window.setAttributes(wlp);
             window.setDimAmount(0.3F);
         }
@@ -73,6 +72,10 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
         this.rightButton.setBackgroundResource(ResourceHelper.getDrawableRes("dalvadex_dialog_btn_nor", this.mActivity));
         this.leftButton.setOnClickListener(this);
         this.rightButton.setOnClickListener(this);
+        this.messageView = (TextView) temp.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_health_game_content", this.mActivity));
+        if (content != null && content.length() > 0) {
+            this.messageView.setText(content);
+        }
         return temp;
     }
 

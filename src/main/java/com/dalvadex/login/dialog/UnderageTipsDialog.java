@@ -25,7 +25,7 @@ public class UnderageTipsDialog extends BaseDialogFragment implements View.OnCli
 	
 	private String notice = "";
 	
-	private UnderageTipsDialog() {
+	public UnderageTipsDialog() {
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public class UnderageTipsDialog extends BaseDialogFragment implements View.OnCli
 			final WindowManager.LayoutParams attrLp = win.getAttributes();
 			// Assigning flags replaces every existing window flag with FLAG_NOT_FOCUSABLE alone,
 			// so the dialog window does not take key focus.
-			attrLp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+			attrLp.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			win.setAttributes(attrLp);
 			win.setDimAmount(0.3f);
 		}

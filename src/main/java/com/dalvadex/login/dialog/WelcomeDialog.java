@@ -39,7 +39,7 @@ public class WelcomeDialog extends BaseDialogFragment {
 	private static String account="";
     private static String iconUrl = "";
 	
-	private WelcomeDialog() {}
+	public WelcomeDialog() {}
 	
 	public static WelcomeDialog newInstance(final String account,final String iconurl) {
 		final Bundle bundle = new Bundle();

@@ -62,7 +62,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 		super.onAttach(activity);
 	}
 	
-	private AccountLoginFragment() {
+	public AccountLoginFragment() {
 	}
 	
 	/**

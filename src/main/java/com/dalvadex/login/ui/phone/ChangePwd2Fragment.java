@@ -167,7 +167,7 @@ public class ChangePwd2Fragment extends BaseFragment implements View.OnClickList
 
                         @Override
                         public void onFail(String msg) {
-
+                            DHUIHelper.ShowToast(mActivity, msg);
                         }
                     });
                 } else {

@@ -194,7 +194,7 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
 
         /**
          * Re-reads the store after a delete. With users left, it refreshes the list and resets
-         * currentUser to the first one. With none left, it switches to phone login and skips the
+         * currentUser and the shown account to the first one. With none left, it switches to phone login and skips the
          * refresh.
          */
         public void notifyThis() {
@@ -202,6 +202,7 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
             if (accounts.size() > 0) {
                 this.notifyDataSetChanged();
                 currentUser = accounts.get(0);
+                accountSpinner.setSelection(0);
             } else {
                 callBackListener.onReplaceFragment(PhoneLoginFragment.newInstance(false, "", ""), false);
             }

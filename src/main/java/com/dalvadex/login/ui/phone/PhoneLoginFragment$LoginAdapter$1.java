@@ -50,8 +50,8 @@ class PhoneLoginFragment$LoginAdapter$1 extends DHHttpCallBack<String> {
             if (resultCode == 11007) {
 
                 JSONArray channels = LoginService.getInstance().getBindChannels(adapter.fragment.mActivity, datum);
-                Log.d(channels.toString());
-                if (channels != null) {
+                Log.d(String.valueOf(channels));
+                if (channels != null && channels.length() > 0) {
                     // Only the first bound channel is checked.
                     JSONObject channelObj = channels.getJSONObject(0);
                     Log.d("channelObj:" + channelObj.toString());
@@ -75,6 +75,9 @@ class PhoneLoginFragment$LoginAdapter$1 extends DHHttpCallBack<String> {
             LoginService.getInstance().handleLoginResult(adapter.fragment.mActivity, result, adapter.fragment.loginListener);
         } catch (JSONException e) {
             e.printStackTrace();
+            if (adapter.fragment.loginListener != null) {
+                adapter.fragment.loginListener.onLoginFail("登录返回数据异常");
+            }
         }
     }
 }

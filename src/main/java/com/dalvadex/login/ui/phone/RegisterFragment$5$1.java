@@ -47,6 +47,7 @@ class RegisterFragment$5$1 extends DHHttpCallBack<String> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailure(e, -1, t);
 		}
 	}
 
