@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.dalvadex.login.channel.qq.QQApi;
 import com.dalvadex.login.ui.phone.PhoneLoginActivity;
+import com.dh.framework.DHFramework;
 import com.dh.framework.manager.CacheManager;
+import com.dh.platform.channel.taptap.DHPlatform2taptap;
+import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInRulesTest {
@@ -121,5 +129,63 @@ public class SignInRulesTest {
         SignInTest.qqAnswers(window, SignInTest.qqUser("Q-other"));
         LoginHost.awaitLogin(from, "loginCallback", "1126");
         assertEquals(binds, LoginHost.server.requests(BIND));
+    }
+    private static boolean answered(String what, int resultCode) {
+        return ShadowLog.getLogsForTag(Platform.TAG).stream().anyMatch(l -> l.msg.equals("=====Dianhun " + what + " result code: " + resultCode));
+    }
+
+    @Test
+    public void aCancelledOrRefusedLinkIsAnsweredToTheGame() throws Exception {
+        LoginHost.start();
+        LoginHost.guestLogin();
+        ShadowLog.clear();
+        Platform.linkAccount();
+        SignInTest.qqAnswers(SignInTest.choose("qq"), null);
+        assertTrue("QQ cancelled", answered("link", 2));
+
+        ShadowLog.clear();
+        Platform.linkAccount();
+        SignInTest.choose("taptap");
+        DHPlatform2taptap.getInstance().cancel();
+        GameHost.settle();
+        assertTrue("TapTap cancelled", answered("link", 1));
+
+        SignInTest.install("com.tencent.mm");
+        ShadowLog.clear();
+        Platform.linkAccount();
+        SignInTest.choose("wechat");
+        SignInTest.wechatRequest();
+        SignInTest.wechatAnswers(-4, null);
+        LoginHost.wait(2);
+        assertTrue("WeChat refused", answered("link", 1));
+    }
+
+    @Test
+    public void aRefusedScanAndQqWithoutAnAppIdFailTheLogin() throws Exception {
+        LoginHost.start();
+        ShadowLog.clear();
+        Platform.login();
+        SignInTest.choose("wechat");
+        GameHost.settle();
+        assertTrue(DiffDevOAuthFactory.deny());
+        GameHost.settle();
+        assertTrue("scan refused", answered("login", 1));
+
+        Bundle config = DHFramework.getInstance().getConf(null).DATA;
+        String appId = config.getString("qq_appId");
+        Field tencent = QQApi.class.getDeclaredField("tencent");
+        tencent.setAccessible(true);
+        Object made = tencent.get(null);
+        try {
+            config.remove("qq_appId");
+            tencent.set(null, null);
+            ShadowLog.clear();
+            Platform.login();
+            SignInTest.choose("qq");
+            assertTrue("no QQ app id", answered("login", 1));
+        } finally {
+            config.putString("qq_appId", appId);
+            tencent.set(null, made);
+        }
     }
 }

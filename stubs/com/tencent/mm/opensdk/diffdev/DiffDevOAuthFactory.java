@@ -1,7 +1,7 @@
 /*
  * Stand-in for the WeChat scan sign-in SDK (a sign-in service, not rebuilt): auth opens a session
  * and gives its listener a QR image (PNG bytes) on the main thread; the phone that scans it
- * (scan) and confirms with a code (confirm) is played by a test's own calls. stopAuth and detach
+ * (scan) and confirms with a code (confirm) or refuses (deny) is played by a test's own calls. stopAuth and detach
  * end the session.
  */
 package com.tencent.mm.opensdk.diffdev;
@@ -67,6 +67,17 @@ public final class DiffDevOAuthFactory {
         }
         session = null;
         listener.onAuthFinish(OAuthErrCode.WechatAuth_Err_OK, code);
+        return true;
+    }
+
+    /** The phone refuses the sign-in of the open session; false when none is open. */
+    public static boolean deny() {
+        OAuthListener listener = session;
+        if (listener == null) {
+            return false;
+        }
+        session = null;
+        listener.onAuthFinish(OAuthErrCode.WechatAuth_Err_Cancel, null);
         return true;
     }
 

@@ -140,6 +140,16 @@ public class QQApi {
         }
         if (tencent == null) {
             init(activity);
+            if (tencent == null) {
+                // No QQ app id: the sign-in fails at once.
+                if (loginListener != null) {
+                    loginListener.onLoginFail("未配置 QQ SDK");
+                }
+                if (linking && linkListener != null) {
+                    linkListener.onFail("未配置 QQ SDK");
+                }
+                return;
+            }
         }
 
         boolean b = tencent.isQQInstalled(activity);
@@ -236,9 +246,9 @@ public class QQApi {
         if (linking && linkListener != null) {
 
             String lastLoginInfo = LoginService.getInstance().getLastLoginInfo(mActivity);
-            // Without stored last-login info there is no account to bind to, so linking stops
-            // without calling the link listener.
+            // Without stored last-login info there is no account to bind to, so linking fails.
             if (DHTextUtils.isEmpty(lastLoginInfo)) {
+                linkListener.onFail("未登录");
                 return;
             }
 
@@ -286,6 +296,9 @@ public class QQApi {
             if (loginListener != null) {
                 loginListener.onLoginFail(e.errorDetail);
             }
+            if (linking && linkListener != null) {
+                linkListener.onFail(e.errorDetail);
+            }
         }
 
         @Override
@@ -293,6 +306,9 @@ public class QQApi {
             Log.d("qq operate cancel");
             if (loginListener != null) {
                 loginListener.onLoginCancel();
+            }
+            if (linking && linkListener != null) {
+                linkListener.onCancel();
             }
         }
 

@@ -136,6 +136,9 @@ public class ShanyanApi {
                             @Override
                             public void onFailure(Throwable throwable, int i, String s) {
                                 super.onFailure(throwable, i, s);
+                                if (ShanyanApi.this.loginListener != null) {
+                                    ShanyanApi.this.loginListener.onLoginFail("网络异常");
+                                }
                             }
                         };
                         ServerUrls.getInstance();

@@ -101,9 +101,16 @@ public class TapApi {
             switch (event) {
                 // login
                 case 1:
-                    // A non-zero code returns without calling any listener, so callers get no
-                    // failure callback from this path.
-                    if (code != 0) return;
+                    // A non-zero code (a cancel or a failure) fails the login or the link.
+                    if (code != 0) {
+                        if (loginListener != null) {
+                            loginListener.onLoginFail(msg);
+                        }
+                        if (isLink && linkListener != null) {
+                            linkListener.onFail(msg);
+                        }
+                        return;
+                    }
                     Log.w(TAG, "login success");
 
                     Activity activity = mActivity;

@@ -134,7 +134,7 @@ public class WechatApi {
         }
 
         //若设备没有安装微信的话，使用扫码授权登录
-        Boolean useScan = !wxApi.isWXAppInstalled();
+        Boolean useScan = wxApi != null && !wxApi.isWXAppInstalled();
         if (useScan) {
             DHUIHelper.ShowToast(mActivity, "设备未安装或微信版本过老，请用微信扫码二维码登录");
             ScanAuth scanAuth = new ScanAuth(activity, appId, channelId, listener);
@@ -263,10 +263,11 @@ public class WechatApi {
         DHFramework.MAINLOOP_HANDLER.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Type 5 clears the pending flag and leaves. Only type 1 goes on to the login and
-                // bind handling below.
+                // Type 5 clears the pending flag, closes the loading dialog and leaves. Only type 1
+                // goes on to the login and bind handling below.
                 if (resp.getType() == 5) {
                     requestPending = false;
+                    loadingDialog.dismissDialog();
                     return;
                 }
                 if (resp.getType() == 1) {
@@ -301,6 +302,9 @@ public class WechatApi {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 if (loginListener != null) {
                     loginListener.onLoginFail("auth denied");
+                }
+                if (linkMode && linkListener != null) {
+                    linkListener.onFail("auth denied");
                 }
                 break;
             case BaseResp.ErrCode.ERR_UNSUPPORT:
@@ -395,6 +399,9 @@ public class WechatApi {
                 Log.d(TAG, "微信取消登录");
                 if (loginListener != null) {
                     loginListener.onLoginCancel();
+                }
+                if (linkMode && linkListener != null) {
+                    linkListener.onCancel();
                 }
                 break;
             default:

@@ -221,7 +221,9 @@ public class ScanAuth extends Handler implements OAuthListener {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
-					self.handleMessage(strMsg);
+					if (self.mListener != null) {
+						self.mListener.onLoginFail(strMsg);
+					}
 				}
 
 				@Override
@@ -234,8 +236,9 @@ public class ScanAuth extends Handler implements OAuthListener {
 				}
 			});
 		}
-		else {
-			handleMessage("wechat scan error: " + errCode.getCode() + ", " + authCode);
+		else if (mListener != null) {
+			// The scan state is closed above, so the failure goes to the listener directly.
+			mListener.onLoginFail("wechat scan error: " + errCode.getCode() + ", " + authCode);
 		}
 	}
 
