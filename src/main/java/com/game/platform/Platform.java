@@ -349,6 +349,7 @@ public class Platform {
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e(TAG, e.getMessage(), e);
+                            jsCall("payCallback","fail");
                         }
                     }
                 });
@@ -1178,8 +1179,8 @@ public class Platform {
                         jsCall("shareCallback","success");
                         Log.i(TAG,"success|分享成功");
                     } else {
-                        jsCall("shareLinkCallback","fail");
-                        Log.i(TAG,"success|分享失败");
+                        jsCall("shareCallback","fail");
+                        Log.i(TAG,"fail|分享失败");
                     }
                     break;
                 }

@@ -158,16 +158,16 @@ public class PayTest {
     }
 
     @Test
-    public void aPriceWithCentsOrARechargeBeforeLoginReachesNothing() throws Exception {
+    public void aPriceWithCentsOrARechargeBeforeLoginFailsWithoutAnOrder() throws Exception {
         LoginHost.start();
         int asked = LoginHost.server.requests(ORDER);
         int from = CocosJavascriptJavaBridge.scripts().size();
         recharge("600");
-        GameHost.settle();
+        assertEquals("callByNative('payCallback', 'fail')", awaitPay(from));
         LoginHost.guestLogin();
+        from = CocosJavascriptJavaBridge.scripts().size();
         recharge("6.99");
-        GameHost.settle();
-        assertNull(GameHost.awaitScript(from, "payCallback"));
+        assertEquals("callByNative('payCallback', 'fail')", awaitPay(from));
         assertEquals(asked, LoginHost.server.requests(ORDER));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

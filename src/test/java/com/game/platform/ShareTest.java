@@ -92,7 +92,7 @@ public class ShareTest {
         int from = CocosJavascriptJavaBridge.scripts().size();
         Platform.shareLink("https://example.org/p", "title", "", "msg");
         choose("WEIXIN");
-        assertEquals("callByNative('shareLinkCallback', 'fail')", GameHost.awaitScript(from, "shareLinkCallback"));
+        assertEquals("callByNative('shareCallback', 'fail')", GameHost.awaitScript(from, "shareCallback"));
         assertEquals("没有安装该应用", ShadowToast.getTextOfLatestToast());
     }
 
@@ -117,7 +117,7 @@ public class ShareTest {
         from = CocosJavascriptJavaBridge.scripts().size();
         Platform.shareImg(new File(activity.getCacheDir(), "none.png").getPath(), "text");
         choose("QQ");
-        assertEquals("callByNative('shareLinkCallback', 'fail')", GameHost.awaitScript(from, "shareLinkCallback"));
+        assertEquals("callByNative('shareCallback', 'fail')", GameHost.awaitScript(from, "shareCallback"));
         assertEquals(shared + 1, ShareAction.SHARED.size());
     }
 
@@ -177,7 +177,7 @@ public class ShareTest {
             config.remove("dh_shareName");
             int from = CocosJavascriptJavaBridge.scripts().size();
             Platform.shareLink("https://example.org/p", "title", "", "msg");
-            assertEquals("callByNative('shareLinkCallback', 'fail')", GameHost.awaitScript(from, "shareLinkCallback"));
+            assertEquals("callByNative('shareCallback', 'fail')", GameHost.awaitScript(from, "shareCallback"));
             invite();
             assertEquals("callByNative('gameInvitesCallback', 'fail')", GameHost.awaitScript(from, "gameInvitesCallback"));
             assertNull(GameHost.awaitScript(from, "initCallback"));

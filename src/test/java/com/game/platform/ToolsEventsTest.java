@@ -132,7 +132,7 @@ public class ToolsEventsTest {
         assertEquals("hero@example.org", LoginHost.server.email(account));
         assertTrue(exec("sendemail", "", new JSONObject().put("email", "not-an-address"), 1).get(0).startsWith("99/1/"));
 
-        exec("sendemail", "", new JSONObject(), 0);
+        exec("sendemail", "", null, 0);
         assertTrue(LoginHost.dialog(game, EmailBandDialog.class).isAdded());
     }
 

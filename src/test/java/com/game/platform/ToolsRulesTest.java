@@ -49,6 +49,9 @@ public class ToolsRulesTest {
         assertEquals("level 2 without a channel fails with the server's text", List.of("1/1/请先实名"), intercept(login(0, 2, 0, true)));
         String other = login(1, 0, 2, true);
         assertEquals("an indulge other than 0 or 1 passes once", List.of("1/0/" + other), intercept(other));
+        String unknownLevel = login(0, 3, 0, true);
+        assertEquals("an unknown level passes", List.of("1/0/" + unknownLevel), intercept(unknownLevel));
+        assertEquals("a restricted account without a channel fails", List.of("1/1/请先实名"), intercept(login(1, 0, 1, true)));
         List<String> missing = intercept(login(0, 0, 0, false));
         assertEquals(1, missing.size());
         assertTrue(missing.get(0), missing.get(0).startsWith("1/1/fail "));
@@ -63,6 +66,21 @@ public class ToolsRulesTest {
         int from = CocosJavascriptJavaBridge.scripts().size();
         LoginHost.accountLogin("tools7", "secret123");
         LoginHost.window(PhoneLoginActivity.class);
+        assertNull(GameHost.awaitScript(from, "loginCallback"));
+    }
+
+    @Test
+    public void anAccountTypeTheServerCannotGiveFailsTheRealNameCheck() throws Exception {
+        AppActivity game = LoginHost.start();
+        LoginHost.server.setRealNameLevel(2);
+        String refusal = "{\"result\":0,\"msg\":\"busy\"}";
+        LoginHost.server.answerNext("/Wbsrv/AccountType.aspx#getaccounttype", refusal);
+        int from = CocosJavascriptJavaBridge.scripts().size();
+        Platform.login();
+        LoginHost.click(LoginHost.channel(LoginHost.window(PhoneLoginActivity.class), "guest"));
+        LoginHost.click(LoginHost.find(ToolsTest.awaitDialog(game, Dialog.class).getView(), "dalvadex_iv_close"));
+        GameHost.settle();
+        assertEquals(refusal, ShadowToast.getTextOfLatestToast());
         assertNull(GameHost.awaitScript(from, "loginCallback"));
     }
 

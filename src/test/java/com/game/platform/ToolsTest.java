@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -170,6 +171,19 @@ public class ToolsTest {
         assertEquals(0, new JSONObject(post(url, form)).getInt("code"));
         pageReports(page, 0);
         LoginHost.awaitLogin(from, "loginCallback", "1");
+    }
+
+    @Test
+    public void aRealNamePageClosedWithoutTheIdIsNotTakenAsVerified() throws Exception {
+        AppActivity game = LoginHost.start();
+        LoginHost.server.setRealNameLevel(1);
+        LoginHost.register("tools8", "secret123");
+        int from = CocosJavascriptJavaBridge.scripts().size();
+        LoginHost.accountLogin("tools8", "secret123");
+        LoginHost.click(LoginHost.find(awaitDialog(game, IdcardDialog.class).getView(), "dalvadex_iv_close"));
+        pageReports((WebView) awaitDialog(game, AntiAddictDialog.class).getView(), 0);
+        LoginHost.awaitLogin(from, "loginCallback", "1");
+        assertEquals("实名认证查询验证失败, 请重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

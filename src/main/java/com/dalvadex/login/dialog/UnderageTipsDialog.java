@@ -61,7 +61,7 @@ public class UnderageTipsDialog extends BaseDialogFragment implements View.OnCli
 			win.setGravity(Gravity.CENTER);
 			
 			final WindowManager.LayoutParams attrLp = win.getAttributes();
-			// Assigning flags replaces every existing window flag with FLAG_NOT_FOCUSABLE alone,
+			// FLAG_NOT_FOCUSABLE is added to the window flags (the dim among them),
 			// so the dialog window does not take key focus.
 			attrLp.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			win.setAttributes(attrLp);

@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -60,8 +61,8 @@ public class AdvertKit {
         mName = name;
         // The zone is compared in upper case against "TOUTIAO" and used in log event names. The
         // tag uses its lower-case form.
-        mZone = zone.toUpperCase();
-        mTag = "DHUnion#advert." + mZone.toLowerCase();
+        mZone = zone.toUpperCase(Locale.ROOT);
+        mTag = "DHUnion#advert." + mZone.toLowerCase(Locale.ROOT);
         mUnit = unit;
     }
 

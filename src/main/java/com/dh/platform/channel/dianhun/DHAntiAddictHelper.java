@@ -1,6 +1,7 @@
 package com.dh.platform.channel.dianhun;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.dh.DALVADEXHelper;
 import com.dh.callback.IDHSDKCallback;
@@ -203,13 +204,12 @@ public class DHAntiAddictHelper {
             @Override
             public void onSuccess(String data) {
                 final JSONObject jObj = DHJsonUtils.fromJson(data);
-                // A body whose result is not 1 reports nothing to mCallback.
+                // A body whose result is not 1 fails the check.
                 if (jObj != null && jObj.optInt("result") == 1) {
                     int accountType = jObj.optInt("accountType");
 
                     // Types 1 and 2 open the dialog directly, while type 3 must link an account
-                    // first. Case 3 falls into default, which only breaks, and other types report
-                    // nothing.
+                    // first. Other types fail the check.
                     switch (Integer.valueOf(accountType)) {
                         case 1: {
                             openRealNameAuthDialog(activity);
@@ -236,9 +236,13 @@ public class DHAntiAddictHelper {
                                 }
                             });
                         }
+                        break;
                         default:
+                            callbackFail(data);
                             break;
                     }
+                } else {
+                    callbackFail(data);
                 }
             }
 
@@ -275,13 +279,13 @@ public class DHAntiAddictHelper {
                             @Override
                             public void onDALVADEXResult(int request, int result, String data) {
                                 // On dialog result 0 the status is queried again. Success is
-                                // reported with that second response whenever it parses as JSON.
+                                // reported only when that second response shows the real name.
                                 if (result == 0) {
                                     queryAddict(activity, "" + appId, login.accountid, login.token, new AntiAddictCallback() {
                                         @Override
                                         public void onSuccess(String data) {
                                             JSONObject jObj = DHJsonUtils.fromJson(data);
-                                            if (jObj != null) {
+                                            if (jObj != null && jObj.optInt("isRealNameAuth") != 0) {
                                                 DHLogger.d("000000::SDK_CLIENT_OPEN_REAL_SUCCESS", "401",
                                                         DHLogJson.Json().base("account_id", login.accountid).log("real success").toJson());
                                                 callbackOk(data);
@@ -338,13 +342,13 @@ public class DHAntiAddictHelper {
         builder.append(DHUrl.antiAddictUrl(activity))
                 .append("?appid=" + appId)
                 .append("&userid=" + accountid)
-                .append("&username=" + account)
+                .append("&username=" + Uri.encode(account))
                 .append("&logintype=" + logintype)
-                .append("&token=" + token)
+                .append("&token=" + Uri.encode(token))
                 .append("&rd=%2fusercenter%2fidcard.aspx%3ftype%3dgameverify");
 
-        // trim() only strips leading and trailing whitespace. Values inside the query are appended
-        // as given.
+        // trim() only strips leading and trailing whitespace. The user name and token are
+        // percent-encoded.
         return builder.toString().trim();
     }
 

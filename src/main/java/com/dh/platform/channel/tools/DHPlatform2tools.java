@@ -647,7 +647,9 @@ public class DHPlatform2tools extends IDHPlatformUnion {
                     });
                     break;
                 case "browser":
-
+                    if (paramObj == null) {
+                        paramObj = new JSONObject();
+                    }
                     WebUtils.exchangeUrlGetToken(mActivity, paramObj.toString(), new WebUtils.RequestCallback() {
 
                         @Override
@@ -692,6 +694,9 @@ public class DHPlatform2tools extends IDHPlatformUnion {
                     Log.d("event_key: " + event_key);
 
                     final EmailBandDialog emailBandDialog = EmailBandDialog.newInstance("");
+                    if (paramObj == null) {
+                        paramObj = new JSONObject();
+                    }
 
                     final String email = paramObj.optString("email");
                     final String nickname = paramObj.optString("nickname", "");
@@ -774,6 +779,9 @@ public class DHPlatform2tools extends IDHPlatformUnion {
                     });
                     break;
                 case "mtr": {
+                    if (paramObj == null) {
+                        paramObj = new JSONObject();
+                    }
                     PluginInfo.putInfo("MTR_INFO", paramObj);
 
                     String appid = paramObj.optString("appid", "");

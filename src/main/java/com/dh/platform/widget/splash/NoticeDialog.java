@@ -38,7 +38,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
     private String noticeContent, title;
     private MessageListener messageListener;
 
-    private NoticeDialog() {
+    public NoticeDialog() {
     }
 
     /**
@@ -109,9 +109,9 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
             window.setBackgroundDrawableResource(android.R.color.transparent);//将Window背景设置为透明，那么Dialog背景就是透明的
             window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams windowParams = window.getAttributes();
-            // Plain assignment leaves FLAG_NOT_FOCUSABLE as the only window flag, so this window
+            // FLAG_NOT_FOCUSABLE is added to the window flags (the dim among them), so this window
             // does not take input focus.
-            windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            windowParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             window.setAttributes(windowParams);
             window.setDimAmount(0.3f);
         }

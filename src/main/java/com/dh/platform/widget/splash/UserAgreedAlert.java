@@ -38,6 +38,11 @@ public class UserAgreedAlert extends DialogFragment {
     private volatile boolean agreed;
     private String countryCode;
 
+    /** The system's constructor when it restores the dialog; the launcher asks again. */
+    public UserAgreedAlert() {
+        this(null);
+    }
+
     /**
      * If the locale lookup throws, countryCode becomes the string "null". The value goes with
      * every consent log event.

@@ -91,7 +91,7 @@ public class StringUtils {
                 try {
                     Method getMethod = payInfo.getClass().getMethod(getMethodName);
                     Object value = getMethod.invoke(payInfo);
-                    if (value == null || value == "")
+                    if (value == null || "".equals(value))
                         continue;
 
                     // appId 仅在为正整数时以 gameId 传出

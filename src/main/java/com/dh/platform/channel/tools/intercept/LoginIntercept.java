@@ -119,6 +119,10 @@ public class LoginIntercept implements DHBaseInterface {
                                 }
                             });
                             return;
+                        }else {
+                            // Another level asks for nothing: the login passes.
+                            if (null != callback) callback.onDALVADEXResult(requestCode,resultCode,result);
+                            return;
                         }
                     }else {
 
@@ -128,15 +132,19 @@ public class LoginIntercept implements DHBaseInterface {
                             return;
                         }else if (isIndulge == 1){
                             // For a restricted account: log out, log in again, then re-run the
-                            // interceptor on the new login result. The first request and result
-                            // codes are kept.
+                            // interceptor on the new login's result and result code. The first
+                            // request code is kept. Without a channel the login fails.
+                            if (null == mPlatformUnion1){
+                                if (null != callback) callback.onDALVADEXResult(requestCode, 1, String.valueOf(sdkInfo));
+                                return;
+                            }
                             mPlatformUnion1.logout((Activity) context, new IDHSDKCallback() {
                                 @Override
                                 public void onDALVADEXResult(int logoutRequestCode, int logoutResultCode, String logoutResult) {
                                     mPlatformUnion1.login((Activity) context, new IDHSDKCallback() {
                                         @Override
                                         public void onDALVADEXResult(int loginRequestCode, int loginResultCode, String loginResult) {
-                                            intercepor(context,plugin,apiType,callback,requestCode,resultCode,loginResult);
+                                            intercepor(context,plugin,apiType,callback,requestCode,loginResultCode,loginResult);
                                         }
                                     });
                                 }

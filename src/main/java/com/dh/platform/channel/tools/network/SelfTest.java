@@ -145,13 +145,13 @@ public enum SelfTest {
                 // -w3 -t$s <addr>; done;
                 cmdbuf.append("for s in $(seq 1 ").append(maxttl).append("); do ");
                 cmdbuf.append("echo \"STEP $s\"; ");
-                // The IPv6 path runs ping6 through su and sets the hop limit with -h instead of
-                // -t.
-                if(isV6) cmdbuf.append("su -c ping6 ");
+                // The IPv6 path runs ping6 through su, as one quoted command, and sets the hop
+                // limit with -h instead of -t.
+                if(isV6) cmdbuf.append("su -c \"ping6 ");
                 else cmdbuf.append("ping ");
                 cmdbuf.append("-c").append(count);
                 cmdbuf.append(" -w").append(timeout);
-                if(isV6) cmdbuf.append(" -h$s ").append(target).append("; ");
+                if(isV6) cmdbuf.append(" -h$s ").append(target).append("\"; ");
                 else cmdbuf.append(" -t$s ").append(target).append("; ");
                 cmdbuf.append("done; ");
                 cmdparts.add(cmdbuf.toString());

@@ -39,6 +39,7 @@ public class SelfTester extends Handler implements SelfTestHandler, Runnable {
 	private volatile SelfTestInterface mPage;
 
 	private volatile boolean mLive;
+	private volatile int mRun;
 	private volatile long mTime;
 
 	public SelfTester(JSONObject config) {
@@ -71,11 +72,13 @@ public class SelfTester extends Handler implements SelfTestHandler, Runnable {
 	public void run() {
 		boolean done = true;
 		StringBuilder msg = new StringBuilder();
+		// A worker of a stopped run ends at its next test type once a new run started.
+		int run = mRun;
 
 		int totp = mTest.size();
 		// mLive is checked before each test type, so a stop takes effect between types, not inside
 		// one.
-		for (int i = 0; i < totp && mLive; i++) {
+		for (int i = 0; i < totp && mLive && run == mRun; i++) {
 			SelfTest test = mTest.get(i);
 			if (Thread.currentThread().isInterrupted()) {
 				break;
@@ -151,7 +154,7 @@ public class SelfTester extends Handler implements SelfTestHandler, Runnable {
 		}
 
 		// Always sent, even after a cancel. The handler drops it once mLive is false.
-		obtainMessage(3, done).sendToTarget();
+		obtainMessage(3, run, 0, done).sendToTarget();
 	}
 
 	@Override
@@ -174,9 +177,9 @@ public class SelfTester extends Handler implements SelfTestHandler, Runnable {
 			break;
 
 		case 3:
-			// Only a run that is still live may post its summary, so a late result cannot
-			// overwrite the message set by onBreak.
-			if (mLive) {
+			// Only the run that is still live may post its summary, so a late result, or one of a
+			// stopped run, cannot overwrite the message set by onBreak or end a new run.
+			if (mLive && msg.arg1 == mRun) {
 				mLive = false;
 				mPage.state(false);
 				mPage.setButton(getString("dh_network_self_test_button_again"));
@@ -238,6 +241,7 @@ public class SelfTester extends Handler implements SelfTestHandler, Runnable {
 	@Override
 	public void onClick(SelfTestInterface dialog) {
 		mPage = dialog;
+		mRun++;
 		mLive = true;
 		mPage.state(true);
 		dialog.setButton(getString("dh_network_self_test_button_wait"));
