@@ -116,7 +116,8 @@ public class DHPushKit {
                 pending.onDALVADEXResult(132, 1, "申请异常");
             }
         }
-        // On false from API 33 on, the callback stays in slot 0 until DHPush.onRequestPermissionsResult takes it.
+        // On false from API 33 on, the callback stays in slot 0 until
+        // DHPush.onRequestPermissionsResult takes it.
         return false;
     }
 

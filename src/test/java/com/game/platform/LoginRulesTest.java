@@ -142,16 +142,22 @@ public class LoginRulesTest {
         return user;
     }
 
+    /** A new account's login at real-name level 2, with the ID-card dialog filled in; returns the dialog's form. */
+    private static View idCardFilledIn(AppActivity game, String account, String name, String idNumber) throws Exception {
+        LoginHost.server.setRealNameLevel(2);
+        LoginHost.register(account, "secret123");
+        LoginHost.accountLogin(account, "secret123");
+        View form = LoginHost.dialog(game, IdcardDialog.class).getView();
+        LoginHost.type(LoginHost.find(form, "dalvadex_edittext_name"), name);
+        LoginHost.type(LoginHost.find(form, "dalvadex_edittext_idcard"), idNumber);
+        return form;
+    }
+
     @Test
     public void minorsIdCardIsSubmittedOnlyAfterTheNoticeIsConfirmed() throws Exception {
         AppActivity game = LoginHost.start();
-        LoginHost.server.setRealNameLevel(2);
-        LoginHost.register("player14", "secret123");
         int from = CocosJavascriptJavaBridge.scripts().size();
-        LoginHost.accountLogin("player14", "secret123");
-        View form = LoginHost.dialog(game, IdcardDialog.class).getView();
-        LoginHost.type(LoginHost.find(form, "dalvadex_edittext_name"), "李四");
-        LoginHost.type(LoginHost.find(form, "dalvadex_edittext_idcard"), "110101201501010011");
+        View form = idCardFilledIn(game, "player14", "李四", "110101201501010011");
         LoginHost.click(LoginHost.find(form, "dalvadex_btn_commit"));
         View notice = LoginHost.dialog(game, NoticeDialog.class).getView();
         assertNull(GameHost.awaitScript(from, "loginCallback"));
@@ -162,13 +168,8 @@ public class LoginRulesTest {
     @Test
     public void aRealNameQueryTheServerRefusesStillEndsTheLogin() throws Exception {
         AppActivity game = LoginHost.start();
-        LoginHost.server.setRealNameLevel(2);
-        LoginHost.register("player22", "secret123");
         int from = CocosJavascriptJavaBridge.scripts().size();
-        LoginHost.accountLogin("player22", "secret123");
-        View form = LoginHost.dialog(game, IdcardDialog.class).getView();
-        LoginHost.type(LoginHost.find(form, "dalvadex_edittext_name"), "张三");
-        LoginHost.type(LoginHost.find(form, "dalvadex_edittext_idcard"), "11010119900307001X");
+        View form = idCardFilledIn(game, "player22", "张三", "11010119900307001X");
         LoginHost.server.answerNext("/Wbsrv/Check_Login_RealNameAuth.aspx#gettokenauthnative", "{\"resultCode\":11001,\"resultInfo\":\"busy\"}");
         LoginHost.click(LoginHost.find(form, "dalvadex_btn_commit"));
         LoginHost.awaitLogin(from, "loginCallback", "1");

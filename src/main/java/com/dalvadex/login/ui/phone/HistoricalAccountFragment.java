@@ -194,8 +194,8 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
 
         /**
          * Re-reads the store after a delete. With users left, it refreshes the list and resets
-         * currentUser and the shown account to the first one. With none left, it switches to phone login and skips the
-         * refresh.
+         * currentUser and the shown account to the first one. With none left, it switches to phone
+         * login and skips the refresh.
          */
         public void notifyThis() {
             accounts = (ArrayList<UserInfo>) UserInfoStore.getInstance().getAllUsers(mActivity);
