@@ -215,12 +215,11 @@ final class LoginHost {
     /** Opens the account page of a fresh login window and submits the name and password there. */
     static PhoneLoginActivity accountLogin(String name, String password) throws Exception {
         Platform.login();
-        return submitAccount(name, password);
+        return submitAccount(window(PhoneLoginActivity.class), name, password);
     }
 
-    /** Submits the name and password on the account page of the login window that opened. */
-    static PhoneLoginActivity submitAccount(String name, String password) throws Exception {
-        PhoneLoginActivity window = window(PhoneLoginActivity.class);
+    /** Submits the name and password on the account page of the login window. */
+    static PhoneLoginActivity submitAccount(PhoneLoginActivity window, String name, String password) throws Exception {
         click(channel(window, "account"));
         type(view(window, "dalvadex_edittext_name"), name);
         type(view(window, "dalvadex_edittext_pwd"), password);

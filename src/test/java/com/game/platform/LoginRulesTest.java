@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cocos.lib.CocosJavascriptJavaBridge;
@@ -23,6 +24,8 @@ import com.dalvadex.login.ui.phone.AccountLoginFragment;
 import com.dalvadex.login.ui.phone.PhoneLoginActivity;
 import com.dalvadex.login.ui.phone.RegisterFragment;
 import com.dh.DALVADEXHelper;
+import com.dh.platform.widget.splash.ReconfirmDialog;
+import com.dh.platform.widget.splash.UserAgreedAlert;
 import com.dh.platform.widget.ActivationCodeDialog;
 
 import org.junit.Test;
@@ -71,7 +74,7 @@ public class LoginRulesTest {
         List<String> answers = new ArrayList<>();
         DALVADEXHelper.getInstance().getPlatform().login(game, (requestCode, resultCode, data) -> answers.add(requestCode + "/" + resultCode));
         LoginHost.set(ViewClickFilter.class, "lastViewId", 0);
-        LoginHost.submitAccount(name, "secret123");
+        LoginHost.submitAccount(LoginHost.window(PhoneLoginActivity.class), name, "secret123");
         return answers;
     }
 
@@ -93,7 +96,8 @@ public class LoginRulesTest {
     public void theSdksWindowsCanBeRecreatedByTheSystem() throws Exception {
         AppActivity game = GameHost.launch();
         for (Class<?> type : new Class<?>[]{AlertDialog.class, Dialog.class, HealthGameTipsDialog.class, IdcardDialog.class, NoticeDialog.class,
-                UnderageTipsDialog.class, WelcomeDialog.class, AccountLoginFragment.class, RegisterFragment.class}) {
+                UnderageTipsDialog.class, WelcomeDialog.class, AccountLoginFragment.class, RegisterFragment.class,
+                com.dh.platform.widget.splash.NoticeDialog.class, ReconfirmDialog.class, UserAgreedAlert.class}) {
             assertEquals(type, android.app.Fragment.instantiate(game, type.getName()).getClass());
         }
     }
@@ -215,5 +219,45 @@ public class LoginRulesTest {
         LoginHost.click(LoginHost.channel(window, "guest"));
         assertEquals("player16", ((TextView) LoginHost.view(window, "dalvadex_view_edittext")).getText().toString());
         assertTrue(!window.isFinishing());
+    }
+    @Test
+    public void aBoundGuestAnswerWithoutItsChannelEndsTheWindow() throws Exception {
+        LoginHost.start();
+        LoginHost.server.answerNext("/Native/AjaxQuickLoginSDK.ashx#mobileuserlogin",
+                "{\"resultCode\":11007,\"resultInfo\":\"bound\",\"datum\":\"{}\"}");
+        Platform.login();
+        PhoneLoginActivity window = LoginHost.window(PhoneLoginActivity.class);
+        LoginHost.click(LoginHost.channel(window, "guest"));
+        assertTrue(window.isFinishing());
+    }
+
+    @Test
+    public void deletingAnotherStoredAccountLogsInTheOneShown() throws Exception {
+        LoginHost.start();
+        for (String name : new String[]{"player23", "player24", "player25"}) {
+            LoginHost.register(name, "secret123");
+            Platform.login();
+            PhoneLoginActivity window = LoginHost.window(PhoneLoginActivity.class);
+            if (LoginHost.view(window, "dalvadex_tv_btn_other") != null) {
+                LoginHost.click(LoginHost.view(window, "dalvadex_tv_btn_other"));
+            }
+            int from = CocosJavascriptJavaBridge.scripts().size();
+            LoginHost.set(ViewClickFilter.class, "lastViewId", 0);
+            LoginHost.submitAccount(window, name, "secret123");
+            LoginHost.awaitLogin(from, "loginCallback", "1");
+            Platform.loginOut();
+            GameHost.settle();
+        }
+        Platform.login();
+        PhoneLoginActivity window = LoginHost.window(PhoneLoginActivity.class);
+        Spinner shown = (Spinner) LoginHost.view(window, "dalvadex_sp_account");
+        shown.setSelection(1);
+        GameHost.settle();
+        LoginHost.click(LoginHost.find(shown.getAdapter().getView(2, null, shown), "dalvadex_item_btn"));
+        String account = ((UserInfo) shown.getSelectedItem()).getUid();
+        int from = CocosJavascriptJavaBridge.scripts().size();
+        LoginHost.set(ViewClickFilter.class, "lastViewId", 0);
+        LoginHost.click(LoginHost.view(window, "dalvadex_btn_login"));
+        assertEquals(account, LoginHost.awaitLogin(from, "loginCallback", "1"));
     }
 }
