@@ -154,14 +154,19 @@ public class ToolsTest {
         }
     }
 
+    /** A new account's login at real-name level 1, whose ID-card dialog the user closes. */
+    private static void idCardClosed(AppActivity game, String name) throws Exception {
+        LoginHost.server.setRealNameLevel(1);
+        LoginHost.register(name, "secret123");
+        LoginHost.accountLogin(name, "secret123");
+        LoginHost.click(LoginHost.find(awaitDialog(game, IdcardDialog.class).getView(), "dalvadex_iv_close"));
+    }
+
     @Test
     public void aClosedIdCardDialogLeadsToTheRealNamePageBeforeTheGameHearsTheLogin() throws Exception {
         AppActivity game = LoginHost.start();
-        LoginHost.server.setRealNameLevel(1);
-        LoginHost.register("tools5", "secret123");
         int from = CocosJavascriptJavaBridge.scripts().size();
-        LoginHost.accountLogin("tools5", "secret123");
-        LoginHost.click(LoginHost.find(awaitDialog(game, IdcardDialog.class).getView(), "dalvadex_iv_close"));
+        idCardClosed(game, "tools5");
         AntiAddictDialog realName = awaitDialog(game, AntiAddictDialog.class);
         assertNull(GameHost.awaitScript(from, "loginCallback"));
         WebView page = (WebView) realName.getView();
@@ -176,11 +181,8 @@ public class ToolsTest {
     @Test
     public void aRealNamePageClosedWithoutTheIdIsNotTakenAsVerified() throws Exception {
         AppActivity game = LoginHost.start();
-        LoginHost.server.setRealNameLevel(1);
-        LoginHost.register("tools8", "secret123");
         int from = CocosJavascriptJavaBridge.scripts().size();
-        LoginHost.accountLogin("tools8", "secret123");
-        LoginHost.click(LoginHost.find(awaitDialog(game, IdcardDialog.class).getView(), "dalvadex_iv_close"));
+        idCardClosed(game, "tools8");
         pageReports((WebView) awaitDialog(game, AntiAddictDialog.class).getView(), 0);
         LoginHost.awaitLogin(from, "loginCallback", "1");
         assertEquals("实名认证查询验证失败, 请重试", ShadowToast.getTextOfLatestToast());
@@ -192,11 +194,8 @@ public class ToolsTest {
         android.os.Bundle config = DHFramework.getInstance().getConf(game).DATA;
         config.putInt("dh_mode", 2);
         try {
-            LoginHost.server.setRealNameLevel(1);
-            LoginHost.register("tools6", "secret123");
             int from = CocosJavascriptJavaBridge.scripts().size();
-            LoginHost.accountLogin("tools6", "secret123");
-            LoginHost.click(LoginHost.find(awaitDialog(game, IdcardDialog.class).getView(), "dalvadex_iv_close"));
+            idCardClosed(game, "tools6");
             GameHost.settle();
             View form = null;
             for (android.app.Fragment fragment : game.getFragmentManager().getFragments()) {
