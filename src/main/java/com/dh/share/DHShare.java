@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dh.DALVADEXConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
 import com.dh.framework.utils.DHTextUtils;
@@ -27,21 +28,21 @@ public class DHShare extends DHBaseShare {
     /**
      * Re-reads the config on every call and overwrites the static channelName. Returns true only
      * when the config is initialised, dh_shareName is non-empty and a matching channel resolves.
-     * Otherwise it reports status 1 under request code i, if there is a callback.
+     * Otherwise it reports status 1 under requestCode, if there is a callback.
      */
-    private boolean prepare(Context activity, int i, IDHSDKCallback dalvadexCallback) {
+    private boolean prepare(Context activity, int requestCode, IDHSDKCallback dalvadexCallback) {
         DHFramework.DHConfig conf = DHFramework.getInstance().getConf(activity);
         channelName = conf.DATA.getString("dh_shareName");
         if (!isConfigValid(conf, channelName)) {
             if (dalvadexCallback != null) {
-                dalvadexCallback.onDALVADEXResult(i, 1, "init params fail");
+                dalvadexCallback.onDALVADEXResult(requestCode, 1, "init params fail");
             }
             return false;
         } else if (ensureChannel(channelName)) {
             return true;
         } else {
             if (dalvadexCallback != null) {
-                dalvadexCallback.onDALVADEXResult(i, 1, "operation fail");
+                dalvadexCallback.onDALVADEXResult(requestCode, 1, "operation fail");
             }
             return false;
         }
@@ -52,34 +53,33 @@ public class DHShare extends DHBaseShare {
      * A cached channel is accepted only while its class name contains the current name. If
      * dh_shareName changes, this returns false rather than loading another channel.
      */
-    private boolean ensureChannel(String str) {
+    private boolean ensureChannel(String name) {
         if (this.channel == null) {
-            this.channel = ShareHelper.findChannel(str);
+            this.channel = ShareHelper.findChannel(name);
         }
-        ShareChannel shareChannel = this.channel;
-        return shareChannel != null && shareChannel.getClass().getName().contains(str);
+        return channel != null && channel.getClass().getName().contains(name);
     }
 
-    private boolean isConfigValid(DHFramework.DHConfig dhConfig, String str) {
-        return dhConfig.isInit() && !DHTextUtils.isEmpty(str);
+    private boolean isConfigValid(DHFramework.DHConfig dhConfig, String name) {
+        return dhConfig.isInit() && !DHTextUtils.isEmpty(name);
     }
 
 
     @Override
     public void init(Activity activity, IDHSDKCallback dalvadexCallback) {
-        if (!prepare(activity, 0, dalvadexCallback)) {
+        if (!prepare(activity, DALVADEXConst.REQ_INIT, dalvadexCallback)) {
             return;
         }
         this.channel.init(activity, dalvadexCallback);
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i2, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // With no callback, a failed prepare is silent here.
         if (!prepare(activity, 0, null)) {
             return;
         }
-        this.channel.onActivityResult(activity, i, i2, intent);
+        this.channel.onActivityResult(activity, requestCode, resultCode, data);
     }
 
     @Override
@@ -87,17 +87,16 @@ public class DHShare extends DHBaseShare {
         // All results go to this wrapped callback, including prepare failures and the channel's
         // own results. The caller's callback is not called directly.
         final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, data, sdkCallback);
-        if (!prepare(activity, 6, callbackHook)) {
+        if (!prepare(activity, DALVADEXConst.REQ_SHARE, callbackHook)) {
             return;
         }
         Log.d(data.toString());
-        final HashMap<String, String> finalData = data;
         // Only shareLinks and sharePhoto move the channel call to the UI thread. The other share
         // calls run on the caller's thread. The Runnable reads the channel field when it runs.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                channel.shareLinks(activity, finalData, callbackHook);
+                channel.shareLinks(activity, data, callbackHook);
             }
         });
     }
@@ -105,15 +104,14 @@ public class DHShare extends DHBaseShare {
     @Override
     public void sharePhoto(final Activity activity, HashMap<String, Object> data, IDHSDKCallback sdkCallback) {
         final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, data, sdkCallback);
-        if (!prepare(activity, 6, callbackHook)) {
+        if (!prepare(activity, DALVADEXConst.REQ_SHARE, callbackHook)) {
             return;
         }
         Log.d(data.toString());
-        final HashMap<String, Object> finalData = data;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                channel.sharePhoto(activity, finalData, callbackHook);
+                channel.sharePhoto(activity, data, callbackHook);
             }
         });
     }
@@ -121,7 +119,7 @@ public class DHShare extends DHBaseShare {
     @Override
     public void shareVideo(Activity activity, HashMap<String, String> data, IDHSDKCallback sdkCallback) {
         final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, data, sdkCallback);
-        if (!prepare(activity, 6, callbackHook)) {
+        if (!prepare(activity, DALVADEXConst.REQ_SHARE, callbackHook)) {
             return;
         }
         Log.d(data.toString());
@@ -131,7 +129,7 @@ public class DHShare extends DHBaseShare {
     @Override
     public void shareMultiMedia(Activity activity, IdentityHashMap<String, String> data, IDHSDKCallback sdkCallback) {
         final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, data, sdkCallback);
-        if (!prepare(activity, 6, callbackHook)) {
+        if (!prepare(activity, DALVADEXConst.REQ_SHARE, callbackHook)) {
             return;
         }
         Log.d(data.toString());
@@ -141,7 +139,7 @@ public class DHShare extends DHBaseShare {
     @Override
     public void like(Object activity, String objectId, int objectType, IDHSDKCallback sdkCallback) {
         final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, objectId, objectType, sdkCallback);
-        if (!prepare(activity instanceof Context ? (Context) activity : null, 6, callbackHook)) {
+        if (!prepare(activity instanceof Context ? (Context) activity : null, DALVADEXConst.REQ_SHARE, callbackHook)) {
             return;
         }
         Log.d("objectId:" + objectId + ", objectType:" + objectType);
@@ -151,7 +149,7 @@ public class DHShare extends DHBaseShare {
     @Override
     public void gameInvite(final Activity activity, HashMap<String, String> data, IDHSDKCallback sdkCallback) {
         final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, data, sdkCallback);
-        if (!prepare(activity, 21, callbackHook)) {
+        if (!prepare(activity, DALVADEXConst.REQ_GAME_INVITE, callbackHook)) {
             return;
         }
         Log.d(data.toString());
@@ -161,7 +159,7 @@ public class DHShare extends DHBaseShare {
     @Override
     public void gameInviteBestowal(final Activity activity, HashMap<String, String> data, final IDHSDKCallback sdkCallback) {
         final IDHSDKCallback callbackHook = StackPrintUtils.callFunc(sdkCallback, activity, data, sdkCallback);
-        if (!prepare(activity, 21, callbackHook)) {
+        if (!prepare(activity, DALVADEXConst.REQ_GAME_INVITE, callbackHook)) {
             return;
         }
         Log.d(data.toString());

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.dh.DALVADEXConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
 import com.dh.framework.manager.CacheManager;
@@ -43,9 +44,9 @@ public class DHShare2ushare extends ShareChannel {
     public String platform = "";
     private Map<String, SHARE_MEDIA> platformMap = new HashMap<>();
     /**
-     * Reports through whichever callback and activity the latest call stored, always under request
-     * code 6. Success and cancel both report status 0. An error reports status 1, but only when a
-     * Throwable is supplied.
+     * Reports through whichever callback and activity the latest call stored, always under
+     * REQ_SHARE. Success and cancel both report status 0. An error reports status 1, but only
+     * when a Throwable is supplied.
      */
     private UMShareListener shareListener = new UMShareListener() {
         @Override
@@ -56,29 +57,29 @@ public class DHShare2ushare extends ShareChannel {
         @Override
         public void onResult(SHARE_MEDIA platform) {
             Log.d("分享成功 : platform" + platform);
-            callback.onDALVADEXResult(6, 0, platform + "");
+            callback.onDALVADEXResult(DALVADEXConst.REQ_SHARE, 0, platform + "");
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable throwable) {
             if (throwable != null) {
-                String smsg = throwable.getMessage();
-                Log.e("分享失败 : " + smsg);
-                if (!TextUtils.isEmpty(smsg)) {
+                String message = throwable.getMessage();
+                Log.e("分享失败 : " + message);
+                if (!TextUtils.isEmpty(message)) {
                     // The toast appears only when the message carries both code 2008 and the
                     // not-installed text. The callback still gets the error either way.
-                    if (smsg.contains("2008") && smsg.contains("没有安装应用")) {
+                    if (message.contains("2008") && message.contains("没有安装应用")) {
                         DHUIHelper.ShowToast(activity, "没有安装该应用");
                     }
                 }
-                callback.onDALVADEXResult(6, 1, throwable.getMessage());
+                callback.onDALVADEXResult(DALVADEXConst.REQ_SHARE, 1, throwable.getMessage());
             }
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
             Log.d(platform + " 分享取消了");
-            callback.onDALVADEXResult(6, 0, platform + " 分享取消了");
+            callback.onDALVADEXResult(DALVADEXConst.REQ_SHARE, 0, platform + " 分享取消了");
         }
     };
     private SHARE_MEDIA[] displayChannels;
@@ -94,12 +95,12 @@ public class DHShare2ushare extends ShareChannel {
         Bundle bundle = DHFramework.getInstance().getConf(activity).DATA;
         // umeng_platform is "|"-separated, for example "wechat|qq|sina". The pipe is escaped
         // because split takes a regex.
-        String[] tem = bundle.getString("umeng_platform").split("\\|");
-        for (String string : tem) {
-            Log.d(string);
+        String[] tokens = bundle.getString("umeng_platform").split("\\|");
+        for (String token : tokens) {
+            Log.d(token);
             // Tokens are matched by substring in this order. A token matching none of the branches
             // is ignored.
-            if (string.contains("wechat")) {
+            if (token.contains("wechat")) {
                 String appId = bundle.getString("wechat_appId");
                 String appSecret = "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx";
                 if (!TextUtils.isEmpty(appId)) {
@@ -111,7 +112,7 @@ public class DHShare2ushare extends ShareChannel {
                     enabledChannels.add("wechat");
                     enabledChannels.add("wechat_circle");
                 }
-            } else if (string.contains("qq")) {
+            } else if (token.contains("qq")) {
                 String appId = bundle.getString("qq_appId");
                 String appSecret = "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx";
                 if (!TextUtils.isEmpty(appId)) {
@@ -122,7 +123,7 @@ public class DHShare2ushare extends ShareChannel {
                     Log.d("setQQFileProvider:" + CacheManager.getString("package_name") + ".fileprovider");
                     enabledChannels.add("qq");
                 }
-            }else if(string.contains("qzone")){
+            }else if(token.contains("qzone")){
 			/*QQZone*/
                 String appId = bundle.getString("qq_appId");
                 String appSecret = "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx";
@@ -132,7 +133,7 @@ public class DHShare2ushare extends ShareChannel {
                     PlatformConfig.setQQFileProvider(CacheManager.getString("package_name") + ".fileprovider");
                     enabledChannels.add("qzone");
                 }
-            }else if (string.contains("sina")) {
+            }else if (token.contains("sina")) {
                 String appId=bundle.getString("sina_appKey");
                 String appSecret="xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx";
                 // If sina_redirectUrl is absent, this default is used.
@@ -177,8 +178,8 @@ public class DHShare2ushare extends ShareChannel {
         config.setSinaAuthType(1);
         QueuedWork.isUseThreadPool = false;
         UMShareAPI.get(this.activity.getApplicationContext());
-        // Always reports success under request code 0 once Umeng is configured.
-        dalvadexCallback.onDALVADEXResult(0, 0, "operation ok");
+        // Always reports success under REQ_INIT once Umeng is configured.
+        dalvadexCallback.onDALVADEXResult(DALVADEXConst.REQ_INIT, 0, "operation ok");
     }
 
     @Override
@@ -202,7 +203,7 @@ public class DHShare2ushare extends ShareChannel {
         if (!DHTextUtils.isEmpty(platform)) {
             Log.d("platform:" + platform);
             if (!enabledChannels.contains(platform)) {
-                callback.onDALVADEXResult(6, 1, "platform not enabled: " + platform);
+                callback.onDALVADEXResult(DALVADEXConst.REQ_SHARE, 1, "platform not enabled: " + platform);
                 return;
             }
             new ShareAction(this.activity).setCallback(shareListener).setPlatform(platformMap.get(platform)).withMedia(web).share();
@@ -250,8 +251,7 @@ public class DHShare2ushare extends ShareChannel {
                     new DHSystemShare().doSystemSharePhoto(this.activity, platform, text, Uri.parse(imageURI));
                 } else {
                     Bitmap bitmap = (Bitmap) data.get("bitmap");
-                    DHSystemShare share = new DHSystemShare();
-                    share.doSystemSharePhoto(this.activity, platform, text, Uri.parse(MediaStore.Images.Media.insertImage(this.activity.getContentResolver(), bitmap, null, null)));
+                    new DHSystemShare().doSystemSharePhoto(this.activity, platform, text, Uri.parse(MediaStore.Images.Media.insertImage(this.activity.getContentResolver(), bitmap, null, null)));
                 }
             }
         } else {

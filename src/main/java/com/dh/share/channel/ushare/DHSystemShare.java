@@ -26,24 +26,24 @@ public class DHSystemShare {
 	private static final String CLASS_NAME_KEY = "className";
 
 	public DHSystemShare(){
-		Map<String,String> tem_map = new HashMap<String,String>();
+		Map<String,String> target = new HashMap<String,String>();
 
-		tem_map.put(PACKAGE_NAME_KEY,"com.tencent.mm");
-		tem_map.put(CLASS_NAME_KEY,"com.tencent.mm.ui.tools.ShareImgUI");
+		target.put(PACKAGE_NAME_KEY,"com.tencent.mm");
+		target.put(CLASS_NAME_KEY,"com.tencent.mm.ui.tools.ShareImgUI");
 
-		shareTargets.put("wechat", tem_map);
+		shareTargets.put("wechat", target);
 
-		tem_map = new HashMap<String,String>();
-		tem_map.put(PACKAGE_NAME_KEY,"com.tencent.mm");
-		tem_map.put(CLASS_NAME_KEY,"com.tencent.mm.ui.tools.ShareToTimeLineUI");
+		target = new HashMap<String,String>();
+		target.put(PACKAGE_NAME_KEY,"com.tencent.mm");
+		target.put(CLASS_NAME_KEY,"com.tencent.mm.ui.tools.ShareToTimeLineUI");
 
-		shareTargets.put("wechat_circle", tem_map);
+		shareTargets.put("wechat_circle", target);
 
-		tem_map = new HashMap<String,String>();
-		tem_map.put(PACKAGE_NAME_KEY,"com.tencent.mobileqq");
-		tem_map.put(CLASS_NAME_KEY,"com.tencent.mobileqq.activity.JumpActivity");
+		target = new HashMap<String,String>();
+		target.put(PACKAGE_NAME_KEY,"com.tencent.mobileqq");
+		target.put(CLASS_NAME_KEY,"com.tencent.mobileqq.activity.JumpActivity");
 
-		shareTargets.put("qq",tem_map);
+		shareTargets.put("qq",target);
 	}
 
 	/**
@@ -54,15 +54,15 @@ public class DHSystemShare {
 	 * @param photoUri 分享图片的uri
 	 */
 	public void doSystemSharePhoto(Activity activity, String shareChannel, String title,Uri photoUri){
-		Intent logoIntent = new Intent();  
-		logoIntent.setType("image/jpeg");
-		logoIntent.putExtra(Intent.EXTRA_SUBJECT, "");
-		logoIntent.putExtra(Intent.EXTRA_TEXT, title);  
-		logoIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
+		Intent shareIntent = new Intent();  
+		shareIntent.setType("image/jpeg");
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+		shareIntent.putExtra(Intent.EXTRA_TEXT, title);  
+		shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
 		// shareChannel must be one of the keys registered in the constructor, because any other
 		// value yields a null map here.
-		Map<String, String> tem_platform_map = shareTargets.get(shareChannel);
-		launchShareActivity(activity,tem_platform_map.get(PACKAGE_NAME_KEY), tem_platform_map.get(CLASS_NAME_KEY), logoIntent);  
+		Map<String, String> target = shareTargets.get(shareChannel);
+		launchShareActivity(activity,target.get(PACKAGE_NAME_KEY), target.get(CLASS_NAME_KEY), shareIntent);  
 	}
 	
 	public void doSystemSharePhoto(Activity activity,String title,Uri photoUri){
@@ -76,7 +76,7 @@ public class DHSystemShare {
 	 */
 	@SuppressLint("DefaultLocale")
 	private boolean launchShareActivity(Activity activity,String packageName, String clazzName, Intent intent) {  
-		boolean option=false;
+		boolean matched=false;
 		// The action must be set before the query so that only ACTION_SEND handlers for the
 		// caller's MIME type are listed.
 		intent.setAction(Intent.ACTION_SEND);
@@ -97,11 +97,11 @@ public class DHSystemShare {
 					}else {
 						intent.setPackage(info.activityInfo.packageName);
 					}
-					option=true;
+					matched=true;
 					break;  
 				}  
 			}  
-			if (option) {
+			if (matched) {
 				activity.startActivity(Intent.createChooser(intent, "Share")); //开启新的分享组件	
 			} else {
 				Log.d("分享失败,应用"+packageName+"未找到");
@@ -111,6 +111,6 @@ public class DHSystemShare {
 		} 
 		// Returns true once the chooser is started, not when the share completes. Returns false if
 		// there is no ACTION_SEND handler or none matches.
-		return option; 
+		return matched; 
 	}  
 }

@@ -35,13 +35,13 @@ public class DHShare2variable extends ShareChannel {
 	}
 	
 	@Override
-	public void init(Activity mActivity, IDHSDKCallback mCallback) {
-		this.mActivity = mActivity;
-		this.mCallback = mCallback;
+	public void init(Activity activity, IDHSDKCallback callback) {
+		this.mActivity = activity;
+		this.mCallback = callback;
 		
 		// Either key may be absent, in which case getString yields null and the lookup below gets
 		// null.
-		Bundle bundle = DHFramework.getInstance().getConf(mActivity).DATA;
+		Bundle bundle = DHFramework.getInstance().getConf(activity).DATA;
 		channel = bundle.getString("dh_share_variable_channel");
 		className = bundle.getString("dh_share_variable_classname");
 
@@ -51,7 +51,7 @@ public class DHShare2variable extends ShareChannel {
 		// If no channel is found, every later share call only logs an error and never invokes its
 		// callback.
 		if (activeChannel != null) {
-			activeChannel.init(mActivity, mCallback);
+			activeChannel.init(activity, callback);
 		} else {
 			Log.e(className+"异常");
 		}
@@ -59,18 +59,18 @@ public class DHShare2variable extends ShareChannel {
 
 
 	@Override
-	public void shareLinks(Activity mActivity, HashMap<String, String> params, IDHSDKCallback callback) {
+	public void shareLinks(Activity activity, HashMap<String, String> params, IDHSDKCallback callback) {
 		if (activeChannel != null) {
-			activeChannel.shareLinks(mActivity, params, callback);
+			activeChannel.shareLinks(activity, params, callback);
 		} else {
 			Log.e(className+"异常");
 		}
 	}
 
 	@Override
-	public void sharePhoto(Activity mActivity, HashMap<String, Object> data, IDHSDKCallback callback) {
+	public void sharePhoto(Activity activity, HashMap<String, Object> data, IDHSDKCallback callback) {
 		if (activeChannel != null) {
-			activeChannel.sharePhoto(mActivity, data, callback);
+			activeChannel.sharePhoto(activity, data, callback);
 		} else {
 			Log.e(className+"异常");
 		}
