@@ -240,9 +240,9 @@ public class DHPush extends DHBasePush {
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         Log.d("receive onRequestPermissionsResult DHPush");
         if (requestCode == DHPushKit.REQUEST_CODE_POST_NOTIFICATION) {
-            // The index is REQUEST_CODE_POST_NOTIFICATION minus itself, which is 0, the
-            // permission-request slot. Clearing it means a repeated result is ignored.
-            IDHSDKCallback pending = DHPushKit.pendingCallbacks.getAndSet(DHPushKit.REQUEST_CODE_POST_NOTIFICATION - DHPushKit.REQUEST_CODE_POST_NOTIFICATION, null);
+            // Slot 0 is the permission-request slot. Clearing it means a repeated result is
+            // ignored.
+            IDHSDKCallback pending = DHPushKit.pendingCallbacks.getAndSet(0, null);
             if (pending != null) {
                 boolean enable = DHPushKit.isNotificationEnabled(activity);
                 if (enable) {

@@ -3,6 +3,7 @@ package com.dh.push;
 import android.app.Activity;
 import android.content.Context;
 
+import com.dh.DALVADEXConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.logsdk.log.Log;
 import com.dh.plugin.base.push.IDHPush;
@@ -29,7 +30,7 @@ public abstract class DHPush2Base implements IDHPush {
     public void init(Activity activity, IDHSDKCallback callback) {
         this.callback = callback;
         if (callback != null) {
-            callback.onDALVADEXResult(0, 0, "operation ok");
+            callback.onDALVADEXResult(DALVADEXConst.REQ_INIT, 0, "operation ok");
         }
     }
 

@@ -50,12 +50,12 @@ public class DHPushKit {
                 // overwritten.
                 String id = "1";
                 String name = "系统默认通道";
-                NotificationManager mNotificationManager =
+                NotificationManager notificationManager =
                         (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                NotificationChannel mChannel = mNotificationManager.getNotificationChannel(id);
-                if (mChannel == null) {
-                    mChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
-                    mNotificationManager.createNotificationChannel(mChannel);
+                NotificationChannel channel = notificationManager.getNotificationChannel(id);
+                if (channel == null) {
+                    channel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
+                    notificationManager.createNotificationChannel(channel);
                 }
                 channelCreated = true;
             } catch (Throwable throwable) {
@@ -74,7 +74,7 @@ public class DHPushKit {
         if (isNotificationEnabled(activity)) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             String perm = "android.permission.POST_NOTIFICATIONS";
             if (activity.checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{perm}, REQUEST_CODE_POST_NOTIFICATION);
@@ -93,25 +93,24 @@ public class DHPushKit {
         try {
             // Slot 0 is filled before the request so the permission result can find the callback.
             // On a true result it is taken back and answered at once.
-            pendingCallbacks.set(REQUEST_CODE_POST_NOTIFICATION - REQUEST_CODE_POST_NOTIFICATION, callback);
-            boolean ret = requestNotificationPermission(activity);
-            if (ret) {
-                IDHSDKCallback pending = pendingCallbacks.getAndSet(REQUEST_CODE_POST_NOTIFICATION - REQUEST_CODE_POST_NOTIFICATION, null);
+            pendingCallbacks.set(0, callback);
+            if (requestNotificationPermission(activity)) {
+                IDHSDKCallback pending = pendingCallbacks.getAndSet(0, null);
                 if (pending != null) {
                     pending.onDALVADEXResult(132, 0, "无需申请");
                 }
                 return true;
             }
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 // No runtime permission to ask for below API 33: the request fails at once.
-                IDHSDKCallback pending = pendingCallbacks.getAndSet(REQUEST_CODE_POST_NOTIFICATION - REQUEST_CODE_POST_NOTIFICATION, null);
+                IDHSDKCallback pending = pendingCallbacks.getAndSet(0, null);
                 if (pending != null) {
                     pending.onDALVADEXResult(132, 1, "申请失败");
                 }
             }
         } catch (Throwable t) {
             t.printStackTrace();
-            IDHSDKCallback pending = pendingCallbacks.getAndSet(REQUEST_CODE_POST_NOTIFICATION - REQUEST_CODE_POST_NOTIFICATION, null);
+            IDHSDKCallback pending = pendingCallbacks.getAndSet(0, null);
             if (pending != null) {
                 pending.onDALVADEXResult(132, 1, "申请异常");
             }
@@ -130,13 +129,13 @@ public class DHPushKit {
         // reflection, and any reflection failure yields false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Android 7.0及以上的方式：直接判断通知开关有没有打开
-            NotificationManager notificationManagerCompat =
+            NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            return notificationManagerCompat.areNotificationsEnabled();
+            return notificationManager.areNotificationsEnabled();
         }
         //反射机制
         try {
-            Class appOpsClass = Class.forName(AppOpsManager.class.getName());
+            Class<AppOpsManager> appOpsClass = AppOpsManager.class;
             Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
             Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow",
                     Integer.TYPE, Integer.TYPE, String.class);
@@ -220,8 +219,7 @@ public class DHPushKit {
             // Slot 2 is set before settings open. true answers 134/0 immediately, false leaves it
             // for DHPush.onResume, and an exception answers 134/1.
             pendingCallbacks.set(2, callback);
-            boolean ret = openNotificationSettings(activity);
-            if (ret) {
+            if (openNotificationSettings(activity)) {
                 IDHSDKCallback pending = pendingCallbacks.getAndSet(2, null);
                 if (pending != null) {
                     pending.onDALVADEXResult(134, 0, "撤销成功");

@@ -15,7 +15,7 @@ public class PushHelper {
      * DHPush2Base.
      */
     public static DHPush2Base getChannel(String channel) {
-        Object classSingleton = DHHookUtils.getClassSingleton("com.dh.push.channel." + channel + "." + ("DHPush2" + channel));
+        Object classSingleton = DHHookUtils.getClassSingleton("com.dh.push.channel." + channel + ".DHPush2" + channel);
         if (classSingleton instanceof DHPush2Base) {
             return (DHPush2Base) classSingleton;
         }

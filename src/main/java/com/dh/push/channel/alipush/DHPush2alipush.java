@@ -15,6 +15,7 @@ import com.alibaba.sdk.android.push.register.MeizuRegister;
 import com.alibaba.sdk.android.push.register.MiPushRegister;
 import com.alibaba.sdk.android.push.register.OppoRegister;
 import com.alibaba.sdk.android.push.register.VivoRegister;
+import com.dh.DALVADEXConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHMetaDataUtils;
@@ -77,7 +78,7 @@ public class DHPush2alipush extends DHPush2Base {
         // the first success each register again.
         if (opened) {
             Log.w(TAG, "already open");
-            this.callback.onDALVADEXResult(0, 0, "success");
+            this.callback.onDALVADEXResult(DALVADEXConst.REQ_INIT, 0, "success");
             return;
         }
 
@@ -89,13 +90,13 @@ public class DHPush2alipush extends DHPush2Base {
                 // Cached under "aliyunPushDeviceId" for other components to read.
                 CacheManager.put("aliyunPushDeviceId", deviceId);
                 opened = true;
-                DHPush2alipush.this.callback.onDALVADEXResult(0, 0, "success");
+                DHPush2alipush.this.callback.onDALVADEXResult(DALVADEXConst.REQ_INIT, 0, "success");
             }
 
             @Override
             public void onFailed(String code, String errorMessage) {
                 Log.e(TAG, "failed open: " + code + ", " + errorMessage);
-                DHPush2alipush.this.callback.onDALVADEXResult(0, 1, String.valueOf(errorMessage));
+                DHPush2alipush.this.callback.onDALVADEXResult(DALVADEXConst.REQ_INIT, 1, String.valueOf(errorMessage));
             }
         });
 
@@ -164,7 +165,7 @@ public class DHPush2alipush extends DHPush2Base {
             Log.w(TAG, complete.toString());
         }
         if (callback != null) {
-            callback.onDALVADEXResult(0, 0, "success");
+            callback.onDALVADEXResult(DALVADEXConst.REQ_INIT, 0, "success");
         }
     }
 
