@@ -125,7 +125,7 @@ public class DHFaq2dianhunkf extends BaseFaq {
     }
 
     @Override
-    public void execExtended(Activity activity, String token, IDHSDKCallback dalvadexCallback) {
+    public void execExtended(Activity activity, String paramJson, IDHSDKCallback dalvadexCallback) {
 
         String productId = CacheManager.getString("dh_appId");
         String userId = CacheManager.getString("accountid");
@@ -136,18 +136,18 @@ public class DHFaq2dianhunkf extends BaseFaq {
         }
 
         String game_info = CacheManager.getString("gameUserInfo");
-        String userid = "";
+        String roleId = "";
 
         if (!TextUtils.isEmpty(game_info)) {
             try {
                 JSONObject json = new JSONObject(game_info);
-                userid = json.getString("roleId");
+                roleId = json.getString("roleId");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        String url = DHUrl.queryUrl(activity, "faqHost", null) + "/api/common/user/unread?productId=" + productId + "&accountId=" + userId + "&roleId=" + userid;
+        String url = DHUrl.queryUrl(activity, "faqHost", null) + "/api/common/user/unread?productId=" + productId + "&accountId=" + userId + "&roleId=" + roleId;
 
         Log.d(url);
 
@@ -447,33 +447,33 @@ public class DHFaq2dianhunkf extends BaseFaq {
             int h = options.outHeight;
             float hh = h / 2;
             float ww = w / 2;
-            int be = 1;
+            int sampleSize = 1;
             if (w > h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
-                be = (int) (options.outWidth / ww);
+                sampleSize = (int) (options.outWidth / ww);
             } else if (w < h && h > hh) {//如果高度高的话根据高度固定大小缩放
-                be = (int) (options.outHeight / hh);
+                sampleSize = (int) (options.outHeight / hh);
             }
-            if (be <= 0) be = 1;
-            options.inSampleSize = be;
+            if (sampleSize <= 0) sampleSize = 1;
+            options.inSampleSize = sampleSize;
             Bitmap imageBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-            int options_c = 100;
+            int quality = 100;
             try {
                 while (true) {
                     if (item.type.endsWith("jpeg")) {
                         Log.d("compressImage j");
-                        imageBitmap.compress(Bitmap.CompressFormat.JPEG, options_c, bos);
+                        imageBitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
                     } else if (item.type.endsWith("png")) {
                         Log.d("compressImage p");
-                        imageBitmap.compress(Bitmap.CompressFormat.PNG, options_c, bos);
+                        imageBitmap.compress(Bitmap.CompressFormat.PNG, quality, bos);
                     } else {
                         Log.d("compressImage w");
-                        imageBitmap.compress(Bitmap.CompressFormat.WEBP, options_c, bos);
+                        imageBitmap.compress(Bitmap.CompressFormat.WEBP, quality, bos);
                     }
                     if (bos.size() > 100 * 1024) {
-                        options_c -= 10;
+                        quality -= 10;
                         bos.reset();
                     } else {
                         break;
@@ -505,16 +505,16 @@ public class DHFaq2dianhunkf extends BaseFaq {
                 }
             }
             // Base64 编码后对 + / = 做 URL 转义
-            byte[] mData = Base64.encode(bos.toByteArray(), Base64.NO_WRAP);
+            byte[] encoded = Base64.encode(bos.toByteArray(), Base64.NO_WRAP);
             bos.reset();
-            int y = 0;
-            for (int i = 0; i < mData.length; i++) {
-                int mm = mData[i];
-                if (mm == '+' || mm == '/' || mm == '=') {
-                    bos.write(mData, y, i - y);
-                    y = i + 1;
+            int start = 0;
+            for (int i = 0; i < encoded.length; i++) {
+                int c = encoded[i];
+                if (c == '+' || c == '/' || c == '=') {
+                    bos.write(encoded, start, i - start);
+                    start = i + 1;
                     bos.write('%');
-                    switch (mm) {
+                    switch (c) {
                         case '+':
                             bos.write('2');
                             bos.write('B');
@@ -531,7 +531,7 @@ public class DHFaq2dianhunkf extends BaseFaq {
                 }
             }
 
-            bos.write(mData, y, mData.length - y);
+            bos.write(encoded, start, encoded.length - start);
             return bos;
         }
 
@@ -560,10 +560,10 @@ public class DHFaq2dianhunkf extends BaseFaq {
                     if (os.size() <= 0) {
                         throw new FileNotFoundException("file is empty");
                     }
-                    String posetUrl = DHUrl.queryUrl(activity, "faqHost", null);
-                    posetUrl += "/api/order/uploadPicture/?timestamp=" + System.currentTimeMillis();
-                    Log.d(posetUrl);
-                    URL postUrl = new URL(posetUrl);
+                    String uploadUrl = DHUrl.queryUrl(activity, "faqHost", null);
+                    uploadUrl += "/api/order/uploadPicture/?timestamp=" + System.currentTimeMillis();
+                    Log.d(uploadUrl);
+                    URL postUrl = new URL(uploadUrl);
                     byte[] startBytes = ("referer=" + postUrl.getHost() + "&content=data%3Aimage%2F" + item.type + "%3Bbase64%2C").getBytes("UTF-8");
                     connection = (HttpURLConnection) postUrl.openConnection();
                     connection.setConnectTimeout(15 * 1000);
@@ -633,7 +633,7 @@ public class DHFaq2dianhunkf extends BaseFaq {
             byte[] temp = new byte[256 << 8];
             String filename = null;
             final JSONObject[] message = new JSONObject[1];
-            String posetUrl = null;
+            String uploadUrl = null;
             Map<String, String> files = new HashMap<>();
             ByteArrayOutputStream os = null;
             ByteArrayOutputStream flow = null;
@@ -684,9 +684,9 @@ public class DHFaq2dianhunkf extends BaseFaq {
                         int code = object.optInt("code");
                         if (code == 0) {
                             object = object.getJSONObject("data");
-                            posetUrl = object.getString("host");
-                            posetUrl += "?timestamp=" + (System.currentTimeMillis());
-                            Log.d("upload address:" + posetUrl);
+                            uploadUrl = object.getString("host");
+                            uploadUrl += "?timestamp=" + System.currentTimeMillis();
+                            Log.d("upload address:" + uploadUrl);
                             files.put("name", filename);
                             files.put("OSSAccessKeyId", object.getString("accessId"));
                             files.put("key", object.getString("dir"));
@@ -758,7 +758,7 @@ public class DHFaq2dianhunkf extends BaseFaq {
                     content.append("Content-Type: application/octet-stream").append(endline).append(endline);
                     byte[] startBytes = content.toString().getBytes("UTF-8");
                     byte[] endBytes = (endline + "--" + BOUNDARY + "--" + endline).getBytes("UTF-8");
-                    connection = (HttpURLConnection) new URL(posetUrl).openConnection();
+                    connection = (HttpURLConnection) new URL(uploadUrl).openConnection();
                     connection.setConnectTimeout(15 * 1000);
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
@@ -820,9 +820,6 @@ public class DHFaq2dianhunkf extends BaseFaq {
         //Dialog需要注意的是不能使用Application的Context，只能使用Activity的Context
         private void setupDialog(Context context) {
 
-            if (landScape) {
-            }
-
             String dynamicRGB = CacheManager.getString("faqBackColor");
             Log.d("faqBackColor dynamicRGB：" + dynamicRGB);
             if (!TextUtils.isEmpty(dynamicRGB)) {
@@ -860,7 +857,7 @@ public class DHFaq2dianhunkf extends BaseFaq {
                     (RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.MATCH_PARENT);
 
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 int headBarSizeDp = (int) (50 * scale);
                 RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams
                         (headBarSizeDp, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -896,7 +893,7 @@ public class DHFaq2dianhunkf extends BaseFaq {
             webView = new WebView(context);
             linearLayout.setOrientation(landScape ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
             linearLayout.setBackgroundColor(Color.WHITE);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 int headBarSizeDp = (int) (50 * scale);
 
                 LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams
@@ -938,7 +935,7 @@ public class DHFaq2dianhunkf extends BaseFaq {
                 getWindow().setAttributes(lp);
             }
             //设置全屏参数
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                                 | View.SYSTEM_UI_FLAG_IMMERSIVE
@@ -973,8 +970,7 @@ public class DHFaq2dianhunkf extends BaseFaq {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             settings.setDefaultTextEncodingName("utf-8");
-            settings 
-                    .setDomStorageEnabled(true);
+            settings.setDomStorageEnabled(true);
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
@@ -1142,13 +1138,13 @@ public class DHFaq2dianhunkf extends BaseFaq {
                         Log.d("DHFaq2dianhun " + uri);
                         if (uri != null) {
                             String path = null;
-                            String str = uri.getScheme();
-                            if (str == null) {
+                            String scheme = uri.getScheme();
+                            if (scheme == null) {
                                 path = uri.getPath();
                             } else {
-                                if ("file".equals(str)) {
+                                if ("file".equals(scheme)) {
                                     path = uri.getPath();
-                                } else if ("content".equals(str)) {
+                                } else if ("content".equals(scheme)) {
                                     Cursor cursor = null;
                                     try {
                                         cursor = activity.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
@@ -1187,22 +1183,22 @@ public class DHFaq2dianhunkf extends BaseFaq {
                                 throw new IllegalStateException("Not support " + uri);
                             }
 
-                            Queue<FileItem> quene;
+                            Queue<FileItem> queue;
                             if (type.startsWith("image/")) {
                                 if (imageQueue == null) {
                                     imageQueue = new ConcurrentLinkedQueue<>();
                                 }
-                                quene = imageQueue;
+                                queue = imageQueue;
                             } else if (type.startsWith("video/")) {
                                 if (videoQueue == null) {
                                     videoQueue = new ConcurrentLinkedQueue<>();
                                 }
-                                quene = videoQueue;
+                                queue = videoQueue;
                             } else {
                                 throw new IllegalStateException("Not support " + type);
                             }
                             FileItem item = new FileItem(uri, type);
-                            quene.offer(item);
+                            queue.offer(item);
                             runJavascript("javascript:notifyJsFileInfo('" + item.type + "')");
                         }
                     } catch (Throwable e) {
@@ -1230,8 +1226,8 @@ public class DHFaq2dianhunkf extends BaseFaq {
 
             public FileItem(Uri uri, String type) {
                 this.uri = uri;
-                int be = type.lastIndexOf('.') + 1;
-                this.type = type.substring(be > 0 ? be : type.lastIndexOf('/') + 1);
+                int start = type.lastIndexOf('.') + 1;
+                this.type = type.substring(start > 0 ? start : type.lastIndexOf('/') + 1);
             }
         }
     }
