@@ -203,7 +203,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
     /**
      * Returns null for any name that was not loaded. Built-in channels are never stored here.
      */
-    public IDHPlatform getChannelImplyByName(String name) {
+    public IDHPlatform getChannelImplByName(String name) {
         if (channelMap.containsKey(name)) {
             return channelMap.get(name);
         }

@@ -251,7 +251,7 @@ public final class DHPlatform implements IDHPlatform {
             last.onDALVADEXResult(requestCode, 0, data);
             return;
         }
-        interceptors.get(index).intercepor(activity, plugin, apiType, new IDHSDKCallback() {
+        interceptors.get(index).intercept(activity, plugin, apiType, new IDHSDKCallback() {
             @Override
             public void onDALVADEXResult(int code, int result, String passed) {
                 if (result == 0) {

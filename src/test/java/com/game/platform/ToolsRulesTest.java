@@ -35,7 +35,7 @@ public class ToolsRulesTest {
     /** What the interceptor answers for the login, with no channel to ask for the real name. */
     private static List<String> intercept(String login) throws Exception {
         List<String> answers = new ArrayList<>();
-        new LoginIntercept().intercepor(GameHost.launch(), null, "login",
+        new LoginIntercept().intercept(GameHost.launch(), null, "login",
                 (requestCode, resultCode, data) -> answers.add(requestCode + "/" + resultCode + "/" + data), 1, 0, login);
         return answers;
     }

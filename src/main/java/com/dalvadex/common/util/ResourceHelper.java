@@ -29,7 +29,7 @@ public final class ResourceHelper {
         return getResourceId(resName, STRING_TYPE, context);
     }
 
-    public static String getString2(String resName, Context context) {
+    public static String getString(String resName, Context context) {
         // An unresolved name passes id 0 to getString, which throws Resources.NotFoundException.
         return context.getResources().getString(getResourceId(resName, STRING_TYPE, context));
 

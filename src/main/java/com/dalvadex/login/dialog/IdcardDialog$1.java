@@ -7,7 +7,7 @@ import com.dh.platform.widget.splash.PrivacyPolicyTipsDialog;
  * Opens a link of the real-name dialog's text over the dialog (its agreement view is private, so
  * this does what AgreementTextView.showPage does).
  */
-class IdcardDialog$1 implements AgreementTextView.OnLinkClickedleListener {
+class IdcardDialog$1 implements AgreementTextView.OnLinkClickedListener {
 	private IdcardDialog me;
 
 	IdcardDialog$1(IdcardDialog me) {

@@ -138,7 +138,7 @@ public class IdcardDialog extends BaseDialogFragment {
         agreementView.setClickTextColor("#f68900");
         agreementView.hideCheckBox();
         agreementView.setText(text,false);
-        agreementView.setOnLinkClickedleListener(new IdcardDialog$1(this));
+        agreementView.setOnLinkClickedListener(new IdcardDialog$1(this));
 
 
         temp.findViewById(ResourceHelper.getIdRes("dalvadex_back_img_button",mActivity)).setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class IdcardDialog extends BaseDialogFragment {
         agreementView.setClickTextColor("#f68900");
         agreementView.hideCheckBox();
         agreementView.setText(text,false);
-        agreementView.setOnLinkClickedleListener(new IdcardDialog$1(this));
+        agreementView.setOnLinkClickedListener(new IdcardDialog$1(this));
 
         view.findViewById(ResourceHelper.getIdRes("dalvadex_back_img_button",mActivity)).setVisibility(View.GONE);
 

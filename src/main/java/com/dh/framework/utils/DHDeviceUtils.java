@@ -45,7 +45,7 @@ public final class DHDeviceUtils {
         return Build.MODEL;
     }
 
-    public static String GetSystemVersionRelsase() {
+    public static String GetSystemVersionRelease() {
         return Build.VERSION.RELEASE;
     }
 

@@ -24,6 +24,6 @@ public final class DHResourceUtils {
     }
 
     public static String getString(String name, Context context) {
-        return ResourceHelper.getString2(name, context);
+        return ResourceHelper.getString(name, context);
     }
 }

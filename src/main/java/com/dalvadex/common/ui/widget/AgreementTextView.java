@@ -36,7 +36,7 @@ public class AgreementTextView extends LinearLayout {
     private TextView textView;
     private CheckBox checkBox;
     private String html;
-    OnLinkClickedleListener linkClickedListener;
+    OnLinkClickedListener linkClickedListener;
     private View agreementLayout;
     /**
      * Set by a link click so that the click which then reaches the text view is swallowed instead
@@ -219,11 +219,11 @@ public class AgreementTextView extends LinearLayout {
         });
     }
 
-    public void showDialog(final Activity activity, final AgreementDialog.OnButtonClickListener onButtonClickedleListener) {
+    public void showDialog(final Activity activity, final AgreementDialog.OnButtonClickListener onButtonClickListener) {
         // Already agreed, so report true at once without a dialog.
         if (isChecked()) {
-            if (onButtonClickedleListener != null) {
-                onButtonClickedleListener.onButtonClick(true);
+            if (onButtonClickListener != null) {
+                onButtonClickListener.onButtonClick(true);
             }
         } else {
             final AgreementDialog dialog = new AgreementDialog();
@@ -244,8 +244,8 @@ public class AgreementTextView extends LinearLayout {
                     // Write the dialog's answer back to the checkbox before forwarding it, so
                     // isChecked() is current when the caller's callback runs.
                     outer.setChecked(isChecked);
-                    if (onButtonClickedleListener != null) {
-                        onButtonClickedleListener.onButtonClick(isChecked);
+                    if (onButtonClickListener != null) {
+                        onButtonClickListener.onButtonClick(isChecked);
                     }
                 }
             });
@@ -293,15 +293,15 @@ public class AgreementTextView extends LinearLayout {
         builder.setSpan(clickableSpan, start, end, flags);
     }
 
-    public void setOnLinkClickedleListener(OnLinkClickedleListener onLinkClickedleListener) {
-        linkClickedListener = onLinkClickedleListener;
+    public void setOnLinkClickedListener(OnLinkClickedListener listener) {
+        linkClickedListener = listener;
     }
 
     public void setMessageListener( MessageListener messageListener) {
         this.messageListener = messageListener;
     }
 
-    public interface OnLinkClickedleListener {
+    public interface OnLinkClickedListener {
         void onLinkClicked(String url);
     }
 }

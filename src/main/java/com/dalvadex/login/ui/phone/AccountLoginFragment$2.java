@@ -2,7 +2,7 @@ package com.dalvadex.login.ui.phone;
 
 import com.dalvadex.common.ui.widget.AgreementTextView;
 
-class AccountLoginFragment$2 implements AgreementTextView.OnLinkClickedleListener {
+class AccountLoginFragment$2 implements AgreementTextView.OnLinkClickedListener {
 	private AccountLoginFragment me;
 
 	AccountLoginFragment$2(AccountLoginFragment me) {

@@ -151,7 +151,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 				+ "和"
 				+ UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(1);
 		agreementView.setText(login_agreement);
-		agreementView.setOnLinkClickedleListener(new AccountLoginFragment$2(this));
+		agreementView.setOnLinkClickedListener(new AccountLoginFragment$2(this));
 		
 		if (isBind) {
 			loginButton.setText("绑    定");

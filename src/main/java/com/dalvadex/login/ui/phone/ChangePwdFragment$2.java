@@ -6,7 +6,7 @@ import com.dalvadex.common.ui.widget.AgreementTextView;
  * Passes links tapped in the notice text to ChangePwdFragment.openLink, using the fragment's
  * context.
  */
-class ChangePwdFragment$2 implements AgreementTextView.OnLinkClickedleListener {
+class ChangePwdFragment$2 implements AgreementTextView.OnLinkClickedListener {
     private ChangePwdFragment fragment;
 
     ChangePwdFragment$2(ChangePwdFragment fragment) {

@@ -92,7 +92,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         agreementTextView.hideCheckBox();
         agreementTextView.setText(value);
         // Tapped links reach openLink through ChangePwdFragment$2.
-        agreementTextView.setOnLinkClickedleListener(new ChangePwdFragment$2(this));
+        agreementTextView.setOnLinkClickedListener(new ChangePwdFragment$2(this));
 
         updateButtonState();
         return view;
@@ -123,7 +123,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         agreementTextView.setClickTextColor("#f68900");
         agreementTextView.hideCheckBox();
         agreementTextView.setText(value);
-        agreementTextView.setOnLinkClickedleListener(new ChangePwdFragment$2(this));
+        agreementTextView.setOnLinkClickedListener(new ChangePwdFragment$2(this));
 
         updateButtonState();
     }

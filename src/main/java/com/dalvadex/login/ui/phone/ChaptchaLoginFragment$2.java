@@ -2,7 +2,7 @@ package com.dalvadex.login.ui.phone;
 
 import com.dalvadex.common.ui.widget.AgreementTextView;
 
-class ChaptchaLoginFragment$2 implements AgreementTextView.OnLinkClickedleListener {
+class ChaptchaLoginFragment$2 implements AgreementTextView.OnLinkClickedListener {
 	private ChaptchaLoginFragment me;
 
 	ChaptchaLoginFragment$2(ChaptchaLoginFragment me) {

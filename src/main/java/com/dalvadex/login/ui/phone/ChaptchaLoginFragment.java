@@ -171,7 +171,7 @@ public class ChaptchaLoginFragment extends BaseFragment
 		agreementTextView.hideCheckBox();
 		agreementTextView.setClickTextColor("#f68900");
 		agreementTextView.setText(text);
-		agreementTextView.setOnLinkClickedleListener(new ChaptchaLoginFragment$2(this));
+		agreementTextView.setOnLinkClickedListener(new ChaptchaLoginFragment$2(this));
 		// 验证码输入完成事件
 		codeEditText.setInputCompleteListener(new ChaptchaLoginFragment$3(this));
 		phoneNumTextView.setText(phoneNumStr);

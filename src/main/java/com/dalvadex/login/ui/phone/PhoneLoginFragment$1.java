@@ -6,7 +6,7 @@ import com.dalvadex.common.ui.widget.AgreementTextView;
  * Opens a tapped agreement link in the fragment's agreement view, shown in the fragment's
  * activity.
  */
-class PhoneLoginFragment$1 implements AgreementTextView.OnLinkClickedleListener {
+class PhoneLoginFragment$1 implements AgreementTextView.OnLinkClickedListener {
     private PhoneLoginFragment fragment;
 
     PhoneLoginFragment$1(PhoneLoginFragment fragment) {

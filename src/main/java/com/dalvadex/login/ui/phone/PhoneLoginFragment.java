@@ -87,7 +87,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                 + UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(0)
                 + "和"
                 + UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(1));
-        agreementView.setOnLinkClickedleListener(new PhoneLoginFragment$1(this));
+        agreementView.setOnLinkClickedListener(new PhoneLoginFragment$1(this));
         agreementView.setMessageListener(new PhoneLoginFragment$2(this));
         new LoginAdapter(this).addChannels((LinearLayout) view.findViewById(ResourceHelper.getIdRes("dalvadex_phone_login_channels", mActivity)));
         return view;
@@ -189,7 +189,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                     TapApi.getInstance().login(f.mActivity, new PhoneLoginFragment$LoginAdapter$4(this));
                 }
             } else {
-                IDHPlatform platform = DALVADEXPlatform.getInstance().getChannelImplyByName(channel);
+                IDHPlatform platform = DALVADEXPlatform.getInstance().getChannelImplByName(channel);
                 if (platform == null) {
                     DHUIHelper.ShowToast(f.mActivity, "暂不支持" + channel);
                     return;

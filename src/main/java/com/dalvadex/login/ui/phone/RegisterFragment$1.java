@@ -2,7 +2,7 @@ package com.dalvadex.login.ui.phone;
 
 import com.dalvadex.common.ui.widget.AgreementTextView;
 
-class RegisterFragment$1 implements AgreementTextView.OnLinkClickedleListener {
+class RegisterFragment$1 implements AgreementTextView.OnLinkClickedListener {
 	private RegisterFragment me;
 
 	RegisterFragment$1(RegisterFragment me) {

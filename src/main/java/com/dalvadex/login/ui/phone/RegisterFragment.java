@@ -89,7 +89,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 				+ UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(1) + "”";
 		agreementTextView.setText(agreed);
 
-		agreementTextView.setOnLinkClickedleListener(new RegisterFragment$1(this));
+		agreementTextView.setOnLinkClickedListener(new RegisterFragment$1(this));
 
 		agreementTextView.setMessageListener(new RegisterFragment$2(this));
 
@@ -118,7 +118,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 				+ UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(1) + "”";
 		agreementTextView.setText(agreed);
 
-		agreementTextView.setOnLinkClickedleListener(new RegisterFragment$1(this));
+		agreementTextView.setOnLinkClickedListener(new RegisterFragment$1(this));
 
 		agreementTextView.setMessageListener(new RegisterFragment$2(this));
 

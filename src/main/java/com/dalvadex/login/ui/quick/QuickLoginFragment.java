@@ -90,7 +90,7 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
             + "、" + UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(1);
     agreementTextView.setText(content);
     // Link clicks open the page through the agreement view instead of a default link handler.
-    agreementTextView.setOnLinkClickedleListener(new AgreementTextView.OnLinkClickedleListener() {
+    agreementTextView.setOnLinkClickedListener(new AgreementTextView.OnLinkClickedListener() {
       @Override
       public void onLinkClicked(String url) {
         agreementTextView.showPage(url, mActivity);
@@ -114,7 +114,7 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
             + UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(0)
             + "、" + UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(1);
     agreementTextView.setText(content);
-    agreementTextView.setOnLinkClickedleListener(new AgreementTextView.OnLinkClickedleListener() {
+    agreementTextView.setOnLinkClickedListener(new AgreementTextView.OnLinkClickedListener() {
       @Override
       public void onLinkClicked(String url) {
         agreementTextView.showPage(url, mActivity);

@@ -280,7 +280,7 @@ public class DHFaq2dianhunkf extends BaseFaq {
             builder.append("&device_model=" + URLEncoder.encode(DHDeviceUtils.GetPhoneModelName(), "UTF-8"));
             builder.append("&device_brand=" + URLEncoder.encode(DHDeviceUtils.GetBrand(), "UTF-8"));
             builder.append("&system_type=android");
-            builder.append("&system_version=" + URLEncoder.encode(DHDeviceUtils.GetSystemVersionRelsase(), "UTF-8"));
+            builder.append("&system_version=" + URLEncoder.encode(DHDeviceUtils.GetSystemVersionRelease(), "UTF-8"));
 
             builder.append("&package_name=" + activity.getPackageName());
             builder.append("&network_type=" + URLEncoder.encode(DHDeviceUtils.GetNetTypeName(activity), "UTF-8"));

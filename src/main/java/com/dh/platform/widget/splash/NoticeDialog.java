@@ -175,7 +175,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
         dh_dialog_health_game_content.hideCheckBox();
         dh_dialog_health_game_content.setText(linkText);
         // Each link opens its href in a PrivacyPolicyTipsDialog shown over this one.
-        dh_dialog_health_game_content.setOnLinkClickedleListener(new AgreementTextView.OnLinkClickedleListener() {
+        dh_dialog_health_game_content.setOnLinkClickedListener(new AgreementTextView.OnLinkClickedListener() {
             @Override
             public void onLinkClicked(String html) {
                 Log.d("url:" + html);

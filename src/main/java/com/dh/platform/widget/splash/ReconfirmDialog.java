@@ -125,7 +125,7 @@ public class ReconfirmDialog extends BaseDialogFragment implements View.OnClickL
         dh_dialog_health_game_content.hideCheckBox();
 
         // Each link opens its href in a PrivacyPolicyTipsDialog shown over this one.
-        dh_dialog_health_game_content.setOnLinkClickedleListener(new AgreementTextView.OnLinkClickedleListener() {
+        dh_dialog_health_game_content.setOnLinkClickedListener(new AgreementTextView.OnLinkClickedListener() {
             @Override
             public void onLinkClicked(String html) {
                 Log.d("url:" + html);

@@ -119,7 +119,7 @@ public class Utils {
         headers.put("network_type", DHDeviceUtils.GetNetTypeName(context)); // 网络类型
         headers.put("network_operators", DHDeviceUtils.GetPhoneIESI(context)); // 网络运行商标识
         headers.put("device_model", DHDeviceUtils.GetPhoneModelName()); // 机型信息
-        headers.put("system_version", DHDeviceUtils.GetSystemVersionRelsase()); // 系统版本
+        headers.put("system_version", DHDeviceUtils.GetSystemVersionRelease()); // 系统版本
         headers.put("system_type", "android"); // 操作系统类型
         headers.put("session_id", DHDeviceUtils.getStringRandom(32)); // 32位随机数
         String shumei_deviceid =  CacheManager.getString("shumei_deviceid");

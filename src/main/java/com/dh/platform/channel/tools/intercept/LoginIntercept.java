@@ -22,7 +22,7 @@ public class LoginIntercept implements DHBaseInterface {
      * 登陆拦截器
      */
     @Override
-    public void intercepor(final Context context, final Object plugin, final String apiType, final IDHSDKCallback callback, final int requestCode, final int resultCode, final String result) {
+    public void intercept(final Context context, final Object plugin, final String apiType, final IDHSDKCallback callback, final int requestCode, final int resultCode, final String result) {
 
         Log.d("LoginIntercept " +apiType + " " + requestCode + " " + resultCode + " " + result);
         // A resultCode of 1 marks a failed call and is forwarded as is, without parsing.
@@ -111,7 +111,7 @@ public class LoginIntercept implements DHBaseInterface {
                                     // "userinfo" it is forwarded as is. On failure the message is
                                     // toasted and the login fails with code 1.
                                     if (authResultCode == 0) {
-                                        intercepor(context,plugin,apiType,callback,requestCode,resultCode,authResult);
+                                        intercept(context,plugin,apiType,callback,requestCode,resultCode,authResult);
                                     } else {
                                         DHUIHelper.ShowToast(context, authResult);
                                         callback.onDALVADEXResult(requestCode, 1, authResult);
@@ -144,7 +144,7 @@ public class LoginIntercept implements DHBaseInterface {
                                     mPlatformUnion1.login((Activity) context, new IDHSDKCallback() {
                                         @Override
                                         public void onDALVADEXResult(int loginRequestCode, int loginResultCode, String loginResult) {
-                                            intercepor(context,plugin,apiType,callback,requestCode,loginResultCode,loginResult);
+                                            intercept(context,plugin,apiType,callback,requestCode,loginResultCode,loginResult);
                                         }
                                     });
                                 }
