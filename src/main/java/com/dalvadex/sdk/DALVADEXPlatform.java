@@ -1,10 +1,12 @@
 package com.dalvadex.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
 import com.dh.callback.IDHSDKCallback;
+import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHHookUtils;
 import com.dh.framework.utils.DHHttpUtils;
@@ -36,6 +38,7 @@ import com.dalvadex.login.common.listener.LoginListener;
 import com.dalvadex.login.common.listener.MessageListener;
 import com.dalvadex.login.common.listener.SaveListener;
 import com.dalvadex.login.dialog.UnderageTipsDialog;
+import com.dalvadex.login.dialog.WelcomeDialog;
 import com.dalvadex.login.ui.phone.PhoneLoginActivity;
 
 import java.util.ArrayList;
@@ -108,7 +111,6 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
             return;
         }
 
-        ServerUrls.getInstance();
         LoginService.getInstance().init(act);
         AnalysisUtils.getInstance("", "", "").trackInit(act, "init_launch", 0, "");
         // Flash login starts asynchronously. shanyanInited stays false until the success callback
@@ -137,7 +139,6 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
             TapApi.getInstance().init(act);
         }
         //以下初始化平台
-        ConfigHelper.getInstance();
         String[] allLoginChannel = ConfigHelper.getOauthChannels();
         otherNewLoginChannels = new ArrayList<String>(Arrays.asList(allLoginChannel));
         // removeAll drops every occurrence of a built-in name. A duplicated new name stays in the
@@ -169,7 +170,6 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
      * in channelMap are not initialised a second time.
      */
     private void initChannels(Activity act) {
-        ConfigHelper.getInstance();
         String[] allLoginChannel = ConfigHelper.getOauthChannels();
         otherNewLoginChannels = new ArrayList<String>(Arrays.asList(allLoginChannel));
         otherNewLoginChannels.removeAll(oldLoginChannels);
@@ -215,7 +215,6 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
      * login page.
      */
     public void doLogin(final Activity act) {
-        ServerUrls.getInstance();
         if (!ServerUrls.isLoginOpen()) {
             loginListener.onLoginFail("当前游戏未开放登录");
             return;
@@ -276,7 +275,6 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
             autoLogin = tryLocalLogin();
             if (!autoLogin) {
                 DHLogger.d("430027::SDK_CLIENT_LOGIN_BY_NO_TOKEN", "401", DHLogJson.Json().log("非token登录").toJson());
-                ServerUrls.getInstance();
                 if (ServerUrls.isGuestFirstLogin()) {
                     guestLogin();
                 } else {
@@ -293,7 +291,6 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
     public void doLogout(Activity act) {
         loggedOut = true;
         Log.d("doLogout");
-        AntiAddictionManager.getInstance();
         AntiAddictionManager.stopHeartbeat();
         if (loginListener != null) {
             loginListener.onLogoutSuccess();
@@ -306,13 +303,11 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
         this.loginListener = loginListener;
         // loginListener must not be null; it is dereferenced here and by every login path.
         Log.d("login mLoginListener:" + this.loginListener.toString());
-        ServerUrls.getInstance();
         // When a notice URL is set, the dialog is shown first and doLogin runs only from its
         // onSuccess.
         if (TextUtils.isEmpty(ServerUrls.getNoticeUrl(mActivity))) {
             doLogin(mActivity);
         } else {
-            ServerUrls.getInstance();
             UnderageTipsDialog dialogFragment = UnderageTipsDialog.newInstance(ServerUrls.getNoticeUrl(mActivity));
             dialogFragment.setDialogCallBack(new UnderageTipsDialog.DialogCallBack() {
                 @Override
@@ -343,45 +338,41 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
 
     // 获取本地登录信息
     private static LoginReturn getLocalLoginReturn(Activity act) {
-        LoginReturn loginReturn = null;
-        LoginService.getInstance();
-        String mLastLoginInfo = LoginService.getLastLoginInfo(act);
+        String lastLoginInfo = LoginService.getLastLoginInfo(act);
         // Returns null when no last login info is stored.
-        if (DHTextUtils.isEmpty(mLastLoginInfo)) {
+        if (DHTextUtils.isEmpty(lastLoginInfo)) {
             return null;
         } else {
-            loginReturn = DHJsonUtils.fromJson(mLastLoginInfo, LoginReturn.class);
-            return loginReturn;
+            return DHJsonUtils.fromJson(lastLoginInfo, LoginReturn.class);
         }
     }
 
     private void verifyFromJson(String jsonStr) {
-        LoginReturn tmp = DHJsonUtils.fromJson(jsonStr, LoginReturn.class);
-        verifyAccount(tmp, false);
+        verifyAccount(DHJsonUtils.fromJson(jsonStr, LoginReturn.class), false);
     }
 
     // 校验token，向服务器发起登录
-    private void verifyAccount(final LoginReturn tmp, final boolean isAutoLogin) {
+    private void verifyAccount(final LoginReturn loginReturn, final boolean isAutoLogin) {
         // isAutoLogin is true on the stored-token path: the request is made non-cancelable and a
         // welcome dialog is shown on success.
-        Log.d("verify account: " + tmp.getShowAccount());
+        Log.d("verify account: " + loginReturn.getShowAccount());
         // The listener is captured now, so a later login call with a new listener does not
         // redirect this result.
         final LoginListener listener = loginListener;
-        LoginService.getInstance().validateToken(mActivity, tmp.getAccountid(), tmp.getToken(),
-                new DALVADEXPlatform$4(this, mActivity, !isAutoLogin, listener, tmp, isAutoLogin));
+        LoginService.getInstance().validateToken(mActivity, loginReturn.getAccountid(), loginReturn.getToken(),
+                new ValidateTokenCallBack(this, mActivity, !isAutoLogin, listener, loginReturn, isAutoLogin));
     }
 
     // 尝试本地登录
     private boolean tryLocalLogin() {
         Log.d("localLogin");
-        LoginReturn lm = getLocalLoginReturn(mActivity);
+        LoginReturn loginReturn = getLocalLoginReturn(mActivity);
         // A stored record without a timestamp is not used for auto-login.
-        if (lm == null || DHTextUtils.isEmpty(lm.getTimestamp())) {
+        if (loginReturn == null || DHTextUtils.isEmpty(loginReturn.getTimestamp())) {
             return false;
         } else {
             DHLogger.d("430026::SDK_CLIENT_LOGIN_BY_TOKEN", "401", DHLogJson.Json().log("token登录").toJson());
-            verifyAccount(lm, true);
+            verifyAccount(loginReturn, true);
             return true;
         }
     }
@@ -391,7 +382,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
         AnalysisUtils.getInstance().trackLogin(mActivity, "guest");
         // The result goes to the stored listener directly rather than through doLogin's wrapper,
         // so loggedOut is not updated by it.
-        LoginService.getInstance().mobileUserLogin(mActivity, new DALVADEXPlatform$5(this, mActivity));
+        LoginService.getInstance().mobileUserLogin(mActivity, new GuestLoginCallBack(this, mActivity));
     }
 
     private void showLoginPage(final LoginListener loginListener) {
@@ -430,12 +421,12 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
 
     @Override
     public void link(Activity act, final LinkListener linkListener) {
-        LoginReturn lm = getLocalLoginReturn(mActivity);
-        if (lm == null) {
+        LoginReturn loginReturn = getLocalLoginReturn(mActivity);
+        if (loginReturn == null) {
             Log.d("未登录无法绑定");
             DHUIHelper.ShowToast(act, "无法绑定");
             return;
-        } else if (!lm.isGuest()) {
+        } else if (!loginReturn.isGuest()) {
             Log.d("当前账号不是游客账号无法绑定");
             DHUIHelper.ShowToast(act, "当前账号不是游客账号无法绑定");
             return;
@@ -447,7 +438,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
         LinkListener bindListener = new LinkListener() {
             @Override
             public void onSuccess(String data) {
-                ArrayList<AccountBean> bandChannel = new ArrayList<AccountBean>();
+                ArrayList<AccountBean> boundChannels = new ArrayList<AccountBean>();
                 // A missing or literal "null" datum gives an empty list. On a malformed array, the
                 // accounts parsed before the error are kept.
                 if (!TextUtils.isEmpty(data) && !"null".equals(data)) {
@@ -459,7 +450,7 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
                             ac.account = d.optString("account");
                             ac.accountid = d.optString("accountid");
                             ac.channel = d.optString("channel");
-                            bandChannel.add(ac);
+                            boundChannels.add(ac);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -467,9 +458,9 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
                 }
 
                 Log.d("loginData:" + data);
-                Log.d("accountId:" + lm.getAccountid());
+                Log.d("accountId:" + loginReturn.getAccountid());
 
-                PhoneLoginActivity.link(platform.mActivity, lm.getAccountid(), lm.getToken(), bandChannel, new LinkListener() {
+                PhoneLoginActivity.link(platform.mActivity, loginReturn.getAccountid(), loginReturn.getToken(), boundChannels, new LinkListener() {
                     @Override
                     public void onSuccess(String data) {
                         if (linkListener != null) {
@@ -507,30 +498,28 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
                 }
             }
         };
-        if (lm != null) {
-            LoginService.getInstance();
-            DALVADEXPlatform$7 callBack = new DALVADEXPlatform$7(this, mActivity, bindListener, activity);
-            ServerUrls.getInstance();
+        if (loginReturn != null) {
+            BindChannelCallBack callBack = new BindChannelCallBack(this, mActivity, bindListener, activity);
             // The path is appended as is to the server URL.
-            String url = String.valueOf(ServerUrls.getLoginUrl(activity)) + "/Native/AjaxQuickLoginSDK.ashx";
+            String url = ServerUrls.getLoginUrl(activity) + "/Native/AjaxQuickLoginSDK.ashx";
             ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
             params.put("action", "getbindchannel");
             // The "" + prefix turns the app id into a string whatever its type.
             params.put("appid", "" + LoginService.getAppId(activity));
-            params.put("guestid", lm.getAccountid());
-            params.put("token", lm.getToken());
+            params.put("guestid", loginReturn.getAccountid());
+            params.put("token", loginReturn.getToken());
             DHHttpUtils.post(activity, url, params, callBack);
         }
     }
 
     /**
-     * Same binding lookup, made through LoginService.getBindChannel. Nothing happens when lm is
+     * Same binding lookup, made through LoginService.getBindChannel. Nothing happens when loginReturn is
      * null.
      */
-    private void linkAccount(final Activity act, LoginReturn lm, final LinkListener linkListener) {
-        if (lm != null) {
-            LoginService.getInstance().getBindChannel(act, lm.getAccountid(), lm.getToken(),
-                    new DALVADEXPlatform$7(this, mActivity, linkListener, act));
+    private void linkAccount(final Activity act, LoginReturn loginReturn, final LinkListener linkListener) {
+        if (loginReturn != null) {
+            LoginService.getInstance().getBindChannel(act, loginReturn.getAccountid(), loginReturn.getToken(),
+                    new BindChannelCallBack(this, mActivity, linkListener, act));
         }
     }
 
@@ -578,6 +567,169 @@ public class DALVADEXPlatform extends BaseDALVADEXPlatform {
         // Results are passed to QQ only after its API has been initialised.
         if (QQApi.getInstance().isInited()) {
             QQApi.getInstance().onActivityResult(act, requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * HTTP callback for token validation. It may rewrite the datum before passing the response to
+     * LoginService.handleLoginResult.
+     */
+    private static class ValidateTokenCallBack extends DHHttpCallBack<String> {
+
+        private DALVADEXPlatform platform;
+        private final LoginListener listener;
+        private final LoginReturn loginReturn;
+        private final boolean isAutoLogin;
+
+        /**
+         * verifyAccount passes !isAutoLogin as cancelable.
+         */
+        ValidateTokenCallBack(DALVADEXPlatform platform, Context context, boolean cancelable, LoginListener listener, LoginReturn loginReturn, boolean isAutoLogin) {
+            super(context, cancelable);
+            this.platform = platform;
+            this.listener = listener;
+            this.loginReturn = loginReturn;
+            this.isAutoLogin = isAutoLogin;
+        }
+
+        @Override
+        public void onFailure(Throwable t, int errorNo, String strMsg) {
+            super.onFailure(t, errorNo, strMsg);
+            // Every network failure becomes the same fixed message; no server detail is passed on.
+            listener.onLoginFail("网络异常");
+        }
+
+        @Override
+        public void onSuccess(String t) {
+            super.onSuccess(t);
+            try {
+                JSONObject ret = new JSONObject(t);
+                int resultCode = ret.optInt("resultCode");
+                // For resultCode 11006 the datum becomes the account id of the login being verified.
+                // If parsing fails, the original response is passed on unchanged.
+                if (resultCode == 11006) {
+                    ret.remove("datum");
+                    ret.put("datum", loginReturn.getAccountid());
+                    t = ret.toString();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            LoginService.getInstance().handleLoginResult(platform.mActivity, t, new LoginListener() {
+                @Override
+                public void onLogoutSuccess() {
+                    listener.onLogoutSuccess();
+                }
+
+                @Override
+                public void onLoginCancel() {
+                    listener.onLoginCancel();
+                }
+
+                @Override
+                public void onLoginFail(String errorMsg) {
+                    listener.onLoginFail(errorMsg);
+                }
+
+                @Override
+                public void onLoginSuccess(String result) {
+                    // The welcome dialog appears only for stored-token auto-login, and before the
+                    // listener is told.
+                    if (isAutoLogin) {
+                        WelcomeDialog.newInstance(loginReturn.getShowAccount(), "").showDialog(platform.mActivity, "autoLogin");
+                    }
+                    listener.onLoginSuccess(result);
+                }
+            });
+        }
+    }
+
+    /**
+     * HTTP callback for guest login, reporting to the listener stored by login.
+     */
+    private static class GuestLoginCallBack extends DHHttpCallBack<String> {
+
+        private DALVADEXPlatform platform;
+
+        GuestLoginCallBack(DALVADEXPlatform platform, Context context) {
+            super(context);
+            this.platform = platform;
+        }
+
+        @Override
+        public void onFailure(Throwable t, int errorNo, String strMsg) {
+            super.onFailure(t, errorNo, strMsg);
+            platform.loginListener.onLoginFail("网络异常");
+        }
+
+        @Override
+        public void onSuccess(String t) {
+            super.onSuccess(t);
+            try {
+                JSONObject jsonObject = new JSONObject(t);
+                int resultCode = jsonObject.optInt("resultCode");
+                // For resultCode 11007 the platform marks itself logged out and reruns doLogin, which
+                // now opens the login page. The response is still handed to handleLoginResult
+                // afterwards.
+                if (resultCode == 11007) {
+                    DALVADEXPlatform.loggedOut = true;
+                    platform.doLogin(platform.mActivity);
+                }
+                LoginService.getInstance().handleLoginResult(platform.mActivity, t, platform.loginListener);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                // A body that is not JSON is reported as a login failure.
+                platform.loginListener.onLoginFail("登录返回数据异常");
+            }
+        }
+    }
+
+    /**
+     * HTTP callback for the bound-channel lookup. Only resultCode 10000 reaches listener.onSuccess,
+     * with the datum string; 20001 shows resultInfo as a toast; a network failure reaches
+     * listener.onFail. Other codes and parse errors produce no listener call.
+     */
+    private static class BindChannelCallBack extends DHHttpCallBack<String> {
+        private DALVADEXPlatform platform;
+        private final LinkListener listener;
+        private final Activity activity;
+
+        BindChannelCallBack(DALVADEXPlatform platform, Context context, LinkListener listener, Activity activity) {
+            super(context);
+            this.listener = listener;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFailure(Throwable t, int errorNo, String strMsg) {
+            super.onFailure(t, errorNo, strMsg);
+            listener.onFail(strMsg);
+        }
+
+        @Override
+        public void onSuccess(String t) {
+            super.onSuccess(t);
+            if (!TextUtils.isEmpty(t)) {
+                try {
+                    JSONObject rep = new JSONObject(t);
+                    int code = rep.optInt("resultCode");
+                    String msg = rep.optString("resultInfo");
+                    if (code == 10000) {
+                        String jsonData = rep.optString("datum");
+                        listener.onSuccess(jsonData);
+                    } else if (code == 20001) {
+                        DHUIHelper.ShowToast(activity, msg);
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
+            } else {
+                // An empty body is reported through listener.onFail.
+                listener.onFail("接口异常");
+            }
         }
     }
 }
