@@ -61,7 +61,7 @@ public final class DALVADEXHelper {
     /**
      * Loads the config, fills the cache with it and with the device values, runs the registered
      * init observers and starts each module that is present. The game gets one result under
-     * request code 0: the platform module's.
+     * REQ_INIT: the platform module's.
      */
     public void init(Activity activity, final IDHSDKCallback callback) {
         this.activity = activity;
@@ -96,14 +96,14 @@ public final class DALVADEXHelper {
         if (faq != null) {
             faq.init(activity, moduleLog);
         }
-        // DHPlatform.init answers request code 0 once, whatever its channel reports.
+        // DHPlatform.init answers REQ_INIT once, whatever its channel reports.
         getPlatform().init(activity, callback);
     }
 
-    /** Exits without asking: answers (3, 0). */
+    /** Exits without asking: answers (REQ_EXIT, 0). */
     public void exit(Activity activity, IDHSDKCallback callback) {
         this.activity = activity;
-        callback.onDALVADEXResult(3, 0, "exit");
+        callback.onDALVADEXResult(DALVADEXConst.REQ_EXIT, 0, "exit");
     }
 
     /**
@@ -115,7 +115,7 @@ public final class DALVADEXHelper {
         this.activity = activity;
         JSONObject json = DHJsonUtils.fromJson(paramJson);
         if (json == null) {
-            callback.onDALVADEXResult(99, 1, "bad params: " + paramJson);
+            callback.onDALVADEXResult(DALVADEXConst.REQ_EXTENDED, 1, "bad params: " + paramJson);
             return;
         }
         String module = json.optString("pluginType");
@@ -146,7 +146,7 @@ public final class DALVADEXHelper {
                 default:
                     break;
             }
-            callback.onDALVADEXResult(99, 1, "no module: " + module);
+            callback.onDALVADEXResult(DALVADEXConst.REQ_EXTENDED, 1, "no module: " + module);
             return;
         }
         PluginInfo.useMethodName = false;
@@ -196,7 +196,7 @@ public final class DALVADEXHelper {
         public void couldPlayAd(Activity activity, String placementId, int adType, IDHSDKCallback callback) {
             IDHAd ad = channel();
             if (ad == null) {
-                callback.onDALVADEXResult(25, 1, "no ad channel");
+                callback.onDALVADEXResult(DALVADEXConst.REQ_AD_READY, 1, "no ad channel");
                 return;
             }
             ad.couldPlayAd(activity, placementId, adType, callback);
@@ -205,7 +205,7 @@ public final class DALVADEXHelper {
         public void playAd(Activity activity, String placementId, int adType, IDHSDKCallback callback) {
             IDHAd ad = channel();
             if (ad == null) {
-                callback.onDALVADEXResult(5, 1, "no ad channel");
+                callback.onDALVADEXResult(DALVADEXConst.REQ_AD_PLAYED, 1, "no ad channel");
                 return;
             }
             ad.playAd(activity, placementId, adType, callback);

@@ -2,9 +2,11 @@ package com.dh.manager;
 
 import android.app.Activity;
 
+import com.dh.DALVADEXConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.callback.IDHUnionSDKCallback;
 import com.dh.framework.utils.DHHookUtils;
+import com.dh.framework.utils.DHJsonUtils;
 import com.dh.logsdk.log.Log;
 
 import org.json.JSONObject;
@@ -21,7 +23,7 @@ public final class PluginsManager {
     public static void dispatchDetailPlugin(Activity activity, String classPrefix, String paramJson, boolean extended,
                                             IDHSDKCallback callback, IDHUnionSDKCallback unionCallback) {
         String type = "";
-        JSONObject json = com.dh.framework.utils.DHJsonUtils.fromJson(paramJson);
+        JSONObject json = DHJsonUtils.fromJson(paramJson);
         if (json != null) {
             type = json.optString("plugin_type");
         }
@@ -31,7 +33,7 @@ public final class PluginsManager {
         if (plugin == null) {
             Log.e("no plug-in for " + className);
             if (extended && callback != null) {
-                callback.onDALVADEXResult(99, 1, "plugin not found: " + type);
+                callback.onDALVADEXResult(DALVADEXConst.REQ_EXTENDED, 1, "plugin not found: " + type);
             }
             return;
         }
@@ -46,7 +48,7 @@ public final class PluginsManager {
         } catch (Exception e) {
             Log.e("plug-in call failed: " + className + " " + e);
             if (extended && callback != null) {
-                callback.onDALVADEXResult(99, 1, "plugin call failed: " + type);
+                callback.onDALVADEXResult(DALVADEXConst.REQ_EXTENDED, 1, "plugin call failed: " + type);
             }
         }
     }
