@@ -51,11 +51,11 @@ public abstract class BaseTransparentActivity extends BaseActivity {
         setContentView(ResourceHelper.getLayoutRes("dalvadex_activity_transparent", this));
 
         // Translucent bar flags need API 19. Setting the bar colours needs API 21.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
             getWindow().setNavigationBarColor(Color.TRANSPARENT);
         }
@@ -160,7 +160,7 @@ public abstract class BaseTransparentActivity extends BaseActivity {
     }
 
     public void changeView (int newOrientation) {
-        BaseTransparentActivity.WindowScale windowScale = new BaseTransparentActivity.WindowScale();
+        WindowScale windowScale = new WindowScale();
         getFloatWindowScale(windowScale);
 
         Log.d("orientation:" + newOrientation);

@@ -32,7 +32,7 @@ public final class ConfigHelper {
     private static String getAppIdString(Context context) {
         // Reads dh_appId as an int and returns its decimal string; a missing key reads as 0,
         // giving "0".
-        return new StringBuilder().append(DHFramework.getInstance().getConf(context).DATA.getInt("dh_appId")).toString();
+        return String.valueOf(DHFramework.getInstance().getConf(context).DATA.getInt("dh_appId"));
     }
 
     private static String getPackageName(Context context) {
@@ -47,7 +47,7 @@ public final class ConfigHelper {
         String name = "";
         try {
             // Yields "" when the cached text is not a JSON object or has no "name".
-            name = (new JSONObject(CacheManager.getString("securityAndRoid"))).optString("name", "");
+            name = new JSONObject(CacheManager.getString("securityAndRoid")).optString("name", "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -79,10 +79,7 @@ public final class ConfigHelper {
 
         StringBuffer buf = new StringBuffer();
         buf.append("[");
-        int count = channel.length;
-
-        for (int index = 0; index < count; ++index) {
-            String aChannel = channel[index];
+        for (String aChannel : channel) {
             buf.append(aChannel);
             buf.append(",");
         }
@@ -125,10 +122,8 @@ public final class ConfigHelper {
                 }
             } else if (content.length() > 0) {
                 String[] arr = content.split(",");
-                int i = 0;
 
-                for (int len = arr.length; i < len; ++i) {
-                    String temp = arr[i];
+                for (String temp : arr) {
                     if (temp.trim().equals(username)) {
                         result = false;
                         break;

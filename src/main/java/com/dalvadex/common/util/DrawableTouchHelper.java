@@ -16,8 +16,8 @@ public final class DrawableTouchHelper {
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public final boolean onTouch(View view, MotionEvent event) {
-            // Action 1 is ACTION_UP, so only a finger release triggers a drawable click.
-            if (event.getAction() == 1 && DrawableTouchHelper.this.listener != null) {
+            // Only a finger release triggers a drawable click.
+            if (event.getAction() == MotionEvent.ACTION_UP && DrawableTouchHelper.this.listener != null) {
                 // getCompoundDrawables orders drawables left, top, right, bottom, so indexes 0 and
                 // 2 are left and right.
                 Drawable left = textView.getCompoundDrawables()[0];
@@ -67,7 +67,7 @@ public final class DrawableTouchHelper {
         this.originalDrawables = this.textView.getCompoundDrawables();
     }
 
-    private void restoreLeftDrawable(boolean show) {
+    private void setLeftDrawableVisible(boolean show) {
         if (show == this.drawableVisible[0]) {
             Drawable d = show ? this.originalDrawables[0] : null;
             this.textView.setCompoundDrawables(d, this.originalDrawables[1], this.originalDrawables[2], this.originalDrawables[3]);
@@ -85,8 +85,8 @@ public final class DrawableTouchHelper {
 
     }
 
-    public final void setOnDrawableClickListener(DrawableTouchHelper.OnDrawableClickListener imageView) {
-        this.listener = imageView;
+    public final void setOnDrawableClickListener(DrawableTouchHelper.OnDrawableClickListener listener) {
+        this.listener = listener;
         // Replaces any touch listener already set on the view.
         this.textView.setOnTouchListener(this.touchListener);
     }
@@ -94,9 +94,9 @@ public final class DrawableTouchHelper {
     /**
      * Re-targets the helper and resets both the snapshot and the hidden flags.
      */
-    public final void attachTo(TextView targetView, DrawableTouchHelper.OnDrawableClickListener imageView) {
+    public final void attachTo(TextView targetView, DrawableTouchHelper.OnDrawableClickListener listener) {
         this.textView = targetView;
-        this.listener = imageView;
+        this.listener = listener;
         this.textView.setOnTouchListener(this.touchListener);
         this.drawableVisible = new boolean[4];
         this.originalDrawables = this.textView.getCompoundDrawables();

@@ -25,9 +25,9 @@ public class VipHomeFragment extends VipDataFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         boolean isSVIP = false;
-        long pv = 0;
+        long needed = 0;
         double progress = 0;
-        int vl = getUser().optInt("svipLevel");
+        int svipLevel = getUser().optInt("svipLevel");
         long experience = getUser().optLong("experience");
 
         long min = 0;
@@ -65,10 +65,10 @@ public class VipHomeFragment extends VipDataFragment {
                     min = obj.optLong("min");
                     max = obj.optLong("max");
                     if (min <= experience && experience <= max) {
-                        // With min 100, max 199 and experience 150: pv is 50 and progress is
+                        // With min 100, max 199 and experience 150: needed is 50 and progress is
                         // 50/99, about 0.505, so the bar shows 50. If min equals max, progress is
                         // NaN and the bar shows 0.
-                        pv = max - experience + 1;
+                        needed = max - experience + 1;
                         double value = experience - min;
                         progress = value / (max - min);
                         break;
@@ -81,7 +81,7 @@ public class VipHomeFragment extends VipDataFragment {
         }
 
 
-        // If no band matched, pv and progress stay 0. max keeps the last band read and is shown in
+        // If no band matched, needed and progress stay 0. max keeps the last band read and is shown in
         // the proportion text.
         View v = inflater.inflate(DHResourceUtils.getLayout("dalvadex_vip_fragment_home", inflater.getContext()), null, false);
         ((TextView) v.findViewById(DHResourceUtils.getId("dalvadex_vip_home_content", v.getContext()))).setText(
@@ -89,19 +89,19 @@ public class VipHomeFragment extends VipDataFragment {
                         .append("示例ID：")
                         .append(getUser().optString("accountId"), new ForegroundColorSpan(0xFFE6B877), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         .append("\nSVIP等级：")
-                        .append("V" + vl, new ForegroundColorSpan(0xFFE6B877), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE));
+                        .append("V" + svipLevel, new ForegroundColorSpan(0xFFE6B877), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE));
 
 
-        // "Next level" is shown as vl + 1 with no upper bound check.
+        // "Next level" is shown as svipLevel + 1 with no upper bound check.
         if (isSVIP) {
             ((TextView) v.findViewById(DHResourceUtils.getId("dalvadex_vip_home_summary", v.getContext()))).setText("当前已达最高等级");
         } else {
 
             ((TextView) v.findViewById(DHResourceUtils.getId("dalvadex_vip_home_summary", v.getContext()))).setText(new SpannableStringBuilder()
                     .append("还需要")
-                    .append(String.valueOf(pv), new ForegroundColorSpan(0xFFE6B877), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    .append(String.valueOf(needed), new ForegroundColorSpan(0xFFE6B877), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     .append("点成长值升级")
-                    .append("V" + (vl + 1), new ForegroundColorSpan(0xFFE6B877), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    .append("V" + (svipLevel + 1), new ForegroundColorSpan(0xFFE6B877), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             );
         }
 
@@ -109,7 +109,7 @@ public class VipHomeFragment extends VipDataFragment {
         ((ProgressBar) v.findViewById(DHResourceUtils.getId("dalvadex_vip_home_progress", v.getContext()))).setProgress((int) (progress * 100));
 
         if (isSVIP) {
-            ((TextView) v.findViewById(DHResourceUtils.getId("dalvadex_vip_home_proportion", v.getContext()))).setVisibility(View.GONE);
+            v.findViewById(DHResourceUtils.getId("dalvadex_vip_home_proportion", v.getContext())).setVisibility(View.GONE);
 
         } else {
             ((TextView) v.findViewById(DHResourceUtils.getId("dalvadex_vip_home_proportion", v.getContext()))).setText(new SpannableStringBuilder(""

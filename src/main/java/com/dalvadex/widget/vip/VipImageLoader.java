@@ -173,19 +173,19 @@ public class VipImageLoader extends LruCache<String ,Bitmap> {
                         if (response.isSuccessful()) {
                             ResponseBody body = response.body();
                             if (body != null) {
-                                byte[] bs = body.bytes();
-                                final Bitmap bb = BitmapFactory.decodeByteArray(bs, 0, bs.length);
-                                if (bb != null) {
+                                byte[] bytes = body.bytes();
+                                final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                                if (bitmap != null) {
                                     // The bitmap is cached even when no view waits, which is how
                                     // preloading works.
-                                    put(key, bb);
+                                    put(key, bitmap);
                                     loaded = true;
                                     if (iv != null) {
                                         mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (key.equals(iv.getTag()) && iv.isShown()) {
-                                                    iv.setImageBitmap(bb);
+                                                    iv.setImageBitmap(bitmap);
                                                 }
                                             }
                                         });

@@ -30,7 +30,7 @@ public class VipRedeemFragment extends VipDataFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(DHResourceUtils.getLayout("dalvadex_vip_fragment_redeem", inflater.getContext()), null, false);
 
-        TextView textView = (TextView) v.findViewById(DHResourceUtils.getId("dalvadex_vip_redeem_content", v.getContext()));
+        TextView textView = v.findViewById(DHResourceUtils.getId("dalvadex_vip_redeem_content", v.getContext()));
         // getContent takes the TextView because it also sets line spacing on it.
         textView.setText(getContent(textView));
         ((TextView) v.findViewById(DHResourceUtils.getId("dalvadex_vip_redeem_content", v.getContext()))).setMovementMethod(LinkMovementMethod.getInstance());
@@ -55,21 +55,21 @@ public class VipRedeemFragment extends VipDataFragment {
                 // Each entry gets its own map, so each click listener keeps its own type. redeem
                 // maps to store with type 1, lotteryDraw to lottery with type 2, and treasure to
                 // treasure with type 3.
-                HashMap<String, String> pItem = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
                 String target = ja.optString(i);
                 switch (target) {
                     case "redeem":
                         target = "store";
-                        pItem.put("type", "1");
+                        params.put("type", "1");
                         break;
                     case "lotteryDraw":
                         target = "lottery";
-                        pItem.put("type", "2");
+                        params.put("type", "2");
                         haslotteryDraw = true;
                         break;
                     case "treasure":
                         target = "treasure";
-                        pItem.put("type", "3");
+                        params.put("type", "3");
                         hasTreasure = true;
                         break;
                     default:
@@ -77,14 +77,14 @@ public class VipRedeemFragment extends VipDataFragment {
                 }
                 // The view id is "dalvadex_vip_redeem_" plus the mapped name. A missing view is
                 // skipped.
-                View tmp = v.findViewById(DHResourceUtils.getId("dalvadex_vip_redeem_" + target, v.getContext()));
-                if (tmp != null) {
-                    tmp.setVisibility(View.VISIBLE);
-                    tmp.setOnClickListener(new View.OnClickListener() {
+                View entry = v.findViewById(DHResourceUtils.getId("dalvadex_vip_redeem_" + target, v.getContext()));
+                if (entry != null) {
+                    entry.setVisibility(View.VISIBLE);
+                    entry.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Opens jumpUrl + "points?type=N".
-                            String targetUrl = getLink("points", pItem);
+                            String targetUrl = getLink("points", params);
                             Log.d("click url:" + targetUrl);
                             new VipURL(targetUrl).onClick(v);
                         }
@@ -95,9 +95,9 @@ public class VipRedeemFragment extends VipDataFragment {
             if (hasTreasure && haslotteryDraw) {
                 // The lottery entry is hidden after the loop, so the order of names in the array
                 // does not matter.
-                View tmp = v.findViewById(DHResourceUtils.getId("dalvadex_vip_redeem_lottery", v.getContext()));
-                if (tmp != null) {
-                    tmp.setVisibility(View.GONE);
+                View lottery = v.findViewById(DHResourceUtils.getId("dalvadex_vip_redeem_lottery", v.getContext()));
+                if (lottery != null) {
+                    lottery.setVisibility(View.GONE);
                 }
             }
         }
@@ -114,8 +114,8 @@ public class VipRedeemFragment extends VipDataFragment {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append("当前积分：");
         // Read as strings, defaulting to "0" when absent.
-        String jifen = getUser().optString("integral", "0");
-        ssb.append(jifen, new ForegroundColorSpan(0xFFE6B877), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String integral = getUser().optString("integral", "0");
+        ssb.append(integral, new ForegroundColorSpan(0xFFE6B877), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         String expireTomorrowIntegral = getUser().optString("expireTomorrowIntegral", "0");
         // Only the exact string "0" suppresses the notice. "0.0" or "" would still show it.

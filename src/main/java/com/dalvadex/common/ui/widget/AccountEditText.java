@@ -82,9 +82,9 @@ public class AccountEditText extends LinearLayout {
         init(context);
     }
 
-    public AccountEditText(Context context, final int edittextlen) {
+    public AccountEditText(Context context, final int maxLength) {
         super(context);
-        maxLength = edittextlen;
+        this.maxLength = maxLength;
         init(context);
     }
 
@@ -95,12 +95,12 @@ public class AccountEditText extends LinearLayout {
         view = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutRes("dalvadex_view_et_account", context), null);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(view, params);
-        editText = (EditText) view.findViewById(ResourceHelper.getIdRes("dalvadex_view_edittext", this.context));
+        editText = view.findViewById(ResourceHelper.getIdRes("dalvadex_view_edittext", this.context));
         // No password variation is set. Masking comes only from the transformation method the
         // toggle sets.
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         layoutContainer = view.findViewById(ResourceHelper.getIdRes("dalvadex_view_edittext_layout", this.context));
-        toggleButton = (ImageButton) view.findViewById(ResourceHelper.getIdRes("dalvadex_view_edittext_btn", this.context));
+        toggleButton = view.findViewById(ResourceHelper.getIdRes("dalvadex_view_edittext_btn", this.context));
         toggleButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

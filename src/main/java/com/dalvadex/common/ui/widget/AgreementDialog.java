@@ -59,7 +59,7 @@ public class AgreementDialog extends DialogFragment {
         Dialog dialog = getDialog();
         Activity activity = getActivity();
 
-        View mView = inflater.inflate(DHResourceUtils.getLayout("dalvadex_dialog_agreement", activity), null, false);
+        View view = inflater.inflate(DHResourceUtils.getLayout("dalvadex_dialog_agreement", activity), null, false);
         Window window = dialog.getWindow();
         // Must run before DialogFragment attaches the returned view to the dialog, or
         // requestFeature throws.
@@ -68,23 +68,23 @@ public class AgreementDialog extends DialogFragment {
         window.setBackgroundDrawableResource(DHResourceUtils.getDrawable("dalvadex_dialog_bg", activity));
 
         if (title != null) {
-            TextView titleView = (TextView) mView.findViewById(DHResourceUtils.getId("dalvadex_tv_agreement_title", activity));
+            TextView titleView = view.findViewById(DHResourceUtils.getId("dalvadex_tv_agreement_title", activity));
             titleView.setText(title);
         }
 
         if (content != null) {
-            TextView contentView = (TextView) mView.findViewById(DHResourceUtils.getId("dalvadex_tv_agreement_content", activity));
+            TextView contentView = view.findViewById(DHResourceUtils.getId("dalvadex_tv_agreement_content", activity));
             Spanned spanned = Html.fromHtml(content);
-            SpannableStringBuilder spanneBuilder = new SpannableStringBuilder(spanned);
+            SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(spanned);
             // Each URLSpan from the HTML is replaced by a ClickableSpan over the same range with
             // the same flags, so a tap reaches the link listener.
-            final URLSpan[] urls = spanneBuilder.getSpans(0, spanned.length(), URLSpan.class);
+            final URLSpan[] urls = spannableBuilder.getSpans(0, spanned.length(), URLSpan.class);
             for (final URLSpan urlSpan : urls) {
-                int start = spanneBuilder.getSpanStart(urlSpan);
-                int end = spanneBuilder.getSpanEnd(urlSpan);
-                int flag = spanneBuilder.getSpanFlags(urlSpan);
-                spanneBuilder.removeSpan(urlSpan);
-                spanneBuilder.setSpan(new ClickableSpan() {
+                int start = spannableBuilder.getSpanStart(urlSpan);
+                int end = spannableBuilder.getSpanEnd(urlSpan);
+                int flag = spannableBuilder.getSpanFlags(urlSpan);
+                spannableBuilder.removeSpan(urlSpan);
+                spannableBuilder.setSpan(new ClickableSpan() {
                     @Override
                     public void updateDrawState(TextPaint ds) {
                         super.updateDrawState(ds);
@@ -107,29 +107,28 @@ public class AgreementDialog extends DialogFragment {
                     }
                 }, start, end, flag);
             }
-            contentView.setText(spanneBuilder);
+            contentView.setText(spannableBuilder);
             contentView.setMovementMethod(LinkMovementMethod.getInstance());
         }
-        final AgreementDialog agreement = this;
         String[] buttons = new String[]{"dalvadex_agreement_btn_agree", "dalvadex_agreement_btn_cancel"};
         for (int i = 0; i < buttons.length; i++) {
             String id = buttons[i];
             // The agree flag comes from the id suffix. It is true only for
             // dalvadex_agreement_btn_agree.
             final boolean agree = id.endsWith("_agree");
-            mView.findViewById(DHResourceUtils.getId(id, activity)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(DHResourceUtils.getId(id, activity)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (buttonListener != null) {
                         buttonListener.onButtonClick(agree);
                     }
                     // Both buttons dismiss the dialog after notifying the listener.
-                    agreement.dismiss();
+                    dismiss();
                 }
             });
         }
 
-        return mView;
+        return view;
     }
 
     @Override

@@ -72,9 +72,9 @@ public class AgreementTextView extends LinearLayout {
         // answer from the agreement dialog is reported here too.
         checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
-                Log.d("check:"+paramBoolean);
-                if (paramBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                Log.d("check:"+isChecked);
+                if (isChecked) {
                     if(messageListener!=null){
                         // Checked reports success with code 0 and an empty message; unchecked
                         // reports failure.
@@ -126,7 +126,6 @@ public class AgreementTextView extends LinearLayout {
      * never underlined.
      */
     public void setText(String html, boolean isSetUnderline) {
-        TextView textView = this.textView;
         this.html = html;
         Spanned text = Html.fromHtml(html);
         final SpannableStringBuilder style = new SpannableStringBuilder(text);
@@ -184,14 +183,12 @@ public class AgreementTextView extends LinearLayout {
     }
 
     public void setTextColor(String color) {
-        TextView textView = this.textView;
         if (textView != null) {
             textView.setTextColor(Color.parseColor(color));
         }
     }
 
     public void setTextSize(int spval) {
-        TextView textView = this.textView;
         if (textView != null) {
             textView.setTextSize(spval);
         }
@@ -229,7 +226,6 @@ public class AgreementTextView extends LinearLayout {
             final AgreementDialog dialog = new AgreementDialog();
             dialog.setColor(clickTextColor);
             dialog.setContent(html);
-            final AgreementTextView outer = this;
             dialog.setOnLinkClickListener(new AgreementDialog.OnLinkClickListener() {
                 @Override
                 public void onLinkClick(String url) {
@@ -243,7 +239,7 @@ public class AgreementTextView extends LinearLayout {
                 public void onButtonClick(final boolean isChecked) {
                     // Write the dialog's answer back to the checkbox before forwarding it, so
                     // isChecked() is current when the caller's callback runs.
-                    outer.setChecked(isChecked);
+                    setChecked(isChecked);
                     if (onButtonClickListener != null) {
                         onButtonClickListener.onButtonClick(isChecked);
                     }

@@ -109,15 +109,14 @@ public class ChaptchachaEditText extends LinearLayout {
         // Toggles the soft keyboard, so it opens when it was hidden at creation.
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         editText.addTextChangedListener(textWatcher);
-        final ChaptchachaEditText self = this;
         editText.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                // 0 is ACTION_DOWN. A press within 500 ms of the previous press is consumed, and
+                // A press within 500 ms of the previous press is consumed, and
                 // the time updates even on consumed presses. For example, with presses at 0, 300
                 // and 900 ms the second is swallowed and the third passes, since 900 - 300 = 600.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     long currentTime = System.currentTimeMillis();
-                    if (currentTime - self.lastTouchTime < 500L) {
+                    if (currentTime - lastTouchTime < 500L) {
                         lastTouchTime = currentTime;
                         return true;
                     }

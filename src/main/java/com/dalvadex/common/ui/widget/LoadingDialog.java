@@ -29,24 +29,22 @@ public class LoadingDialog {
 
     public LoadingDialog(final Context context) {
         contextRef = new WeakReference<Context>(context);
-        final LoadingDialog outer = this;
-        final Context ctx = contextRef.get();
         // The dialog must be built on the main thread. runOnUiThread runs at once when already on
         // the UI thread, while the handler path always posts, so alertDialog may still be null
         // right after construction. Show and dismiss are posted later to the same looper, so they
         // run after creation.
-        if(ctx instanceof Activity) {
-            ((Activity) ctx).runOnUiThread(new Runnable() {
+        if(context instanceof Activity) {
+            ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    outer.createDialog(ctx);
+                    createDialog(context);
                 }
             });
         }else{
             DHFramework.MAINLOOP_HANDLER.post(new Runnable() {
                 @Override
                 public void run() {
-                    outer.createDialog(ctx);
+                    createDialog(context);
                 }
             });
         }
@@ -71,20 +69,18 @@ public class LoadingDialog {
         if (context != null) {
             if(context instanceof Activity) {
                 Log.i("runOnUiThreadShow");
-                final LoadingDialog outer = this;
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        outer.showDialogNow();
+                        showDialogNow();
                     }
                 });
             }else{
                 Log.i("handlerShow");
-                final LoadingDialog outer = this;
                 DHFramework.MAINLOOP_HANDLER.post(new Runnable() {
                     @Override
                     public void run() {
-                        outer.showDialogNow();
+                        showDialogNow();
                     }
                 });
             }
@@ -110,20 +106,18 @@ public class LoadingDialog {
         if (context != null) {
             if(context instanceof Activity) {
                 Log.i("runOnUiThreadDismiss");
-                final  LoadingDialog outer = this;
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        outer.dismissDialogNow();
+                        dismissDialogNow();
                     }
                 });
             }else{
                 Log.i("handlerDismiss");
-                final  LoadingDialog outer = this;
                 DHFramework.MAINLOOP_HANDLER.post(new Runnable() {
                     @Override
                     public void run() {
-                        outer.dismissDialogNow();
+                        dismissDialogNow();
                     }
                 });
             }

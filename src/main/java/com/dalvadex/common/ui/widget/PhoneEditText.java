@@ -45,24 +45,23 @@ public class PhoneEditText extends LinearLayout {
         addView(view, params);
         phoneInput = view.findViewById(ResourceHelper.getIdRes("dalvadex_et_phone",context));
         leftCodeView = view.findViewById(ResourceHelper.getIdRes("dalvadex_et_phone_num",context));
-        PhoneEditText phoneEditText = this;
 
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Spaces are stripped first so that earlier separators do not shift the digit
                 // positions used below.
-                String str = charSequence.toString().replaceAll(" ", "");
+                String str = s.toString().replaceAll(" ", "");
                 StringBuffer stringBuffer = new StringBuffer();
                 // Only a single character typed past the start is reformatted. The setText below
                 // re-enters this listener with start 0, so this guard stops it from formatting
                 // again in a loop.
-                if (i != 0 && i2 == 1) {
+                if (start != 0 && count == 1) {
                     for (int j = 0; j < str.length(); j++) {
                         // Adds a space after the 3rd and 7th digits, e.g. "13812345678" becomes
                         // "138 1234 5678", which is 13 characters.
