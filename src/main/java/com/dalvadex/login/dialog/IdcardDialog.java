@@ -1,7 +1,10 @@
 package com.dalvadex.login.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,17 +13,22 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
+import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHHttpUtils;
+import com.dh.framework.utils.DHUIHelper;
 import com.dh.log.DHLogger;
 import com.dh.log.base.util.DHLogJson;
 import com.dh.logsdk.log.Log;
 import com.dh.platform.utils.AnalysisUtils;
+import com.dh.platform.widget.splash.PrivacyPolicyTipsDialog;
 import com.dalvadex.common.base.BaseDialogFragment;
 import com.dalvadex.common.ui.widget.AgreementTextView;
 import com.dalvadex.common.util.ResourceHelper;
 import com.dalvadex.common.util.ServerUrls;
+import com.dalvadex.common.util.ViewClickFilter;
 import com.dalvadex.login.account.LoginService;
 import com.dalvadex.login.common.listener.MessageListener;
 
@@ -30,6 +38,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Dialog that collects a name and an ID number and posts them to the server. The listener gets the
@@ -138,20 +149,20 @@ public class IdcardDialog extends BaseDialogFragment {
         agreementView.setClickTextColor("#f68900");
         agreementView.hideCheckBox();
         agreementView.setText(text,false);
-        agreementView.setOnLinkClickedListener(new IdcardDialog$1(this));
+        agreementView.setOnLinkClickedListener(new AgreementLinkListener(this));
 
 
         temp.findViewById(ResourceHelper.getIdRes("dalvadex_back_img_button",mActivity)).setVisibility(View.GONE);
 
-        temp.findViewById(ResourceHelper.getIdRes("dalvadex_iv_close",mActivity)).setOnClickListener(new IdcardDialog$2(this));
+        temp.findViewById(ResourceHelper.getIdRes("dalvadex_iv_close",mActivity)).setOnClickListener(new CloseClickListener(this));
 
-        temp.findViewById(ResourceHelper.getIdRes("dalvadex_tv_btn_change",mActivity)).setOnClickListener(new IdcardDialog$3(this));
+        temp.findViewById(ResourceHelper.getIdRes("dalvadex_tv_btn_change",mActivity)).setOnClickListener(new SwitchAccountClickListener(this));
 
         this.commitButton = (Button) temp.findViewById(ResourceHelper.getIdRes("dalvadex_btn_commit",mActivity));
-        this.commitButton.setOnClickListener(new IdcardDialog$4(this));
+        this.commitButton.setOnClickListener(new CommitClickListener(this));
 
-        nameEdit.addTextChangedListener(new IdcardDialog$5(this));
-        idcardEdit.addTextChangedListener(new IdcardDialog$6(this));
+        nameEdit.addTextChangedListener(new NameWatcher(this));
+        idcardEdit.addTextChangedListener(new IdcardWatcher(this));
 
         // Runs once on creation so the commit button starts disabled while both fields are empty.
         checkInputs();
@@ -172,19 +183,19 @@ public class IdcardDialog extends BaseDialogFragment {
         agreementView.setClickTextColor("#f68900");
         agreementView.hideCheckBox();
         agreementView.setText(text,false);
-        agreementView.setOnLinkClickedListener(new IdcardDialog$1(this));
+        agreementView.setOnLinkClickedListener(new AgreementLinkListener(this));
 
         view.findViewById(ResourceHelper.getIdRes("dalvadex_back_img_button",mActivity)).setVisibility(View.GONE);
 
-        view.findViewById(ResourceHelper.getIdRes("dalvadex_iv_close",mActivity)).setOnClickListener(new IdcardDialog$2(this));
+        view.findViewById(ResourceHelper.getIdRes("dalvadex_iv_close",mActivity)).setOnClickListener(new CloseClickListener(this));
 
-        view.findViewById(ResourceHelper.getIdRes("dalvadex_tv_btn_change",mActivity)).setOnClickListener(new IdcardDialog$3(this));
+        view.findViewById(ResourceHelper.getIdRes("dalvadex_tv_btn_change",mActivity)).setOnClickListener(new SwitchAccountClickListener(this));
 
         this.commitButton = (Button) view.findViewById(ResourceHelper.getIdRes("dalvadex_btn_commit",mActivity));
-        this.commitButton.setOnClickListener(new IdcardDialog$4(this));
+        this.commitButton.setOnClickListener(new CommitClickListener(this));
 
-        nameEdit.addTextChangedListener(new IdcardDialog$5(this));
-        idcardEdit.addTextChangedListener(new IdcardDialog$6(this));
+        nameEdit.addTextChangedListener(new NameWatcher(this));
+        idcardEdit.addTextChangedListener(new IdcardWatcher(this));
 
         checkInputs();
     }
@@ -253,7 +264,7 @@ public class IdcardDialog extends BaseDialogFragment {
         setCommitEnabled(true);
         LoginService.getInstance();
         // The callback calls onStart in its own constructor, so it is built before the post.
-        IdcardDialog$7 callBack = new IdcardDialog$7(this, mActivity, true);
+        SubmitCallBack callBack = new SubmitCallBack(this, mActivity, true);
         // Logs only whether session_id is present, never its value.
         Log.d("session_id:" + (TextUtils.isEmpty(CacheManager.getString("session_id")) ? "empty" : "***"));
         ServerUrls.getInstance();
@@ -285,5 +296,222 @@ public class IdcardDialog extends BaseDialogFragment {
 
     public void setMessageListener(MessageListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Opens a link of the real-name dialog's text over the dialog (its agreement view is private, so
+     * this does what AgreementTextView.showPage does).
+     */
+    private static class AgreementLinkListener implements AgreementTextView.OnLinkClickedListener {
+        private IdcardDialog me;
+
+        AgreementLinkListener(IdcardDialog me) {
+            this.me = me;
+        }
+
+        @Override
+        public void onLinkClicked(String url) {
+            PrivacyPolicyTipsDialog.newInstance(url).showDialog(me.mActivity, "PrivacyPolicyTipsDialog");
+        }
+    }
+
+    private static class CloseClickListener implements View.OnClickListener {
+        private IdcardDialog dialog;
+
+        CloseClickListener(IdcardDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        /**
+         * Marks the dialog completed before reporting, so onDestroy does not send a second -2 cancel.
+         */
+        public void onClick(View v) {
+            IdcardDialog.finishDialog(this.dialog);
+            DHLogger.e("431004::SDK_CLIENT_IDVIEW_CANCEL", "401", DHLogJson.Json().log("取消实名认证").toJson());
+            this.dialog.listener.onSuccess(-2, "取消验证");
+        }
+    }
+
+    private static class SwitchAccountClickListener implements View.OnClickListener {
+        private IdcardDialog dialog;
+
+        SwitchAccountClickListener(IdcardDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        /**
+         * Switching account finishes the dialog like a cancel but reports -1 instead of -2. The
+         * completed flag is set first, so onDestroy stays silent.
+         */
+        public void onClick(View v) {
+            IdcardDialog.finishDialog(this.dialog);
+            AnalysisUtils.getInstance("pg_name", "btn_name_switch", "").trackButton(this.dialog.mActivity);
+            DHLogger.e("431005::SDK_CLIENT_IDVIEW_SWITCH", "401", DHLogJson.Json().log("取消实名认证").toJson());
+            this.dialog.listener.onSuccess(-1, "主动切换账号");
+        }
+    }
+
+    private static class CommitClickListener implements View.OnClickListener {
+        private IdcardDialog dialog;
+
+        CommitClickListener(IdcardDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        /**
+         * The button is disabled during the checks. It stays disabled only when ifAsync returns true,
+         * meaning a submission or the notice dialog is pending. Every rejected input, and a fast
+         * repeat click, re-enables it.
+         */
+        public void onClick(View view) {
+            IdcardDialog.updateCommitButton(this.dialog, false);
+            if (this.ifAsync(view)) {
+                Log.d("wait");
+            } else {
+                IdcardDialog.updateCommitButton(this.dialog, true);
+            }
+
+        }
+
+        /**
+         * Returns true only when a request was sent or the under-age notice is now showing.
+         */
+        public boolean ifAsync(final View view) {
+            if (ViewClickFilter.isFastClick(view)) {
+                Log.d("重复提交");
+                return false;
+            } else {
+                AnalysisUtils.getInstance("pg_name", "btn_name", "").trackButton(this.dialog.mActivity);
+                final String acName = this.dialog.nameEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(acName)) {
+                    Log.d("姓名不能为空");
+                    Toast.makeText(this.dialog.mActivity, "姓名不能为空", 0).show();
+                    return false;
+                } else {
+                    // Upper-casing lets a lowercase final x pass the regex. The upper-cased value is
+                    // what gets submitted.
+                    final String acCard = this.dialog.idcardEdit.getText().toString().trim().toUpperCase();
+                    if (!IdcardDialog.checkIdCardFormat(this.dialog, acCard)) {
+                        Log.d("身份证不合法:" + acCard);
+                        Toast.makeText(this.dialog.mActivity, "请输入正确的身份证号", 0).show();
+                        return false;
+                    } else if (!IdcardDialog.checkAdult(this.dialog, acCard)) {
+                        NoticeDialog dialog = NoticeDialog.newInstance("");
+                        dialog.setMessageListener(new MessageListener() {
+                            public void onSuccess(int code, String message) {
+                                IdcardDialog.postIdcard(CommitClickListener.this.dialog, acName, acCard);
+                            }
+
+                            public void onFail(String errorMessage) {
+                                IdcardDialog.updateCommitButton(CommitClickListener.this.dialog, true);
+                            }
+                        });
+                        dialog.showDialog(this.dialog.mActivity, "notice");
+                        return true;
+                    } else {
+                        IdcardDialog.postIdcard(this.dialog, acName, acCard);
+                        return true;
+                    }
+                }
+            }
+        }
+    }
+
+    private static class NameWatcher implements TextWatcher {
+        private IdcardDialog dialog;
+
+        NameWatcher(IdcardDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        /**
+         * Re-evaluates the commit button after every edit of the name field.
+         */
+        public void afterTextChanged(Editable s) {
+            this.dialog.checkInputs();
+        }
+    }
+
+    private static class IdcardWatcher implements TextWatcher {
+        private IdcardDialog dialog;
+
+        IdcardWatcher(IdcardDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        /**
+         * Entries over 18 characters are cut back to 18. The setText call runs this watcher again,
+         * which then sees 18 characters and stops, and it also reruns checkInputs on the cut text.
+         */
+        public void afterTextChanged(Editable s) {
+            this.dialog.checkInputs();
+            if (this.dialog.idcardEdit.getText().toString().length() > 18) {
+                this.dialog.idcardEdit.setText(this.dialog.idcardEdit.getText().toString().substring(0, 18));
+                this.dialog.idcardEdit.setSelection(18);
+            }
+
+        }
+    }
+
+    /**
+     * Handles the ID submission response. Only resultCode 10000 closes the dialog. Any other code,
+     * unparseable JSON or a network failure leaves the dialog open and calls the listener's onFail.
+     */
+    private static class SubmitCallBack extends DHHttpCallBack<String> {
+        private IdcardDialog dialog;
+
+        SubmitCallBack(IdcardDialog dialog, Context context, boolean isShow) {
+            super(context, true);
+            this.dialog = dialog;
+            this.onStart();
+        }
+
+        public void onSuccess(String result) {
+            super.onSuccess(result);
+
+            try {
+                JSONObject base = new JSONObject(result);
+                // optInt gives 0 when resultCode is absent, which is treated as a failure.
+                int resultCode = base.optInt("resultCode");
+                String resultInfo = base.optString("resultInfo");
+                base.optString("datum");
+                // The server's resultInfo is toasted on both success and failure. optString gives an
+                // empty string when it is absent.
+                DHUIHelper.ShowToast(this.dialog.mActivity, resultInfo);
+                if (resultCode == 10000) {
+                    DHLogger.d("431002::SDK_CLIENT_IDVIEW_POST_SUCC", "401", DHLogJson.Json().log("提交实名信息成功").toJson());
+                    // Finishing before notifying sets completed first, so onDestroy does not add a -2
+                    // cancel.
+                    IdcardDialog.finishDialog(this.dialog);
+                    this.dialog.listener.onSuccess(resultCode, resultInfo);
+                } else {
+                    DHLogger.e("431003::SDK_CLIENT_IDVIEW_POST_FAIL", "401", DHLogJson.Json().log("提交实名信息失败").toJson());
+                    this.dialog.listener.onFail(resultInfo);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                DHLogger.e("431003::SDK_CLIENT_IDVIEW_POST_FAIL", "401", DHLogJson.Json().log("提交实名信息失败,返回数据异常").toJson());
+                this.dialog.listener.onFail("返回数据异常");
+            }
+
+        }
+
+        public void onFailure(Throwable ex, int strMsg, String noConnectionError) {
+            super.onFailure(ex, strMsg, noConnectionError);
+            DHLogger.d("431003::SDK_CLIENT_IDVIEW_POST_FAIL", "401", DHLogJson.Json().log("提交实名信息失败,网络请求异常").toJson());
+            this.dialog.listener.onFail("返回数据异常");
+        }
     }
 }

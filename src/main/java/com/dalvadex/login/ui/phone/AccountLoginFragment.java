@@ -23,6 +23,7 @@ import com.dalvadex.common.ui.widget.AccountEditText;
 import com.dalvadex.common.ui.widget.AgreementTextView;
 import com.dalvadex.common.ui.widget.LoadingDialog;
 import com.dalvadex.common.ui.widget.PasswordEditText;
+import com.dalvadex.common.ui.widget.listener.EditTextChangedListener;
 import com.dalvadex.common.util.ResourceHelper;
 import com.dalvadex.common.util.SecurityCheckHelper;
 import com.dalvadex.common.util.ServerUrls;
@@ -151,7 +152,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 				+ "和"
 				+ UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(1);
 		agreementView.setText(login_agreement);
-		agreementView.setOnLinkClickedListener(new AccountLoginFragment$2(this));
+		agreementView.setOnLinkClickedListener(new AgreementLinkListener(this));
 		
 		if (isBind) {
 			loginButton.setText("绑    定");
@@ -166,9 +167,9 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 		Log.d("set accout " + acconut);
 		accountEdit.setText(acconut);
 		passwordEdit = (PasswordEditText) containerView.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_pwd", mContext));
-		accountEdit.setEditTextChangedListener(new AccountLoginFragment$3(this));
+		accountEdit.setEditTextChangedListener(new AccountTextListener(this));
 		
-		passwordEdit.setEditTextChangedListener(new AccountLoginFragment$4(this));
+		passwordEdit.setEditTextChangedListener(new PasswordTextListener(this));
 		
 		updateButtonState();
 	}
@@ -393,4 +394,47 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 	private LoginListener loginListener;
 	private LinkListener linkListener;
 	private CallBackListener callBackListener;
+
+	private static class AgreementLinkListener implements AgreementTextView.OnLinkClickedListener {
+		private AccountLoginFragment me;
+
+		AgreementLinkListener(AccountLoginFragment me) {
+			this.me = me;
+		}
+
+		@Override
+		public void onLinkClicked(String url) {
+			me.agreementView.showPage(url, me.mActivity);
+		}
+	}
+
+	/**
+	 * Re-evaluates the login button state whenever the account text changes.
+	 */
+	private static class AccountTextListener implements EditTextChangedListener {
+		private AccountLoginFragment fragment;
+		AccountTextListener(AccountLoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onEditTextChanged() {
+			fragment.updateButtonState();
+		}
+	}
+
+	/**
+	 * Re-evaluates the login button state whenever the password text changes.
+	 */
+	private static class PasswordTextListener implements EditTextChangedListener {
+		private AccountLoginFragment fragment;
+		PasswordTextListener(AccountLoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onEditTextChanged() {
+			fragment.updateButtonState();
+		}
+	}
 }

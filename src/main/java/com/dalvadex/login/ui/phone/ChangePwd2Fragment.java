@@ -15,6 +15,7 @@ import com.dh.logsdk.log.Log;
 import com.dh.platform.utils.AnalysisUtils;
 import com.dalvadex.common.base.BaseFragment;
 import com.dalvadex.common.ui.widget.PasswordEditText;
+import com.dalvadex.common.ui.widget.listener.EditTextChangedListener;
 import com.dalvadex.common.util.ResourceHelper;
 import com.dalvadex.common.util.ViewClickFilter;
 import com.dalvadex.login.account.LoginService;
@@ -79,7 +80,7 @@ public class ChangePwd2Fragment extends BaseFragment implements View.OnClickList
         tipsTextView.setText(Html.fromHtml(_html));
         pwdEditText.setHint("6-20位数字字母组合");
         // Re-checks the next button on every edit to the password field.
-        pwdEditText.setEditTextChangedListener(new ChangePwd2Fragment$1(this));
+        pwdEditText.setEditTextChangedListener(new PasswordTextListener(this));
         // Runs once at creation so the button starts disabled while the field is still empty.
         updateButtonState();
         return view;
@@ -94,7 +95,7 @@ public class ChangePwd2Fragment extends BaseFragment implements View.OnClickList
         String _html = "请设置账号 <font color='#00a0e9'>" + account + "</font> 的密码。";
         tipsTextView.setText(Html.fromHtml(_html));
         pwdEditText.setHint("6-20位数字字母组合");
-        pwdEditText.setEditTextChangedListener(new ChangePwd2Fragment$1(this));
+        pwdEditText.setEditTextChangedListener(new PasswordTextListener(this));
         updateButtonState();
     }
 
@@ -176,6 +177,22 @@ public class ChangePwd2Fragment extends BaseFragment implements View.OnClickList
             }
         } else if (resId == ResourceHelper.getIdRes("dalvadex_phone_login_btn", mContext)) {
 
+        }
+    }
+
+    /**
+     * Forwards each text change to updateButtonState so the button tracks the password length.
+     */
+    private static class PasswordTextListener implements EditTextChangedListener {
+        private ChangePwd2Fragment fragment;
+
+        PasswordTextListener(ChangePwd2Fragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onEditTextChanged() {
+            fragment.updateButtonState();
         }
     }
 }

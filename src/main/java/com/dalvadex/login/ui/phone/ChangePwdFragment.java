@@ -18,9 +18,12 @@ import com.dh.server.DHUrl;
 import com.dalvadex.common.base.BaseFragment;
 import com.dalvadex.common.ui.widget.AccountEditText;
 import com.dalvadex.common.ui.widget.AgreementTextView;
+import com.dalvadex.common.ui.widget.LoadingDialog;
+import com.dalvadex.common.ui.widget.listener.EditTextChangedListener;
 import com.dalvadex.common.util.ResourceHelper;
 import com.dalvadex.login.account.LoginService;
 import com.dalvadex.login.common.listener.CallBackListener;
+import com.dalvadex.login.common.listener.MessageListener;
 import com.dalvadex.login.ui.protocol.ProtocolWebActivity;
 
 // 找回密码
@@ -67,7 +70,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         accountEditText = (AccountEditText) view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_name", mContext));
         accountEditText.setText(account);
         accountEditText.setHint("请使用手机号或邮箱");
-        accountEditText.setEditTextChangedListener(new ChangePwdFragment$1(this));
+        accountEditText.setEditTextChangedListener(new AccountTextListener(this));
 
         //告知用户去passport修改密码
         String value;
@@ -91,8 +94,8 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         agreementTextView.setClickTextColor("#f68900");
         agreementTextView.hideCheckBox();
         agreementTextView.setText(value);
-        // Tapped links reach openLink through ChangePwdFragment$2.
-        agreementTextView.setOnLinkClickedListener(new ChangePwdFragment$2(this));
+        // Tapped links reach openLink through NoticeLinkListener.
+        agreementTextView.setOnLinkClickedListener(new NoticeLinkListener(this));
 
         updateButtonState();
         return view;
@@ -105,7 +108,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         accountEditText = (AccountEditText) view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_name", mContext));
         accountEditText.setText(account);
         accountEditText.setHint("请使用手机号或邮箱");
-        accountEditText.setEditTextChangedListener(new ChangePwdFragment$1(this));
+        accountEditText.setEditTextChangedListener(new AccountTextListener(this));
 
         //告知用户去passport修改密码
         String value;
@@ -123,7 +126,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         agreementTextView.setClickTextColor("#f68900");
         agreementTextView.hideCheckBox();
         agreementTextView.setText(value);
-        agreementTextView.setOnLinkClickedListener(new ChangePwdFragment$2(this));
+        agreementTextView.setOnLinkClickedListener(new NoticeLinkListener(this));
 
         updateButtonState();
     }
@@ -197,13 +200,115 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
                 DHUIHelper.ShowToast(mActivity, "账号或者手机号不能为空");
             } else {
                 // First step of a two-step flow. Only when checkSecurity succeeds does
-                // ChangePwdFragment$3 send the verification code for this account.
-                LoginService.getInstance().checkSecurity(mContext, new ChangePwdFragment$3(this, account));
+                // SecurityCheckListener send the verification code for this account.
+                LoginService.getInstance().checkSecurity(mContext, new SecurityCheckListener(this, account));
             }
         } else if (rid == ResourceHelper.getIdRes("dalvadex_phone_login_btn", mContext)) {
             // Starts ProtocolWebActivity with no extras.
             Intent intent = new Intent(mContext, ProtocolWebActivity.class);
             mContext.startActivity(intent);
+        }
+    }
+
+    /**
+     * Re-checks the next button whenever the account field changes.
+     */
+    private static class AccountTextListener implements EditTextChangedListener {
+        private ChangePwdFragment fragment;
+
+        AccountTextListener(ChangePwdFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onEditTextChanged() {
+            fragment.updateButtonState();
+        }
+    }
+
+    /**
+     * Passes links tapped in the notice text to ChangePwdFragment.openLink, using the fragment's
+     * context.
+     */
+    private static class NoticeLinkListener implements AgreementTextView.OnLinkClickedListener {
+        private ChangePwdFragment fragment;
+
+        NoticeLinkListener(ChangePwdFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onLinkClicked(String url) {
+            ChangePwdFragment.openLink(fragment, fragment.mContext, url);
+        }
+    }
+
+    /**
+     * Callback for checkSecurity. account is the trimmed entry from the tap.
+     */
+    private static class SecurityCheckListener implements MessageListener {
+        ChangePwdFragment fragment;
+        private final String account;
+
+        SecurityCheckListener(ChangePwdFragment fragment, String account) {
+            this.fragment = fragment;
+            this.account = account;
+        }
+
+        @Override
+        public void onSuccess(int code, String msg) {
+            // The loading dialog appears only after the prepare step succeeds. SendCodeListener
+            // dismisses it on either result.
+            LoadingDialog dialog = new LoadingDialog(fragment.mActivity);
+            dialog.showDialog();
+            LoginService.getInstance().sendPhoneCode(fragment.mContext, account, "chpwd", new SendCodeListener(this, dialog, account));
+        }
+
+        @Override
+        public void onFail(String msg) {
+            // When the prepare step fails, the server message is shown and no code is sent.
+            DHUIHelper.ShowToast(fragment.mContext, msg);
+        }
+    }
+
+    /**
+     * Handles the sendPhoneCode result and owns the loading dialog opened by SecurityCheckListener.
+     */
+    private static class SendCodeListener implements MessageListener {
+        private SecurityCheckListener outer;
+        private final LoadingDialog dialog;
+        private final String account;
+
+        SendCodeListener(SecurityCheckListener outer, LoadingDialog dialog, String account) {
+            this.outer = outer;
+            this.dialog = dialog;
+            this.account = account;
+        }
+
+        @Override
+        public void onSuccess(int code, String msg) {
+            // Dismissed first in both callbacks, so the dialog closes whatever the outcome.
+            dialog.dismissDialog();
+            Log.d("code:" + code + "|msg:" + msg);
+            // On code 10000, msg is handed to the captcha screen together with the account and the
+            // "chpwd" purpose.
+            if (code == 10000) {
+                //进入填写验证码界面
+                outer.fragment.callBackListener.onReplaceFragment(ChaptchaLoginFragment.newInstance(account, msg, "chpwd"), true);
+            } else {
+                // Any other code reveals the notice with the passport link or the no-recovery message.
+                if (outer.fragment.agreementTextView != null) {
+                    outer.fragment.agreementTextView.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+
+        @Override
+        public void onFail(String msg) {
+            dialog.dismissDialog();
+            Log.d("msg:" + msg);
+            //统计
+            AnalysisUtils.getInstance("pg_forget1", "").trackCode(outer.fragment.mActivity, "code_send_modify", 1, "");
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.dalvadex.login.ui.phone;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -7,12 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dh.framework.callback.DHHttpCallBack;
+import com.dh.framework.manager.CacheManager;
+import com.dh.framework.utils.DHDeviceUtils;
+import com.dh.framework.utils.DHHttpUtils;
+import com.dh.framework.utils.DHUIHelper;
 import com.dh.log.DHLogger;
 import com.dh.log.base.util.DHLogJson;
 import com.dh.logsdk.log.Log;
 import com.dh.platform.utils.AnalysisUtils;
 import com.dh.platform.widget.splash.UserAgreedUtils;
 import com.dalvadex.common.util.ResourceHelper;
+import com.dalvadex.common.util.ServerUrls;
 import com.dalvadex.common.base.BaseFragment;
 import com.dalvadex.common.ui.widget.AgreementTextView;
 import com.dalvadex.common.ui.widget.ChaptchachaEditText;
@@ -20,6 +27,12 @@ import com.dalvadex.login.account.LoginService;
 import com.dalvadex.login.common.listener.CallBackListener;
 import com.dalvadex.login.common.listener.LinkListener;
 import com.dalvadex.login.common.listener.LoginListener;
+import com.dalvadex.login.common.listener.MessageListener;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Verifies an SMS code for one of three flows picked by "type": "login", "chpwd" or "link". Any
@@ -171,9 +184,9 @@ public class ChaptchaLoginFragment extends BaseFragment
 		agreementTextView.hideCheckBox();
 		agreementTextView.setClickTextColor("#f68900");
 		agreementTextView.setText(text);
-		agreementTextView.setOnLinkClickedListener(new ChaptchaLoginFragment$2(this));
+		agreementTextView.setOnLinkClickedListener(new AgreementLinkListener(this));
 		// 验证码输入完成事件
-		codeEditText.setInputCompleteListener(new ChaptchaLoginFragment$3(this));
+		codeEditText.setInputCompleteListener(new CodeInputListener(this));
 		phoneNumTextView.setText(phoneNumStr);
 		// Change-password mode sends no code here. It always restarts the countdown at 60, even if
 		// one is still running.
@@ -297,7 +310,272 @@ public class ChaptchaLoginFragment extends BaseFragment
 			"432200::SDK_CLIENT_CLICK_SMSCODE_BTN", "401", DHLogJson.Json()
 				.log("click smsCode btn").toJson()
 		);
-		// The SMS is only sent after this request succeeds; see ChaptchaLoginFragment$4.
-		LoginService.getInstance().checkSecurity(mContext, new ChaptchaLoginFragment$4(this));
+		// The SMS is only sent after this request succeeds; see SendCodeCheckListener.
+		LoginService.getInstance().checkSecurity(mContext, new SendCodeCheckListener(this));
+	}
+
+	private static class AgreementLinkListener implements AgreementTextView.OnLinkClickedListener {
+		private ChaptchaLoginFragment me;
+
+		AgreementLinkListener(ChaptchaLoginFragment me) {
+			this.me = me;
+		}
+
+		@Override
+		public void onLinkClicked(String url) {
+			me.agreementTextView.showPage(url, me.mActivity);
+		}
+	}
+
+	private static class CodeInputListener implements ChaptchachaEditText.InputCompleteListener {
+		private ChaptchaLoginFragment fragment;
+
+		CodeInputListener(ChaptchaLoginFragment fragment) {
+			super();
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void invalidContent(String content) {
+			Log.d("code:" + content);
+		}
+
+		@Override
+		public void inputComplete(String code) {
+			// Logs only the code's length. A null code would be logged as length 4, because
+			// String.valueOf(null) gives "null".
+			Log.d("code entered, length:" + String.valueOf(code).length());
+			DHLogger.d("430046::SDK_CLIENT_SERVER_VERIFY_SMS", "401", DHLogJson.Json()
+					.log("start").toJson());
+			if ("login".equals(fragment.type)) {
+
+				LoginService.getInstance();
+				Activity activity = fragment.mContext;
+				String phoneNum = fragment.phoneNum;
+				DHHttpCallBack<String> callBack = new DHHttpCallBack<String>(fragment.mActivity) {
+
+					@Override
+					public void onSuccess(String o) {
+						super.onSuccess(o);
+						// Clears the entered code on every HTTP success, before the result is parsed, so the
+						// user must retype it after a rejected code.
+						fragment.codeEditText.clearText();
+						if ("login".equals(fragment.type) && null != fragment.loginListener) {
+							try {
+								JSONObject jsonObject = new JSONObject(o.toString());
+								int resultCode = jsonObject.optInt("resultCode");
+
+								// Any of these three result codes counts as a passed verification and closes the
+								// flow.
+								if (resultCode == 10000 || resultCode == 11035 || resultCode == 11004) {
+									//验证通过
+									DHLogger.d("430047::SDK_CLIENT_SERVER_VERIFY_SMS_SUC", "401", DHLogJson.Json()
+											.log("suc").toJson());
+									fragment.callBackListener.onFinish(false);
+								} else {
+									DHLogger.e("430048::SDK_CLIENT_SERVER_VERIFY_SMS_FAIL", "401", DHLogJson.Json()
+											.data("error_msg", o).data("error_code", resultCode + "")
+											.log("").toJson());
+								}
+								// Runs for every result code, so the login listener also gets the rejected cases.
+								LoginService.getInstance().handleLoginResult(fragment.mActivity, o, fragment.loginListener);
+							}
+							catch (JSONException e)
+							{
+								e.printStackTrace();
+								// A body that is not JSON is reported to the listener as a failed login.
+								fragment.loginListener.onLoginFail("返回数据异常");
+							}
+						} else {
+							Log.e("loginListener is Null");
+						}
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						// The listener and toast fire only while the type is still "login", but the failure is
+						// always logged.
+						if ("login".equals(fragment.type) && null != fragment.loginListener) {
+							fragment.loginListener.onLoginFail("网络异常");
+							DHUIHelper.ShowToast(fragment.getActivity(), "网络异常");
+						}
+						DHLogger.e("430048::SDK_CLIENT_SERVER_VERIFY_SMS_FAIL", "401", DHLogJson.Json()
+								.log("").data("error_msg", strMsg)
+								.data("error_code", errorNo + "").toJson());
+					}
+				};
+				Log.d("session_id present:" + (CacheManager.getString("session_id") != null));
+				ServerUrls.getInstance();
+				String baseUrl = String.valueOf(ServerUrls.getLoginUrl(activity));
+				String url = baseUrl + "/Native/AjaxQuickLoginSDK.ashx";
+				// Posts to the same endpoint as the "link" flow; the "action" value selects phone-code
+				// login.
+				ConcurrentHashMap params = new ConcurrentHashMap();
+				params.put("action", "phonecodelogin");
+				params.put("appid", "" + LoginService.getAppId(activity));
+				params.put("mobile", phoneNum);
+				params.put("phonecode", code);
+				DHHttpUtils.post(activity, url, params, callBack);
+
+			} else if (fragment.isChangePwdMode()) {
+				LoginService.getInstance().verifyPhoneCode(fragment.mActivity, fragment.phoneNum, code,
+						new MessageListener() {
+
+							@Override
+							public void onSuccess(int code, String message) {
+								// 验证成功
+								if (code == 10000) {
+									DHLogger.d("430047::SDK_CLIENT_SERVER_VERIFY_SMS_SUC", "401", DHLogJson
+											.Json().log("suc").toJson());
+									fragment.codeEditText.clearText();
+									fragment.callBackListener.onReplaceFragment(
+											ChangePwd2Fragment.newInstance(fragment.phoneNum, message), true);
+								} else {
+									DHLogger.e("430048::SDK_CLIENT_SERVER_VERIFY_SMS_FAIL", "401", DHLogJson
+											.Json().log("").data("error_code", code + "").toJson());
+								}
+							}
+
+							@Override
+							public void onFail(String msg) {
+								DHUIHelper.ShowToast(fragment.getActivity(), "网络异常");
+								DHLogger.e("430048::SDK_CLIENT_SERVER_VERIFY_SMS_FAIL", "401", DHLogJson
+										.Json().log("").data("error_msg", msg).toJson());
+							}
+						});
+
+			} else if ("link".equals(fragment.type)) {
+
+				LoginService.getInstance();
+				Activity activity = fragment.mActivity;
+				String guestId = fragment.guestId;
+				String token = fragment.token;
+				String phoneNum = fragment.phoneNum;
+				DHHttpCallBack<String> callBack = new DHHttpCallBack<String>(fragment.mActivity) {
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						if ("link".equals(fragment.type) && null != fragment.linkListener) {
+							fragment.linkListener.onFail("网络异常");
+							DHUIHelper.ShowToast(fragment.getActivity(), "网络异常");
+						}
+						DHLogger.e("430048::SDK_CLIENT_SERVER_VERIFY_SMS_FAIL", "401", DHLogJson.Json()
+								.log("").data("error_msg", strMsg)
+								.data("error_code", errorNo + "").toJson());
+					}
+
+					@Override
+					public void onSuccess(String o) {
+						super.onSuccess(o);
+						fragment.codeEditText.clearText();
+						if ("link".equals(fragment.type) && null != fragment.linkListener) {
+							try {
+								JSONObject jsonObject = new JSONObject(o.toString());
+								int resultCode = jsonObject.optInt("resultCode");
+								// Unlike the login flow, only 10000 counts as success here.
+								if (resultCode == 10000) {
+									//验证成功
+									DHLogger.d("430047::SDK_CLIENT_SERVER_VERIFY_SMS_SUC", "401", DHLogJson.Json()
+											.log("suc").toJson());
+									fragment.callBackListener.onFinish(false);
+								} else {
+									DHLogger.e("430048::SDK_CLIENT_SERVER_VERIFY_SMS_FAIL", "401", DHLogJson.Json()
+											.log("").data("error_msg", o)
+											.data("error_code", resultCode + "").toJson());
+								}
+								// Called for both success and failure codes; the listener decides the outcome.
+								LoginService.getInstance().handleLinkResult(fragment.mActivity, o, fragment.linkListener);
+							}
+							catch (JSONException e)
+							{
+								e.printStackTrace();
+								DHLogger.e("430048::SDK_CLIENT_SERVER_VERIFY_SMS_FAIL", "401", DHLogJson.Json()
+										.log("").data("error_msg", o).toJson());
+								// Reports a body that is not JSON as a failed bind.
+								fragment.linkListener.onFail("返回数据异常");
+							}
+						} else {
+							Log.e("linkListener is Null");
+						}
+					}
+				};
+				ServerUrls.getInstance();
+				String baseUrl = String.valueOf(ServerUrls.getLoginUrl(activity));
+				String url = baseUrl + "/Native/AjaxQuickLoginSDK.ashx";
+				ConcurrentHashMap params = new ConcurrentHashMap();
+				params.put("action", "mobilecodebind");
+				params.put("guestid", guestId);
+				params.put("token", token);
+				// Sends the device hash along with the guest credentials for the bind request.
+				params.put("mobileinfo", DHDeviceUtils.getDeviceMD5(activity));
+				params.put("appid", "" + LoginService.getAppId(activity));
+				params.put("phonecode", code);
+				params.put("mobile", phoneNum);
+				DHHttpUtils.post(activity, url, params, callBack);
+			}
+		}
+	}
+
+	private static class SendCodeCheckListener implements MessageListener {
+
+		ChaptchaLoginFragment fragment;
+
+		SendCodeCheckListener(ChaptchaLoginFragment fragment) {
+			super();
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onSuccess(int code, String message) {
+			// Disables resend while the SMS request is in flight.
+			fragment.timeTextView.setClickable(false);
+			fragment.timeTextView.setBackgroundResource(ResourceHelper.getDrawableRes(
+					"dalvadex_chaptcha_et_bg_nor",fragment.mContext));
+			// 发送短信验证码
+			LoginService.getInstance().sendPhoneCode(fragment.mContext, fragment.phoneNum, fragment.type,
+					new SendCodeListener(this));
+			// 启动读秒
+			ChaptchaLoginFragment.countdownStartTime = System.currentTimeMillis();
+			ChaptchaLoginFragment.countdownSeconds = 60;
+			fragment.updateCountdown();
+		}
+
+		@Override
+		public void onFail(String msg) {
+			// Re-enables resend and leaves the countdown as it was, so the user can retry at once.
+			fragment.timeTextView.setClickable(true);
+			fragment.timeTextView.setBackgroundResource(ResourceHelper.getDrawableRes(
+					"dalvadex_chaptcha_et_bg_checked",fragment.mContext));
+			DHUIHelper.ShowToast(fragment.mContext, msg);
+		}
+	}
+
+	private static class SendCodeListener implements MessageListener {
+		private SendCodeCheckListener owner;
+
+		SendCodeListener(SendCodeCheckListener owner) {
+			super();
+			this.owner = owner;
+		}
+
+		@Override
+		public void onSuccess(int code, String msg) {
+			Log.d("msg:" + msg);
+			DHLogger.d("430041::SDK_CLIENT_SERVER_SEND_SMS_SUC", "401", DHLogJson.Json()
+					.log(owner.fragment.phoneNum).toJson());
+		}
+
+		@Override
+		public void onFail(String msg) {
+			Log.d("msg:" + msg);
+			DHLogger.e("430042::SDK_CLIENT_SERVER_SEND_SMS_FAIL", "401", DHLogJson.Json()
+					.log(owner.fragment.phoneNum).data("error_msg", msg).toJson());
+			// Ends the countdown started in SendCodeCheckListener so the user can request a resend
+			// at once after a failed send.
+			ChaptchaLoginFragment.countdownSeconds = 0;
+			owner.fragment.updateCountdown();
+		}
 	}
 }

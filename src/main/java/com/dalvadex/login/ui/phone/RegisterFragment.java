@@ -1,12 +1,18 @@
 package com.dalvadex.login.ui.phone;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.dh.framework.callback.DHHttpCallBack;
+import com.dh.framework.manager.CacheManager;
+import com.dh.framework.utils.DHHttpUtils;
+import com.dh.framework.utils.DHSecurityUtils;
 import com.dh.framework.utils.DHTextUtils;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.logsdk.log.Log;
@@ -15,12 +21,20 @@ import com.dh.platform.widget.splash.UserAgreedUtils;
 import com.dalvadex.common.ui.widget.AccountEditText;
 import com.dalvadex.common.ui.widget.AgreementTextView;
 import com.dalvadex.common.ui.widget.PasswordEditText;
+import com.dalvadex.common.ui.widget.listener.EditTextChangedListener;
 import com.dalvadex.common.base.BaseFragment;
 import com.dalvadex.common.util.ResourceHelper;
+import com.dalvadex.common.util.ServerUrls;
 import com.dalvadex.common.util.ViewClickFilter;
 import com.dalvadex.login.account.LoginService;
 import com.dalvadex.login.common.listener.CallBackListener;
 import com.dalvadex.login.common.listener.LoginListener;
+import com.dalvadex.login.common.listener.MessageListener;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class RegisterFragment extends BaseFragment implements View.OnClickListener {
 	private Button registerButton;
@@ -89,12 +103,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 				+ UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(1) + "”";
 		agreementTextView.setText(agreed);
 
-		agreementTextView.setOnLinkClickedListener(new RegisterFragment$1(this));
+		agreementTextView.setOnLinkClickedListener(new AgreementLinkListener(this));
 
-		agreementTextView.setMessageListener(new RegisterFragment$2(this));
+		agreementTextView.setMessageListener(new AgreementCheckListener(this));
 
-		accountEditText.setEditTextChangedListener(new RegisterFragment$3(this));
-		passwordEditText.setEditTextChangedListener(new RegisterFragment$4(this));
+		accountEditText.setEditTextChangedListener(new AccountTextListener(this));
+		passwordEditText.setEditTextChangedListener(new PasswordTextListener(this));
 
 		updateButtonState();
 		return view;
@@ -118,12 +132,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 				+ UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(1) + "”";
 		agreementTextView.setText(agreed);
 
-		agreementTextView.setOnLinkClickedListener(new RegisterFragment$1(this));
+		agreementTextView.setOnLinkClickedListener(new AgreementLinkListener(this));
 
-		agreementTextView.setMessageListener(new RegisterFragment$2(this));
+		agreementTextView.setMessageListener(new AgreementCheckListener(this));
 
-		accountEditText.setEditTextChangedListener(new RegisterFragment$3(this));
-		passwordEditText.setEditTextChangedListener(new RegisterFragment$4(this));
+		accountEditText.setEditTextChangedListener(new AccountTextListener(this));
+		passwordEditText.setEditTextChangedListener(new PasswordTextListener(this));
 
 		updateButtonState();
 	}
@@ -182,7 +196,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 					return;
 				}
 
-				LoginService.getInstance().checkSecurity(mContext, new RegisterFragment$5(this, name, pwd));
+				LoginService.getInstance().checkSecurity(mContext, new SecurityCheckListener(this, name, pwd));
 			}
 
 		}
@@ -192,7 +206,186 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	LoginListener loginListener;
 
 	void doRegister(String uname, String pwd) {
-		LoginService.getInstance().bindAccount(mActivity, guestId, token, uname, pwd, new RegisterFragment$6(this, mActivity));
+		LoginService.getInstance().bindAccount(mActivity, guestId, token, uname, pwd, new BindAccountCallBack(this, mActivity));
 	}
 
+	private static class AgreementLinkListener implements AgreementTextView.OnLinkClickedListener {
+		private RegisterFragment me;
+
+		AgreementLinkListener(RegisterFragment me) {
+			this.me = me;
+		}
+
+		@Override
+		public void onLinkClicked(String url) {
+			me.agreementTextView.showPage(url, me.mActivity);
+		}
+	}
+
+	private static class AgreementCheckListener implements MessageListener {
+		private RegisterFragment me;
+
+		AgreementCheckListener(RegisterFragment me) {
+			this.me = me;
+		}
+
+		@Override
+		public void onSuccess(int resultCode, String resultInfo) {
+			me.updateButtonState();
+		}
+
+		@Override
+		public void onFail(String resultInfo) {
+			me.updateButtonState();
+		}
+	}
+
+	private static class AccountTextListener implements EditTextChangedListener {
+		private RegisterFragment me;
+
+		AccountTextListener(RegisterFragment me) {
+			this.me = me;
+		}
+
+		@Override
+		public void onEditTextChanged() {
+			me.updateButtonState();
+		}
+	}
+
+	private static class PasswordTextListener implements EditTextChangedListener {
+		private RegisterFragment me;
+
+		PasswordTextListener(RegisterFragment me) {
+			this.me = me;
+		}
+
+		@Override
+		public void onEditTextChanged() {
+			me.updateButtonState();
+		}
+	}
+
+	private static class SecurityCheckListener implements MessageListener {
+
+		RegisterFragment fragment;
+		private final String name;
+		private final String pwd;
+
+		SecurityCheckListener(RegisterFragment fragment, String name, String pwd) {
+			this.fragment = fragment;
+			this.name = name;
+			this.pwd = pwd;
+		}
+
+		@Override
+		public void onSuccess(int resultCode, String resultInfo) {
+			AnalysisUtils.getInstance("pg_register", "btn_register", "").trackButton(fragment.mActivity);
+			LoginService.getInstance();
+			Activity activity = fragment.mContext;
+			RegisterCallBack callBack = new RegisterCallBack(this, fragment.mContext, name, pwd);
+			Log.d("session_id:" + (CacheManager.getString("session_id") != null ? "***" : "null"));
+			ServerUrls.getInstance();
+			String url = String.valueOf(ServerUrls.getPassportUrl(activity)) + "/Native/AjaxRegSDKHandler.ashx";
+			ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
+			params.put("action", "accountreg");
+			params.put("appid", "" + LoginService.getAppId(activity));
+			params.put("username", name);
+			// The server expects the MD5 of the password
+			params.put("userpwd", DHSecurityUtils.getMd5(pwd));
+			params.put("invitecode", LoginService.getRegCode(activity));
+			DHHttpUtils.post(activity, url, params, callBack);
+		}
+
+		@Override
+		public void onFail(String resultInfo) {
+
+			DHUIHelper.ShowToast(fragment.mContext, resultInfo);
+		}
+	}
+
+	private static class RegisterCallBack extends DHHttpCallBack<String> {
+		private SecurityCheckListener me;
+
+		private final String name;
+		private final String pwd;
+
+		RegisterCallBack(SecurityCheckListener me, Context context, String name, String pwd) {
+			super(context);
+			this.me = me;
+			this.name = name;
+			this.pwd = pwd;
+		}
+
+		@Override
+		public void onSuccess(String t) {
+			super.onSuccess(t);
+			try {
+				JSONObject jsonObject = new JSONObject(t.toString());
+				int resultCode = jsonObject.optInt("resultCode");
+				String resultInfo = jsonObject.optString("resultInfo");
+				if (resultCode == 10000) {
+					DHUIHelper.ShowToast(me.fragment.mContext, "注册成功");
+					AccountLoginFragment.acconut = name;
+					// Without a guest account there is nothing to bind, so go back to login
+					if (TextUtils.isEmpty(me.fragment.guestId)) {
+						me.fragment.callBackListener.onBackPress();
+					} else {
+						me.fragment.doRegister(name, pwd);
+					}
+				} else if (resultCode == 12004) {
+					DHUIHelper.ShowToast(me.fragment.mContext, resultInfo);
+					AccountLoginFragment.acconut = name;
+					me.fragment.callBackListener.onBackPress();
+				} else {
+					DHUIHelper.ShowToast(me.fragment.mContext, resultInfo);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				onFailure(e, -1, t);
+			}
+		}
+
+		@Override
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+
+			super.onFailure(t, errorNo, strMsg);
+			DHUIHelper.ShowToast(me.fragment.mActivity, "网络异常或请求超时");
+		}
+	}
+
+	private static class BindAccountCallBack extends DHHttpCallBack<String> {
+		private RegisterFragment me;
+
+		BindAccountCallBack(RegisterFragment me, Context context) {
+			super(context);
+			this.me = me;
+		}
+
+		@Override
+		public void onFailure(Throwable arg0, int arg1, String arg2) {
+			super.onFailure(arg0, arg1, arg2);
+			if (me.loginListener != null) {
+				me.loginListener.onLoginFail("网络异常");
+			}
+		}
+
+		@Override
+		public void onSuccess(String t) {
+			super.onSuccess(t);
+
+			if (me.loginListener != null) {
+				try {
+					JSONObject jsonobj = new JSONObject(t);
+					if (jsonobj.optInt("resultCode") == 10000) {
+						me.callBackListener.onFinish(false);
+					}
+				} catch (Exception e) {
+				}
+				LoginService.getInstance().handleLoginResult(me.mActivity, t, me.loginListener);
+			} else {
+				Log.e("loginListener is Null");
+			}
+		}
+	}
 }

@@ -198,4 +198,18 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
     }
 
   }
+
+    /**
+     * Forwards agreement link clicks to the fragment's agreement view, which opens them in the
+     * fragment's activity.
+     */
+    private static class AgreementLinkListener implements AgreementTextView.OnLinkClickedListener {
+        private QuickLoginFragment fragment;
+        @Override
+        public void onLinkClicked(String url) {
+            fragment.agreementTextView.showPage(url,fragment.mActivity);
+        }
+
+        AgreementLinkListener(QuickLoginFragment fragment) {
+            this.fragment = fragment;}}
 }
