@@ -82,7 +82,7 @@ final class LoginHost {
         Field faqOpening = DHFaq2dianhunkf.class.getDeclaredField("faqOpening");
         faqOpening.setAccessible(true);
         faqOpening.set(DHFaq2dianhunkf.getInstance(), false);
-        AccountLoginFragment.acconut = "";
+        AccountLoginFragment.rememberedAccount = "";
         AppActivity activity = GameHost.launch();
         try (InputStream in = activity.getAssets().open("dalvadex_config.json")) {
             String table = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next()

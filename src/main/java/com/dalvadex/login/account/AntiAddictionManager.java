@@ -58,8 +58,8 @@ public final class AntiAddictionManager {
 		}
 		JSONObject json = parseJson(lastLoginInfo);
 
-		int isAuthGuest = json.optInt("logintype");
-		Log.d("当前登录类型:" + isAuthGuest + (isAuthGuest == 10 ? "|游客" : "|其他账号"));
+		int loginType = json.optInt("logintype");
+		Log.d("当前登录类型:" + loginType + (loginType == 10 ? "|游客" : "|其他账号"));
 		// indulge
 		JSONObject indulge = userInfo.optJSONObject("indulge");
 
@@ -89,7 +89,7 @@ public final class AntiAddictionManager {
 		int heartbeatValue = indulge.optInt("heartbeatValue");
 		String sdkInfo = indulge.optString("sdkInfo");
 		Log.d("indulge values " + bindPhone + " " + indulges + " " + heartbeatValue);
-		Log.d("" + "realNameAuthLevel:" + realNameAuthLevel + "|indulgeLevel:" + indulgeLevel
+		Log.d("realNameAuthLevel:" + realNameAuthLevel + "|indulgeLevel:" + indulgeLevel
 				+ "|indulges:" + indulges + "|isRealNameAuth:" + isRealNameAuth + "|isAdult:"
 				+ isAdult + "|age:" + age);
 		if (isRealNameAuth == 0) {
@@ -106,7 +106,7 @@ public final class AntiAddictionManager {
 					}
 					break;
 				case 1:// 可跳过
-					if (isAuthGuest == 10) {
+					if (loginType == 10) {
 						doGuest(activity, lastLoginInfo, sdkInfo, indulges, indulgeLevel, heartbeatValue,
 								realNameAuthLevel, loginListener);
 
@@ -115,7 +115,7 @@ public final class AntiAddictionManager {
 					}
 					break;
 				case 2:// 强制
-					if (isAuthGuest == 10) {
+					if (loginType == 10) {
 						doGuest(activity, lastLoginInfo, sdkInfo, indulges, indulgeLevel, heartbeatValue,
 								realNameAuthLevel, loginListener);
 
@@ -138,9 +138,9 @@ public final class AntiAddictionManager {
 			final int indulges, final int indulgeLevel, final int heartbeatValue,
 			final int realNameAuthLevel, final LoginListener loginListener) {
 		Log.d("doGuest");
-		Dialog bandDialog = Dialog.newInstance("提示", "当前账号是游客账号 , 请绑定账号或者切换已实名账号", "切换账号", "绑定账号",
+		Dialog bindDialog = Dialog.newInstance("提示", "当前账号是游客账号 , 请绑定账号或者切换已实名账号", "切换账号", "绑定账号",
 				realNameAuthLevel == 1);
-		bandDialog.setClickListener(new Dialog.ClickListener() {
+		bindDialog.setClickListener(new Dialog.ClickListener() {
 			@Override
 			public void onBtn2Clicked() {
 				// link
@@ -208,7 +208,7 @@ public final class AntiAddictionManager {
 				});
 			}
 		});
-		bandDialog.showDialog(DALVADEXPlatform.getInstance().getActivity(), "doguest");
+		bindDialog.showDialog(DALVADEXPlatform.getInstance().getActivity(), "doguest");
 	}
 
 	private void requestRealName(String loginInfo, LoginListener loginListener) {
@@ -218,8 +218,7 @@ public final class AntiAddictionManager {
 	void checkIndulges(String lastLoginInfo, String sdkInfo, int indulges, final int indulgeLevel,
 			final int heartbeatValue, final LoginListener loginListener) {
 		Log.d("checkIndulges indulges:" + indulges + ",indulgeLevel:" + indulgeLevel + ",heartbeatValue:" + heartbeatValue);
-		DALVADEXPlatform.getInstance().getActivity();
-		LoginReturn tmp = DHJsonUtils.fromJson(lastLoginInfo, LoginReturn.class);
+		LoginReturn loginReturn = DHJsonUtils.fromJson(lastLoginInfo, LoginReturn.class);
 		if (0 == indulges) {
 			Log.d("未进入防沉迷");
 			DHLogger.d("430066::SDK_CLIENT_SKIP_ANTI_ADDICTION", "401", DHLogJson.Json().log("").toJson());
@@ -250,7 +249,7 @@ public final class AntiAddictionManager {
 					if (remainTime == 0) {
 						// 温馨提示弹窗
 
-						showRejectDialog(tmp, sdkInfo, loginListener);
+						showRejectDialog(loginReturn, sdkInfo, loginListener);
 					} else {
 						if (loginListener != null) {
 							loginListener.onLoginSuccess(lastLoginInfo);
@@ -266,7 +265,7 @@ public final class AntiAddictionManager {
 					break;
 				case 2:
 					// 弹窗
-					showRejectDialog(tmp, sdkInfo, loginListener);
+					showRejectDialog(loginReturn, sdkInfo, loginListener);
 					break;
 				default:
 					break;
@@ -338,10 +337,10 @@ public final class AntiAddictionManager {
 
 		} else {
 			// 进行实名
-			final LoginReturn tmp = DHJsonUtils.fromJson(lastLoginInfo, LoginReturn.class);
+			final LoginReturn loginReturn = DHJsonUtils.fromJson(lastLoginInfo, LoginReturn.class);
 			DHUIHelper.ShowToast(activity, "请进行实名认证");
 
-			IdcardDialog idcardDialog = IdcardDialog.newInstance(tmp.getToken(), tmp.getAccountid());
+			IdcardDialog idcardDialog = IdcardDialog.newInstance(loginReturn.getToken(), loginReturn.getAccountid());
 			idcardDialog.setMessageListener(new MessageListener() {
 				@Override
 				public void onSuccess(int resultCode, String message) {
@@ -363,17 +362,16 @@ public final class AntiAddictionManager {
 
 					} else {
 						// 请求查询实名
-						String logonUrl = ServerUrls.getInstance().getLoginUrl(activity) + "";
-						String url = logonUrl + "/Wbsrv/Check_Login_RealNameAuth.aspx";
+						String loginUrl = ServerUrls.getLoginUrl(activity);
+						String url = loginUrl + "/Wbsrv/Check_Login_RealNameAuth.aspx";
 						ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
 						params.put("action", "gettokenauthnative");
-						params.put("appid", "" + LoginService.getInstance().getAppId(activity));
-						params.put("token", tmp.getToken());
-						params.put("accountid", tmp.getAccountid());
-						DHHttpUtils.post(activity, url, params, new DHHttpCallBack(activity) {
+						params.put("appid", "" + LoginService.getAppId(activity));
+						params.put("token", loginReturn.getToken());
+						params.put("accountid", loginReturn.getAccountid());
+						DHHttpUtils.post(activity, url, params, new DHHttpCallBack<String>(activity) {
 							@Override
-							public void onSuccess(Object t) {
-								String result = (String) t;
+							public void onSuccess(String result) {
 								super.onSuccess(result);
 
 								try {
@@ -381,7 +379,7 @@ public final class AntiAddictionManager {
 									int ret = response.optInt("resultCode");
 									Log.d("checkRealNameAuth:" + response.optString("datum"));
 									if (ret == 10000) {
-										String login_result = LoginService.getInstance().formatLoginResult(
+										String login_result = LoginService.formatLoginResult(
 												response.optString("datum"));
 										promptRealName(login_result, loginListener);
 									} else {
@@ -424,10 +422,10 @@ public final class AntiAddictionManager {
 
 	private void startHeartbeat(String lastLoginInfo) {
 
-		Activity a = DALVADEXPlatform.getInstance().getActivity();
+		Activity activity = DALVADEXPlatform.getInstance().getActivity();
 
 		DHLogger.d("430065::SDK_CLIENT_ANTI_ADDICTION_HEARTBEAT_START", "401", DHLogJson.Json().log("").toJson());
-		DHHeartbeatManager.autoStart(a, lastLoginInfo, new IDHSDKCallback() {
+		DHHeartbeatManager.autoStart(activity, lastLoginInfo, new IDHSDKCallback() {
 			@Override
 			public void onDALVADEXResult(int code, int strategyKey, String desc) {
 				Log.d("心跳:" + desc);
@@ -441,10 +439,10 @@ public final class AntiAddictionManager {
 		});
 	}
 
-	private void showRejectDialog(final LoginReturn tmp, final String sdkInfo, final LoginListener loginListener) {
-		final Activity a = DALVADEXPlatform.getInstance().getActivity();
+	private void showRejectDialog(final LoginReturn loginReturn, final String sdkInfo, final LoginListener loginListener) {
+		final Activity activity = DALVADEXPlatform.getInstance().getActivity();
 
-		boolean guest = tmp.isGuest();
+		boolean guest = loginReturn.isGuest();
 		DHLogger.d("430067::SDK_CLIENT_SHOW_ANTI_ADDICTION_REJECT_LOGIN", "401", DHLogJson.Json().log("").toJson());
 		HealthGameTipsDialog dialog = HealthGameTipsDialog.newInstance(sdkInfo, guest);
 		dialog.setMessageListener(new HealthGameTipsDialog.MessageListener() {
@@ -454,8 +452,8 @@ public final class AntiAddictionManager {
 				DHLogger.d("430068::SDK_CLIENT_ANTI_ADDICTION_SWITCH_ACCOUNT", "401", DHLogJson.Json().log("").toJson());
 				Log.d("loginListener:" + loginListener.toString());
 				// logout
-				DALVADEXPlatform.getInstance().logout(a);
-				DALVADEXPlatform.getInstance().doLogin(a);
+				DALVADEXPlatform.getInstance().logout(activity);
+				DALVADEXPlatform.getInstance().doLogin(activity);
 			}
 
 			@Override
@@ -464,20 +462,20 @@ public final class AntiAddictionManager {
 				if (null != loginListener) {
 					loginListener.onLoginFail(sdkInfo);
 				}
-				DALVADEXPlatform.getInstance().logout(a);
+				DALVADEXPlatform.getInstance().logout(activity);
 			}
 
 			@Override
-			public void onBandBtnClick() {
+			public void onBindBtnClick() {
 				// 绑定
-				DALVADEXPlatform.getInstance().link(a, new LinkListener() {
+				DALVADEXPlatform.getInstance().link(activity, new LinkListener() {
 					@Override
 					public void onSuccess(String loginData) {
 						Log.e("loginData:" + loginData);
-						String login_result = LoginService.getInstance().formatLoginResult(loginData);
+						String login_result = LoginService.formatLoginResult(loginData);
 						LoginReturn loginModel = DHJsonUtils.fromJson(login_result, LoginReturn.class);
-						LoginService.getInstance().saveUser(a, loginModel);
-						LoginService.getInstance().saveLoginInfo(a, loginData);
+						LoginService.saveUser(activity, loginModel);
+						LoginService.getInstance().saveLoginInfo(activity, loginData);
 						handleLogin(login_result, loginListener);
 					}
 
@@ -493,7 +491,7 @@ public final class AntiAddictionManager {
 				});
 			}
 		});
-		dialog.showDialog(a, "show HealthGameTipsDialog");
+		dialog.showDialog(activity, "show HealthGameTipsDialog");
 	}
 
 	/**

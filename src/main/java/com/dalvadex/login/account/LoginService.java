@@ -88,14 +88,14 @@ public final class LoginService {
             return;
         }
         DHLogger.d("000000::SDK_CLIENT_DHV2_INIT", "401", DHLogJson.Json().log("sdkInit").toJson());
-        String sdkVoucherUrl = ServerUrls.getInstance().getSecurityUrl(context) + "/api/SDKInits/GetVoucher/" + "2.3.11";
+        String sdkVoucherUrl = ServerUrls.getSecurityUrl(context) + "/api/SDKInits/GetVoucher/" + "2.3.11";
         if (useHttp) {
             sdkVoucherUrl = sdkVoucherUrl.replace("https", "http");
         }
-        final String _url = sdkVoucherUrl;
-        Log.d("sdkInit:" + _url);
+        final String url = sdkVoucherUrl;
+        Log.d("sdkInit:" + url);
         Log.d("session_id:" + CacheManager.getString("session_id"));
-        DHHttpUtils.post(context, _url, null, new DHHttpCallBack<String>(context, false) {
+        DHHttpUtils.post(context, url, null, new DHHttpCallBack<String>(context, false) {
             @Override
             public final void onSuccess(final String res) {
                 super.onSuccess(res);
@@ -107,7 +107,7 @@ public final class LoginService {
             public final void onFailure(final Throwable t, final int errorNo, final String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 Log.d(strMsg);
-                DHLogger.e("000000::SDK_CLIENT_DHV2_INIT_FAIL", "401", DHLogJson.Json().log("sdkInit onFailure:url" + _url + "errorNo|" + errorNo + "|strMsg" + strMsg).toJson());
+                DHLogger.e("000000::SDK_CLIENT_DHV2_INIT_FAIL", "401", DHLogJson.Json().log("sdkInit onFailure:url" + url + "errorNo|" + errorNo + "|strMsg" + strMsg).toJson());
                 // retry a limited number of times
                 if (LoginService.this.retryCount != 0) {
                     LoginService.this.retryCount = LoginService.this.retryCount - 1;
@@ -118,7 +118,7 @@ public final class LoginService {
     }
     
     public final void mobileUserLogin(final Context context, final DHHttpCallBack<?> callback) {
-        final String baseUrl = ServerUrls.getInstance().getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
+        final String baseUrl = ServerUrls.getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
         final Bundle conf = DHFramework.getInstance().getConf(context).DATA;
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("action", "mobileuserlogin");
@@ -126,11 +126,11 @@ public final class LoginService {
         params.put("appid", getAppId(context) + "");
     	params.put("mainChannel", conf.getInt("dh_mainchannel") + "");
     	params.put("secondChannel", conf.getInt("dh_secochannel") + "");
-        DHHttpUtils.post(context, baseUrl, (ConcurrentHashMap)params, callback);
+        DHHttpUtils.post(context, baseUrl, params, callback);
     }
     
     public final void bindPhone(final Context context, final String guestid, final String token, final String phoneNum, final String code, final DHHttpCallBack<?> callback) {
-		final String baseUrl = ServerUrls.getInstance().getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
+		final String baseUrl = ServerUrls.getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("action", "mobilecodebind");
         params.put("guestid", guestid);
@@ -139,18 +139,18 @@ public final class LoginService {
         params.put("appid", getAppId(context) + "");
         params.put("phonecode", code);
         params.put("mobile", phoneNum);
-        DHHttpUtils.post(context, baseUrl, (ConcurrentHashMap)params, callback);
+        DHHttpUtils.post(context, baseUrl, params, callback);
     }
     
     public final void bindAccount(final Context context, final String guestid, final String token, final String name, final String pwd, final DHHttpCallBack<?> callback) {
-		final String baseUrl = ServerUrls.getInstance().getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
+		final String baseUrl = ServerUrls.getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("action", "mobileuserbind");
         params.put("guestid", guestid);
         params.put("token", token);
         params.put("mobileinfo", DHDeviceUtils.getDeviceMD5(context));
         params.put("appid", getAppId(context) + "");
-        LoginService.this.instance.encryptPassword(context, pwd, new DHHttpCallBack<String>() {
+        instance.encryptPassword(context, pwd, new DHHttpCallBack<String>() {
             @Override
             public final void onFailure(final Throwable t, final int errorNo, final String strMsg) {
                 Log.d("RSA 加密失败");
@@ -160,41 +160,41 @@ public final class LoginService {
             public final void onSuccess(final String passwordStr) {
                 params.put("username", name);
                 params.put("userpwd", passwordStr);
-                DHHttpUtils.post(context, baseUrl, (ConcurrentHashMap)params, callback);
+                DHHttpUtils.post(context, baseUrl, params, callback);
             }
         });
     }
     
     public final void getBindChannel(final Context context, final String guestid, final String token, final DHHttpCallBack<?> callback) {
-		final String baseUrl = ServerUrls.getInstance().getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
+		final String baseUrl = ServerUrls.getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("action", "getbindchannel");
         params.put("appid", getAppId(context) + "");
         params.put("guestid", guestid);
         params.put("token", token);
-        DHHttpUtils.post(context, baseUrl, (ConcurrentHashMap)params, callback);
+        DHHttpUtils.post(context, baseUrl, params, callback);
     }
     
     public final void flashLogin(final Context context, final String token, final DHHttpCallBack<?> callback) {
-		final String baseUrl = ServerUrls.getInstance().getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
+		final String baseUrl = ServerUrls.getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("action", "getbindchannel");
         params.put("mobileinfo", DHDeviceUtils.getDeviceMD5(context));
         params.put("flashtoken", token);
         params.put("action", "flashlogin");
         params.put("appid", getAppId(context) + "");
-        DHHttpUtils.post(context, baseUrl, (ConcurrentHashMap)params, callback);
+        DHHttpUtils.post(context, baseUrl, params, callback);
     }
     
     private void encryptPassword(final Context context, final String pwd, final DHHttpCallBack<String> callback) {
-        final String baseUrl = ServerUrls.getInstance().getSecurityUrl(context) + "/api/Sign/GetRSANE";
+        final String baseUrl = ServerUrls.getSecurityUrl(context) + "/api/Sign/GetRSANE";
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
-        DHHttpUtils.post(context, baseUrl, (ConcurrentHashMap)params, new DHHttpCallBack<String>(context) {
+        DHHttpUtils.post(context, baseUrl, params, new DHHttpCallBack<String>(context) {
             @Override
             public final void onSuccess(final String res) {
                 super.onSuccess(res);
                 try {
-                    final JSONObject obj = new JSONObject(res.toString());
+                    final JSONObject obj = new JSONObject(res);
                     final PublicKey publicKey = parsePublicKey(obj.optString("datum"));
                     if (publicKey == null) {
                         this.onFailure(null, -1, "");
@@ -225,7 +225,7 @@ public final class LoginService {
     }
     
     public final <T> void oauthLogin(final Context context, final String cpdata, final int channel, final DHHttpCallBack<T> callback) {
-        final String baseUrl = ServerUrls.getInstance().getLoginUrl(context) + "/DALVADEX/Action_UserLogin.aspx";
+        final String baseUrl = ServerUrls.getLoginUrl(context) + "/DALVADEX/Action_UserLogin.aspx";
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("nativeversion", "2.3.11");
         params.put("action", "");
@@ -239,11 +239,11 @@ public final class LoginService {
         params.put("mobileinfo", DHDeviceUtils.getDeviceMD5(context));
         params.put("mainChannel", "");
         params.put("secondChannel", "");
-        DHHttpUtils.post(context, baseUrl, (ConcurrentHashMap)params, callback);
+        DHHttpUtils.post(context, baseUrl, params, callback);
     }
     
     public final <T> void bindOauthAccount(final Context context, final String cpdata, final int channel, final String guestid, final String token, final DHHttpCallBack<T> callback) {
-        final String baseUrl = ServerUrls.getInstance().getLoginUrl(context) + "/DALVADEX/Action_UserLogin.aspx";
+        final String baseUrl = ServerUrls.getLoginUrl(context) + "/DALVADEX/Action_UserLogin.aspx";
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("nativeversion", "2.3.11");
         params.put("action", "oauthbindaccount");
@@ -257,11 +257,11 @@ public final class LoginService {
         params.put("mobileinfo", DHDeviceUtils.getDeviceMD5(context));
         params.put("mainChannel", "");
         params.put("secondChannel", "");
-        DHHttpUtils.post(context, baseUrl, (ConcurrentHashMap)params, callback);
+        DHHttpUtils.post(context, baseUrl, params, callback);
     }
     
     public final <T> void loginWithPassword(final Context context, final String name, final String pwd, final DHHttpCallBack<T> callback) {
-        final String url = ServerUrls.getInstance().getLoginUrl(context) + "/Native/AjaxLoginHandler_v3.ashx";
+        final String url = ServerUrls.getLoginUrl(context) + "/Native/AjaxLoginHandler_v3.ashx";
         DHLogger.d("430070::SDK_CLIENT_ACCOUNTPWD_GETRSA_START", "401", DHLogJson.Json().log("").toJson());
         instance.encryptPassword(context, pwd, new DHHttpCallBack<String>(context) {
             @Override
@@ -273,7 +273,7 @@ public final class LoginService {
                 params.put("username", name);
                 params.put("userpwd", passwordStr);
 
-                DHHttpUtils.post(context, url, (ConcurrentHashMap)params, callback);
+                DHHttpUtils.post(context, url, params, callback);
             }
 
             @Override
@@ -288,31 +288,31 @@ public final class LoginService {
     
     public final <T> void registerAccount(final Context context, final String name, final String pwd, final DHHttpCallBack<T> callback) {
         Log.d("session_id:" + CacheManager.getString("session_id"));
-        final String baseUrl = ServerUrls.getInstance().getPassportUrl(context) + "/Native/AjaxRegSDKHandler.ashx";
+        final String baseUrl = ServerUrls.getPassportUrl(context) + "/Native/AjaxRegSDKHandler.ashx";
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("action", "accountreg");
         params.put("appid", getAppId(context) + "");
         params.put("username", name);
         params.put("userpwd", DHSecurityUtils.getMd5(pwd));
         params.put("invitecode", getRegCode(context));
-        DHHttpUtils.post(context, baseUrl, (ConcurrentHashMap)params, callback);
+        DHHttpUtils.post(context, baseUrl, params, callback);
     }
     
     public final void resetPassword(final Context context, final String account, final String userpwd, final String token, final MessageListener listener) {
         Log.d("session_id:" + CacheManager.getString("session_id"));
         DHLogger.d("430077::SDK_CLIENT_CHANGE_PWD_SERVER_START", "401", DHLogJson.Json().log("").toJson());
-        final String baseUrl = ServerUrls.getInstance().getPassportUrl(context) + "/Native/AjaxRegSDKHandler.ashx";
+        final String baseUrl = ServerUrls.getPassportUrl(context) + "/Native/AjaxRegSDKHandler.ashx";
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("action", "resetpwd");
         params.put("appid", getAppId(context) + "");
         params.put("account", account);
         params.put("userpwd", userpwd);
         params.put("token", token);
-        DHHttpUtils.post(context, baseUrl, (ConcurrentHashMap)params, new DHHttpCallBack<String>(context) {
+        DHHttpUtils.post(context, baseUrl, params, new DHHttpCallBack<String>(context) {
             @Override
             public final void onSuccess(final String res) {
                 super.onSuccess(res);
-                if (!TextUtils.isEmpty((CharSequence) res)) {
+                if (!TextUtils.isEmpty(res)) {
                     try {
                         final JSONObject obj = new JSONObject(res);
                         final int code = obj.optInt("resultCode");
@@ -349,34 +349,34 @@ public final class LoginService {
     
     public final void phoneCodeLogin(final Context context, final String phoneNum, final String code, final DHHttpCallBack<?> callback) {
         Log.d("session_id:" + CacheManager.getString("session_id"));
-        final String baseUrl = ServerUrls.getInstance().getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
+        final String baseUrl = ServerUrls.getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("action", "phonecodelogin");
         params.put("appid", getAppId(context) + "");
         params.put("mobile", phoneNum);
         params.put("phonecode", code);
-        DHHttpUtils.post(context, baseUrl, (ConcurrentHashMap)params, callback);
+        DHHttpUtils.post(context, baseUrl, params, callback);
     }
     
     public final void verifyPhoneCode(final Context context, final String phoneNum, final String code, final MessageListener listener) {
         Log.d("session_id:" + CacheManager.getString("session_id"));
-        final String baseUrl = ServerUrls.getInstance().getPassportUrl(context) + "/Native/AjaxRegSDKHandler.ashx";
+        final String baseUrl = ServerUrls.getPassportUrl(context) + "/Native/AjaxRegSDKHandler.ashx";
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("action", "vailphonecode");
         params.put("appid", getAppId(context) + "");
         params.put("account", phoneNum);
         params.put("phonecode", code);
-        DHHttpUtils.post(context, baseUrl, (ConcurrentHashMap)params, new DHHttpCallBack<String>(context) {
+        DHHttpUtils.post(context, baseUrl, params, new DHHttpCallBack<String>(context) {
             @Override
-            public final void onFailure(final Throwable t, final int i, final String strMsg) {
-                super.onFailure(t, i, strMsg);
+            public final void onFailure(final Throwable t, final int errorNo, final String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
                 listener.onFail("网络异常");
             }
 
             @Override
             public final void onSuccess(final String res) {
                 super.onSuccess(res);
-                if (!TextUtils.isEmpty((CharSequence) res)) {
+                if (!TextUtils.isEmpty(res)) {
                     try {
                         final JSONObject obj = new JSONObject(res);
                         final int code = obj.optInt("resultCode");
@@ -402,22 +402,22 @@ public final class LoginService {
     public final void sendPhoneCode(final Context context, final String phoneNum, final String type, final MessageListener listener) {
         DHLogger.d("430040::SDK_CLIENT_SERVER_SEND_SMS", "401", DHLogJson.Json().log(phoneNum).toJson());
         Log.d("session_id:" + CacheManager.getString("session_id"));
-        String baseUrl = ServerUrls.getInstance().getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
+        String baseUrl = ServerUrls.getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("action", "sendphonecode");
         params.put("appid", getAppId(context) + "");
         if ("chpwd".equals(type)) {
-            baseUrl = ServerUrls.getInstance().getPassportUrl(context) + "/Native/AjaxRegSDKHandler.ashx";
+            baseUrl = ServerUrls.getPassportUrl(context) + "/Native/AjaxRegSDKHandler.ashx";
             params.put("account", phoneNum);
         }
         else {
             params.put("mobile", phoneNum);
             params.put("type", type);
         }
-        DHHttpUtils.post(context, baseUrl, (ConcurrentHashMap)params, new DHHttpCallBack<String>() {
+        DHHttpUtils.post(context, baseUrl, params, new DHHttpCallBack<String>() {
             @Override
-            public final void onFailure(final Throwable t, final int i, final String strMsg) {
-                super.onFailure(t, i, strMsg);
+            public final void onFailure(final Throwable t, final int errorNo, final String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
                 listener.onFail("网络异常");
                 DHUIHelper.ShowToast(context, "网络请求超时");
             }
@@ -425,7 +425,7 @@ public final class LoginService {
             @Override
             public final void onSuccess(final String res) {
                 super.onSuccess(res);
-                if (!TextUtils.isEmpty((CharSequence) res)) {
+                if (!TextUtils.isEmpty(res)) {
                     try {
                         final JSONObject obj = new JSONObject(res);
                         final int code = obj.optInt("resultCode");
@@ -468,48 +468,48 @@ public final class LoginService {
     
     public final void validateToken(final Context context, final String accountid, final String token, final DHHttpCallBack<?> callback) {
         Log.v("do valitoken");
-        final String baseUrl = ServerUrls.getInstance().getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
+        final String baseUrl = ServerUrls.getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("action", "valitoken");
         params.put("appid", getAppId(context) + "");
         params.put("accountid", accountid);
         params.put("token", token);
-        DHHttpUtils.post(context, baseUrl, (ConcurrentHashMap)params, callback);
+        DHHttpUtils.post(context, baseUrl, params, callback);
     }
     
     public void activateAccount(final Context context, final String accountid, final String seq, final DHHttpCallBack<?> callback) {
-        final String baseUrl = ServerUrls.getInstance().getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
+        final String baseUrl = ServerUrls.getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("action", "activateaccount");
         params.put("appid", getAppId(context) + "");
         params.put("accountid", accountid);
         params.put("seq", seq);
-        DHHttpUtils.post(context, baseUrl, (ConcurrentHashMap)params, callback);
+        DHHttpUtils.post(context, baseUrl, params, callback);
     }
     
     public final void cancelLogoff(final Context context, final String accountid, final String token, final DHHttpCallBack<?> callback) {
-		final String baseUrl = ServerUrls.getInstance().getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
+		final String baseUrl = ServerUrls.getLoginUrl(context) + "/Native/AjaxQuickLoginSDK.ashx";
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("action", "cancellogoff");
         params.put("appid", getAppId(context) + "");
         params.put("accountid", accountid);
         params.put("token", token);
-        DHHttpUtils.post(context, baseUrl, (ConcurrentHashMap)params, callback);
+        DHHttpUtils.post(context, baseUrl, params, callback);
     }
     
     public final void checkRealNameAuth(final Context context, final String token, final String accountid, final DHHttpCallBack<?> callback) {
-		final String baseUrl = ServerUrls.getInstance().getLoginUrl(context) + "/Wbsrv/Check_Login_RealNameAuth.aspx";
+		final String baseUrl = ServerUrls.getLoginUrl(context) + "/Wbsrv/Check_Login_RealNameAuth.aspx";
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("action", "gettokenauthnative");
         params.put("appid", getAppId(context) + "");
         params.put("token", token);
         params.put("accountid", accountid);
-        DHHttpUtils.post(context, baseUrl, (ConcurrentHashMap)params, callback);
+        DHHttpUtils.post(context, baseUrl, params, callback);
     }
     
     public final void verifyIdCard(final Context context, final String acName, final String acCard, final String userid, final String token, final DHHttpCallBack<?> callback) {
         Log.d("session_id:" + CacheManager.getString("session_id"));
-        final String baseUrl = ServerUrls.getInstance().getPassportUrl(context) + "/Native/AjaxRegSDKHandler.ashx";
+        final String baseUrl = ServerUrls.getPassportUrl(context) + "/Native/AjaxRegSDKHandler.ashx";
         final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("action", "idcard");
         params.put("appid", getAppId(context) + "");
@@ -517,7 +517,7 @@ public final class LoginService {
         params.put("acCard", acCard);
         params.put("userid", userid);
         params.put("token", token);
-        DHHttpUtils.post(context, baseUrl, (ConcurrentHashMap)params, callback);
+        DHHttpUtils.post(context, baseUrl, params, callback);
     }
     
     private static PublicKey parsePublicKey(final String str) {
@@ -575,8 +575,7 @@ public final class LoginService {
     public final boolean saveLoginInfo(final Context ctx, final String login_result_str) {
         final String formatStr = formatLoginResult(login_result_str);
         Log.d("save login info : " + formatStr);
-        final boolean result = DHSPUtils.getInstance(ctx).setString("loginResult", formatStr);
-        return result;
+        return DHSPUtils.getInstance(ctx).setString("loginResult", formatStr);
     }
     
     public static String getLastLoginInfo(final Context context) {
@@ -645,7 +644,7 @@ public final class LoginService {
     }
     
     public final void checkSecurity(final Activity activity, final MessageListener listener) {
-        final String name = ConfigHelper.getInstance().getSecurityName();
+        final String name = ConfigHelper.getSecurityName();
         if (TextUtils.isEmpty(name)) {
             Log.d("check, no rules, passed");
             listener.onSuccess(0, "no rules, passed");
@@ -678,7 +677,7 @@ public final class LoginService {
     }
     
     public final void checkCaptchaIfNeeded(final Activity activity, final String account, final MessageListener listener) {
-        final boolean ic = ConfigHelper.getInstance().isCaptchaRequired(account);
+        final boolean ic = ConfigHelper.isCaptchaRequired(account);
         if (ic) {
             this.checkSecurity(activity, listener);
         }
@@ -723,7 +722,6 @@ public final class LoginService {
         final LoginReturn data = DHJsonUtils.fromJson(datum, LoginReturn.class);
         saveUser(activity, data);
         saveLoginInfo(activity, datum);
-        AntiAddictionManager.getInstance();
         AntiAddictionManager.stopHeartbeat();
         AntiAddictionManager.getInstance().handleLogin(datum, new LoginListener() {
             @Override
@@ -779,7 +777,7 @@ public final class LoginService {
                 if (show) {
                     final boolean force = bindp_level == 3;
                     final String param1 = DHPluginParam.Builder().put("stage", "channellogin").put("token", login.getToken()).put("accountid", login.getAccountid()).toString();
-                    final String param2 = DHPluginParam.Builder().put("plugin_type", "tools").put("unionsdk_type", "platform").put("event_key", "delegate").put("event_type", event_type).put("jsonstring", param1.toString()).toString();
+                    final String param2 = DHPluginParam.Builder().put("plugin_type", "tools").put("unionsdk_type", "platform").put("event_key", "delegate").put("event_type", event_type).put("jsonstring", param1).toString();
                     final Activity ma = DALVADEXPlatform.getInstance().getActivity();
                     DALVADEXHelper.getInstance().exec(ma, param2, new IDHSDKCallback() {
                         @Override
@@ -826,9 +824,9 @@ public final class LoginService {
                 }
             }
         }
-        LoginService.this.saveUser(activity, login);
-        LoginService.this.saveLoginInfo(activity, result);
-        AntiAddictionManager.getInstance().handleLogin(LoginService.this.formatLoginResult(result), loginListener);
+        saveUser(activity, login);
+        saveLoginInfo(activity, result);
+        AntiAddictionManager.getInstance().handleLogin(formatLoginResult(result), loginListener);
     }
     
     public final void handleLoginResult(final Activity activity, final String loginResult, final LoginListener loginListener) {
@@ -848,7 +846,7 @@ public final class LoginService {
                     Log.d("" + DALVADEXPlatform.getInstance().getActivity().toString());
                     Log.d("" + activity.toString());
                     final ActivationCodeDialog dialog = ActivationCodeDialog.newInstance(DHJsonUtils.fromJson(datum, LoginReturn.class));
-                    dialog.setDialogCallBack((ActivationCodeDialog.DialogCallBack)new ActivationCodeDialog.DialogCallBack() {
+                    dialog.setDialogCallBack(new ActivationCodeDialog.DialogCallBack() {
                         @Override
                         public final void onSuccess() {
                             LoginService.this.checkBindPhone(activity, datum, loginListener);
@@ -905,13 +903,13 @@ public final class LoginService {
                                     DHLogger.e("430053::SDK_CLIENT_IN_DESTROY_SERVER_CANCEL_FAIL", "401", DHLogJson.Json().log(strMsg).toJson());
                                 }
                             };
-                            final String url = ServerUrls.getInstance().getLoginUrl(activity) + "/Native/AjaxQuickLoginSDK.ashx";
+                            final String url = ServerUrls.getLoginUrl(activity) + "/Native/AjaxQuickLoginSDK.ashx";
                             final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
                             params.put("action", "cancellogoff");
                             params.put("appid", getAppId(activity) + "");
                             params.put("accountid", accountid);
                             params.put("token", token);
-                            DHHttpUtils.post(activity, url, (ConcurrentHashMap)params, (DHHttpCallBack)callback);
+                            DHHttpUtils.post(activity, url, params, callback);
                         }
 
                         @Override
@@ -948,16 +946,15 @@ public final class LoginService {
         final String uname = login.getAccount();
         final String token = login.getToken();
         final int loginType = login.getLoginTypeCode();
-        final String acctountView = login.getShowAccount();
-        Log.d("add User, uid:" + uid + ", uname:" + uname + ", loginType:" + loginType + ", acctountView:" + acctountView);
+        final String accountView = login.getShowAccount();
+        Log.d("add User, uid:" + uid + ", uname:" + uname + ", loginType:" + loginType + ", acctountView:" + accountView);
         final UserInfo user = new UserInfo();
         user.setUid(uid);
         user.setUname(uname);
         user.setToken(token);
         user.setTime(System.currentTimeMillis());
         user.setLoginType(loginType);
-        user.setAccountView(acctountView);
-        final boolean result = UserInfoStore.getInstance().saveUser(activity, user);
-        return result;
+        user.setAccountView(accountView);
+        return UserInfoStore.getInstance().saveUser(activity, user);
     }
 }

@@ -50,16 +50,16 @@ public class Dialog extends BaseDialogFragment implements View.OnClickListener {
      * @param content    内容
      * @param canCancel  是否可以点击 × 取消
      * @param btn1Title  左侧按钮文本
-     * @param btn2Title1 右侧按钮文本
+     * @param btn2Title  右侧按钮文本
      */
-    public static Dialog newInstance(String title, String content, String btn1Title, String btn2Title1, boolean canCancel) {
+    public static Dialog newInstance(String title, String content, String btn1Title, String btn2Title, boolean canCancel) {
         // These keys must match the ones read in onCreate. "canCancel" only controls the close
         // icon, not back-key cancelling.
         Bundle args = new Bundle();
         args.putString("content", content);
         args.putString("title", title);
         args.putString("btn1", btn1Title);
-        args.putString("btn2", btn2Title1);
+        args.putString("btn2", btn2Title);
         args.putBoolean("canCancel", canCancel);
         Dialog fragment = new Dialog();
         fragment.setArguments(args);

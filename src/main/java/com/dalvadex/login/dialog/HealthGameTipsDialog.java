@@ -19,8 +19,8 @@ import com.dalvadex.common.util.ResourceHelper;
  * time its view is built, it records a page view.
  */
 public class HealthGameTipsDialog extends BaseDialogFragment implements View.OnClickListener {
-    private boolean needBandBtn;
-    private Button bandButton;
+    private boolean needBindBtn;
+    private Button bindButton;
     private MessageListener messageListener;
     private String content;
     private TextView contentView;
@@ -30,11 +30,11 @@ public class HealthGameTipsDialog extends BaseDialogFragment implements View.OnC
     }
 
     /**
-     * When needBand is false, the bind button is removed from the layout.
+     * When needBind is false, the bind button is removed from the layout.
      */
-    public static HealthGameTipsDialog newInstance(String content, boolean needBand) {
+    public static HealthGameTipsDialog newInstance(String content, boolean needBind) {
         Bundle args = new Bundle();
-        args.putBoolean("needBandBtn", needBand);
+        args.putBoolean("needBindBtn", needBind);
         args.putString("content", content);
         HealthGameTipsDialog fragment = new HealthGameTipsDialog();
         fragment.setArguments(args);
@@ -51,7 +51,7 @@ public class HealthGameTipsDialog extends BaseDialogFragment implements View.OnC
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            needBandBtn = args.getBoolean("needBandBtn");
+            needBindBtn = args.getBoolean("needBindBtn");
             content = args.getString("content");
         }
     }
@@ -76,10 +76,10 @@ public class HealthGameTipsDialog extends BaseDialogFragment implements View.OnC
         view.findViewById(ResourceHelper.getIdRes("dalvadex_iv_close", mActivity)).setOnClickListener(this);
         view.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_btn_change", mActivity)).setOnClickListener(this);
         view.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_btn_band", mActivity)).setOnClickListener(this);
-        bandButton = view.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_btn_band", mActivity));
+        bindButton = view.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_btn_band", mActivity));
         contentView = view.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_health_game_content", mActivity));
         // GONE rather than INVISIBLE, so the hidden button takes no space.
-        bandButton.setVisibility(needBandBtn ? View.VISIBLE : View.GONE);
+        bindButton.setVisibility(needBindBtn ? View.VISIBLE : View.GONE);
         contentView.setText(content);
         // This runs on every view creation, so re-creation or re-showing logs another page view.
         AnalysisUtils.getInstance("pg_healthtips", "").trackPage(mActivity);
@@ -90,9 +90,9 @@ public class HealthGameTipsDialog extends BaseDialogFragment implements View.OnC
         view.findViewById(ResourceHelper.getIdRes("dalvadex_iv_close", mActivity)).setOnClickListener(this);
         view.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_btn_change", mActivity)).setOnClickListener(this);
         view.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_btn_band", mActivity)).setOnClickListener(this);
-        bandButton = view.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_btn_band", mActivity));
+        bindButton = view.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_btn_band", mActivity));
         contentView = view.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_health_game_content", mActivity));
-        bandButton.setVisibility(needBandBtn ? View.VISIBLE : View.GONE);
+        bindButton.setVisibility(needBindBtn ? View.VISIBLE : View.GONE);
         contentView.setText(content);
     }
 
@@ -118,7 +118,7 @@ public class HealthGameTipsDialog extends BaseDialogFragment implements View.OnC
             dismissDialog();
             AnalysisUtils.getInstance("pg_healthtips", "btn_band", "").trackButton(mActivity);
             if (messageListener != null) {
-                messageListener.onBandBtnClick();
+                messageListener.onBindBtnClick();
             }
         }
     }
@@ -138,6 +138,6 @@ public class HealthGameTipsDialog extends BaseDialogFragment implements View.OnC
 
         void onChangeBtnClick();
 
-        void onBandBtnClick();
+        void onBindBtnClick();
     }
 }

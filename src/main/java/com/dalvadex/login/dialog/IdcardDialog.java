@@ -119,7 +119,7 @@ public class IdcardDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View temp = inflater.inflate(ResourceHelper.getLayoutRes("dalvadex_dialog_idcard",mActivity), container, false);
+        View view = inflater.inflate(ResourceHelper.getLayoutRes("dalvadex_dialog_idcard",mActivity), container, false);
 
         // The dialog cannot be cancelled by touch or the back key. It ends only through the close,
         // switch or successful-submit paths, or by being destroyed.
@@ -140,9 +140,9 @@ public class IdcardDialog extends BaseDialogFragment {
             window.setDimAmount(0.2f);//遮罩层透明度，1为黑色遮罩层
         }
 
-        this.idcardEdit = (EditText) temp.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_idcard",mActivity));
-        this.nameEdit = (EditText) temp.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_name",mActivity));
-        agreementView = (AgreementTextView) temp.findViewById(ResourceHelper.getIdRes("dalvadex_textview_activation",mActivity));
+        this.idcardEdit = view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_idcard",mActivity));
+        this.nameEdit = view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_name",mActivity));
+        agreementView = view.findViewById(ResourceHelper.getIdRes("dalvadex_textview_activation",mActivity));
         String text = "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》、《关于进一步严格管理 切实防止未成年人沉迷网络游戏的通知》的要求，网络游戏用户必须进行有效的实名认证，方可体验游戏服务。";
         agreementView.setTextColor("#808080");
         agreementView.setTextSize(10);
@@ -152,13 +152,13 @@ public class IdcardDialog extends BaseDialogFragment {
         agreementView.setOnLinkClickedListener(new AgreementLinkListener(this));
 
 
-        temp.findViewById(ResourceHelper.getIdRes("dalvadex_back_img_button",mActivity)).setVisibility(View.GONE);
+        view.findViewById(ResourceHelper.getIdRes("dalvadex_back_img_button",mActivity)).setVisibility(View.GONE);
 
-        temp.findViewById(ResourceHelper.getIdRes("dalvadex_iv_close",mActivity)).setOnClickListener(new CloseClickListener(this));
+        view.findViewById(ResourceHelper.getIdRes("dalvadex_iv_close",mActivity)).setOnClickListener(new CloseClickListener(this));
 
-        temp.findViewById(ResourceHelper.getIdRes("dalvadex_tv_btn_change",mActivity)).setOnClickListener(new SwitchAccountClickListener(this));
+        view.findViewById(ResourceHelper.getIdRes("dalvadex_tv_btn_change",mActivity)).setOnClickListener(new SwitchAccountClickListener(this));
 
-        this.commitButton = (Button) temp.findViewById(ResourceHelper.getIdRes("dalvadex_btn_commit",mActivity));
+        this.commitButton = view.findViewById(ResourceHelper.getIdRes("dalvadex_btn_commit",mActivity));
         this.commitButton.setOnClickListener(new CommitClickListener(this));
 
         nameEdit.addTextChangedListener(new NameWatcher(this));
@@ -170,13 +170,13 @@ public class IdcardDialog extends BaseDialogFragment {
         AnalysisUtils.getInstance("pg_name", "").trackPage(mActivity);
         DHLogger.d("431000::SDK_CLIENT_IDVIEW_OPEN","401",DHLogJson.Json().log("open idcard dialog").toJson());
 
-        return temp;
+        return view;
     }
 
     private void initViews(View view) {
-        this.idcardEdit = (EditText) view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_idcard",mActivity));
-        this.nameEdit = (EditText) view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_name",mActivity));
-        agreementView = (AgreementTextView) view.findViewById(ResourceHelper.getIdRes("dalvadex_textview_activation",mActivity));
+        this.idcardEdit = view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_idcard",mActivity));
+        this.nameEdit = view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_name",mActivity));
+        agreementView = view.findViewById(ResourceHelper.getIdRes("dalvadex_textview_activation",mActivity));
         String text = "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》、《关于进一步严格管理 切实防止未成年人沉迷网络游戏的通知》的要求，网络游戏用户必须进行有效的实名认证，方可体验游戏服务。";
         agreementView.setTextColor("#808080");
         agreementView.setTextSize(10);
@@ -191,7 +191,7 @@ public class IdcardDialog extends BaseDialogFragment {
 
         view.findViewById(ResourceHelper.getIdRes("dalvadex_tv_btn_change",mActivity)).setOnClickListener(new SwitchAccountClickListener(this));
 
-        this.commitButton = (Button) view.findViewById(ResourceHelper.getIdRes("dalvadex_btn_commit",mActivity));
+        this.commitButton = view.findViewById(ResourceHelper.getIdRes("dalvadex_btn_commit",mActivity));
         this.commitButton.setOnClickListener(new CommitClickListener(this));
 
         nameEdit.addTextChangedListener(new NameWatcher(this));
@@ -216,8 +216,7 @@ public class IdcardDialog extends BaseDialogFragment {
     }
 
     /**
-     * These package-level statics are how the listener classes in the other files reach the
-     * private members.
+     * These package-level statics are how the listener classes below reach the private members.
      */
     static void updateCommitButton(IdcardDialog dialog, boolean enabled) {
         dialog.setCommitEnabled(enabled);
@@ -262,15 +261,12 @@ public class IdcardDialog extends BaseDialogFragment {
         // The button is enabled again as soon as the request is sent. Repeat taps are then limited
         // only by the fast-click filter in the click handler.
         setCommitEnabled(true);
-        LoginService.getInstance();
         // The callback calls onStart in its own constructor, so it is built before the post.
         SubmitCallBack callBack = new SubmitCallBack(this, mActivity, true);
         // Logs only whether session_id is present, never its value.
         Log.d("session_id:" + (TextUtils.isEmpty(CacheManager.getString("session_id")) ? "empty" : "***"));
-        ServerUrls.getInstance();
-        // String.valueOf turns a null base URL into the text "null" instead of throwing.
-        String url = String.valueOf(ServerUrls.getPassportUrl(mActivity)) + "/Native/AjaxRegSDKHandler.ashx";
-        ConcurrentHashMap params = new ConcurrentHashMap<>();
+        String url = ServerUrls.getPassportUrl(mActivity) + "/Native/AjaxRegSDKHandler.ashx";
+        ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("action", "idcard");
         params.put("appid", "" + LoginService.getAppId(mActivity));
         params.put("acName", acName);
@@ -385,7 +381,7 @@ public class IdcardDialog extends BaseDialogFragment {
                 final String acName = this.dialog.nameEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(acName)) {
                     Log.d("姓名不能为空");
-                    Toast.makeText(this.dialog.mActivity, "姓名不能为空", 0).show();
+                    Toast.makeText(this.dialog.mActivity, "姓名不能为空", Toast.LENGTH_SHORT).show();
                     return false;
                 } else {
                     // Upper-casing lets a lowercase final x pass the regex. The upper-cased value is
@@ -393,7 +389,7 @@ public class IdcardDialog extends BaseDialogFragment {
                     final String acCard = this.dialog.idcardEdit.getText().toString().trim().toUpperCase();
                     if (!IdcardDialog.checkIdCardFormat(this.dialog, acCard)) {
                         Log.d("身份证不合法:" + acCard);
-                        Toast.makeText(this.dialog.mActivity, "请输入正确的身份证号", 0).show();
+                        Toast.makeText(this.dialog.mActivity, "请输入正确的身份证号", Toast.LENGTH_SHORT).show();
                         return false;
                     } else if (!IdcardDialog.checkAdult(this.dialog, acCard)) {
                         NoticeDialog dialog = NoticeDialog.newInstance("");

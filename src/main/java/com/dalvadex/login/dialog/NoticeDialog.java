@@ -1,6 +1,7 @@
 package com.dalvadex.login.dialog;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,13 +51,13 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View temp = inflater.inflate(ResourceHelper.getLayoutRes("dalvadex_dialog_notice", this.mActivity), container, false);
+        View view = inflater.inflate(ResourceHelper.getLayoutRes("dalvadex_dialog_notice", this.mActivity), container, false);
         Window window = this.getDialog().getWindow();
         if (null != window) {
-            window.setBackgroundDrawableResource(17170445);
-            window.setGravity(17);
+            window.setBackgroundDrawableResource(android.R.color.transparent);
+            window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams wlp = window.getAttributes();
-            wlp.flags |= 8;
+            wlp.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             window.setAttributes(wlp);
             window.setDimAmount(0.3F);
         }
@@ -64,26 +65,26 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
         // Only outside touches are blocked here. The back key can still close the dialog, and then
         // neither listener method runs.
         this.getDialog().setCanceledOnTouchOutside(false);
-        temp.findViewById(ResourceHelper.getIdRes("dalvadex_iv_close", this.mActivity)).setOnClickListener(this);
-        temp.findViewById(ResourceHelper.getIdRes("dalvadex_iv_close", this.mActivity)).setVisibility(View.GONE);
-        this.leftButton = (Button) temp.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_btn_1", this.mActivity));
-        this.rightButton = (Button) temp.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_btn_2", this.mActivity));
+        view.findViewById(ResourceHelper.getIdRes("dalvadex_iv_close", this.mActivity)).setOnClickListener(this);
+        view.findViewById(ResourceHelper.getIdRes("dalvadex_iv_close", this.mActivity)).setVisibility(View.GONE);
+        this.leftButton = view.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_btn_1", this.mActivity));
+        this.rightButton = view.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_btn_2", this.mActivity));
         this.leftButton.setBackgroundResource(ResourceHelper.getDrawableRes("dalvadex_dialog_btn_fail", this.mActivity));
         this.rightButton.setBackgroundResource(ResourceHelper.getDrawableRes("dalvadex_dialog_btn_nor", this.mActivity));
         this.leftButton.setOnClickListener(this);
         this.rightButton.setOnClickListener(this);
-        this.messageView = (TextView) temp.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_health_game_content", this.mActivity));
+        this.messageView = view.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_health_game_content", this.mActivity));
         if (content != null && content.length() > 0) {
             this.messageView.setText(content);
         }
-        return temp;
+        return view;
     }
 
-    private void initViews(View temp) {
-        temp.findViewById(ResourceHelper.getIdRes("dalvadex_iv_close", this.mActivity)).setOnClickListener(this);
-        temp.findViewById(ResourceHelper.getIdRes("dalvadex_iv_close", this.mActivity)).setVisibility(View.GONE);
-        this.leftButton = (Button) temp.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_btn_1", this.mActivity));
-        this.rightButton = (Button) temp.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_btn_2", this.mActivity));
+    private void initViews(View view) {
+        view.findViewById(ResourceHelper.getIdRes("dalvadex_iv_close", this.mActivity)).setOnClickListener(this);
+        view.findViewById(ResourceHelper.getIdRes("dalvadex_iv_close", this.mActivity)).setVisibility(View.GONE);
+        this.leftButton = view.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_btn_1", this.mActivity));
+        this.rightButton = view.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_btn_2", this.mActivity));
         this.leftButton.setBackgroundResource(ResourceHelper.getDrawableRes("dalvadex_dialog_btn_fail", this.mActivity));
         this.rightButton.setBackgroundResource(ResourceHelper.getDrawableRes("dalvadex_dialog_btn_nor", this.mActivity));
         this.leftButton.setOnClickListener(this);

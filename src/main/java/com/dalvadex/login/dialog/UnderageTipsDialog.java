@@ -35,9 +35,9 @@ public class UnderageTipsDialog extends BaseDialogFragment implements View.OnCli
 	public static UnderageTipsDialog newInstance(final String notice) {
 		final Bundle bundle = new Bundle();
 		bundle.putString("notice",notice);
-		final UnderageTipsDialog mFragment = new UnderageTipsDialog();
-		mFragment.setArguments(bundle);
-		return mFragment;
+		final UnderageTipsDialog fragment = new UnderageTipsDialog();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	
 	@Override
@@ -76,7 +76,7 @@ public class UnderageTipsDialog extends BaseDialogFragment implements View.OnCli
 	
 
 	private void initViews(View view) {
-		contentView = (TextView) view.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_underage_content", mActivity));
+		contentView = view.findViewById(ResourceHelper.getIdRes("dalvadex_dialog_underage_content", mActivity));
 		view.findViewById(ResourceHelper.getIdRes("dalvadex_iv_close", mActivity)).setOnClickListener(this);
 		contentView.setText(notice);
 	}

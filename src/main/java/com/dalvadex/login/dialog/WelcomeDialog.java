@@ -45,9 +45,9 @@ public class WelcomeDialog extends BaseDialogFragment {
 		final Bundle bundle = new Bundle();
 		WelcomeDialog.account = account;
 		WelcomeDialog.iconUrl = iconurl;
-		final WelcomeDialog mFragment = new WelcomeDialog();
-		mFragment.setArguments(bundle);
-		return mFragment;
+		final WelcomeDialog fragment = new WelcomeDialog();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	
 	@Override
@@ -55,15 +55,14 @@ public class WelcomeDialog extends BaseDialogFragment {
 		super.onStart();
 		// Top gravity is set again here, in addition to the setting in onCreateView.
 		final Window win = getDialog().getWindow();
-		WindowManager.LayoutParams attrLp2 = win.getAttributes();
-		attrLp2.gravity = Gravity.TOP;
-		win.setAttributes(attrLp2);
+		WindowManager.LayoutParams attrLp = win.getAttributes();
+		attrLp.gravity = Gravity.TOP;
+		win.setAttributes(attrLp);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArguments();
 		String nickname = LoginService.getInstance().getNickname(mActivity);
 		// The stored nickname replaces the passed account only when it is non-empty and not the
 		// literal text "null". The head image URL follows the same rule.
@@ -124,17 +123,17 @@ public class WelcomeDialog extends BaseDialogFragment {
 	
 
 	private void initViews(View view) {
-		avatarView = (ImageView) view.findViewById(ResourceHelper.getIdRes("dalvadex_iv_dialog_welcome", mActivity));
-		nameView = (TextView) view.findViewById(ResourceHelper.getIdRes("dalvadex_tv_dialog_welcome", mActivity));
+		avatarView = view.findViewById(ResourceHelper.getIdRes("dalvadex_iv_dialog_welcome", mActivity));
+		nameView = view.findViewById(ResourceHelper.getIdRes("dalvadex_tv_dialog_welcome", mActivity));
 		// Four non-breaking spaces and a bold greeting follow the name. This is rendered through
 		// Html.fromHtml.
 		final String htmlStr = account + "&nbsp&nbsp&nbsp&nbsp<b>欢迎回来!</b>";
 		nameView.setText(Html.fromHtml(htmlStr));
-		FinalBitmap qrPic = FinalBitmap.create(mActivity);
+		FinalBitmap bitmapLoader = FinalBitmap.create(mActivity);
 		Log.d("account:" + account + "|" + "iconurl:" + iconUrl);
 		// Without a URL, nothing is loaded and the layout's own image stays.
 		if(iconUrl.length()>0){
-            qrPic.display(avatarView, iconUrl);
+            bitmapLoader.display(avatarView, iconUrl);
 		}
 	}
 	

@@ -41,7 +41,7 @@ public final class UserDatabase {
 		return finalDb;
 	}
 
-	private static boolean tableExists(SQLiteDatabase sqliteDatebase, TableInfo table) {
+	private static boolean tableExists(SQLiteDatabase sqliteDatabase, TableInfo table) {
 		// The flag on TableInfo caches a positive check, so sqlite_master is queried only until
 		// the table is found.
 		if (table.isCheckDatabese()) {
@@ -51,7 +51,7 @@ public final class UserDatabase {
 				+ table.getTableName() + "' ";
 		Cursor cursor = null;
 		try {
-			cursor = sqliteDatebase.rawQuery(sql, null);
+			cursor = sqliteDatabase.rawQuery(sql, null);
 			if (cursor != null && cursor.moveToNext()) {
 				int count = cursor.getInt(0);
 				if (count > 0) {
@@ -77,14 +77,14 @@ public final class UserDatabase {
 	private final static class DbUpgradeListener implements FinalDb.DbUpdateListener {
 
 		@Override
-		public final void onUpgrade(SQLiteDatabase sqliteDatebase, int oldVersion, int newVersion) {
+		public final void onUpgrade(SQLiteDatabase sqliteDatabase, int oldVersion, int newVersion) {
 			Log.d("oldVersion:" + oldVersion + ", newVersion:" + newVersion);
 			TableInfo table = TableInfo.get(UserInfo.class);
-			if (tableExists(sqliteDatebase, table)) {
+			if (tableExists(sqliteDatabase, table)) {
 				Cursor cursor = null;
 				try {
 					// Column names are available even when the table has no rows.
-					cursor = sqliteDatebase.rawQuery("select * from DHUserInfo", null);
+					cursor = sqliteDatabase.rawQuery("select * from DHUserInfo", null);
 					List<String> dbColumns = Arrays.asList(cursor.getColumnNames());
 					Log.d(dbColumns.toString());
 
@@ -105,19 +105,19 @@ public final class UserDatabase {
 							Log.d(" UserInfo: className " + fieldType.toString());
 
 							if (fieldType == String.class) {
-								sqliteDatebase.execSQL("alter table DHUserInfo add column " + fieldName
+								sqliteDatabase.execSQL("alter table DHUserInfo add column " + fieldName
 										+ " varchar(500)");
 								Log.d("add " + fieldName);
 							} else if (fieldType == int.class) {
-								sqliteDatebase.execSQL("alter table DHUserInfo add column " + fieldName
+								sqliteDatabase.execSQL("alter table DHUserInfo add column " + fieldName
 										+ " integer");
 								Log.d("add " + fieldName);
 							} else if (fieldType == long.class) {
-								sqliteDatebase.execSQL("alter table DHUserInfo add column " + fieldName
+								sqliteDatabase.execSQL("alter table DHUserInfo add column " + fieldName
 										+ " bigint");
 								Log.d("add " + fieldName);
 							} else if (fieldType == float.class) {
-								sqliteDatebase.execSQL("alter table DHUserInfo add column " + fieldName
+								sqliteDatabase.execSQL("alter table DHUserInfo add column " + fieldName
 										+ " float");
 								Log.d("add " + fieldName);
 							}
@@ -133,7 +133,7 @@ public final class UserDatabase {
 				// repeated ALTER throws SQLException, which is only logged.
 				if (newVersion == 2) {
 					try {
-						sqliteDatebase.execSQL("alter table DHUserInfo add column region varchar(100)");
+						sqliteDatabase.execSQL("alter table DHUserInfo add column region varchar(100)");
 						Log.d("add region");
 						return;
 					}
@@ -144,7 +144,7 @@ public final class UserDatabase {
 				else if (newVersion == 3) {
 					try {
 						if (oldVersion == 2) {
-							sqliteDatebase.execSQL("alter table DHUserInfo add column userinfo varchar(500)");
+							sqliteDatabase.execSQL("alter table DHUserInfo add column userinfo varchar(500)");
 							Log.d("add userinfo");
 						}
 						else {

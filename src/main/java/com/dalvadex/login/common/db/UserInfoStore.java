@@ -85,15 +85,15 @@ public final class UserInfoStore {
 			}
 			userinfos.add(0, userinfo); // 第一位保存最新登录的角色信息
 			count = (userinfos.size() <= MAX_SAVED_USERS ? userinfos.size() : MAX_SAVED_USERS); // 只保留5个账号
-			int tmp = 0;
+			int written = 0;
 			for (int t = 0; t < count; t++) {
 				if (db.addOrUpdate(userinfos.get(t))) {
-					tmp++;
+					written++;
 				}
 			}
 			// True only if every write succeeded. The old rows were already deleted, so a failed
 			// write leaves fewer entries.
-			if (tmp == count) {
+			if (written == count) {
 				result = true;
 			}
 		}

@@ -67,23 +67,24 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 	}
 	
 	/**
-	 * The account lands in the static acconut field through onCreate, shared by every instance.
+	 * The account lands in the static rememberedAccount field through onCreate, shared by every
+	 * instance.
 	 */
-	public static AccountLoginFragment newInstance(final String acconut) {
-		final AccountLoginFragment mFragment = new AccountLoginFragment();
+	public static AccountLoginFragment newInstance(final String account) {
+		final AccountLoginFragment fragment = new AccountLoginFragment();
 		final Bundle bundle = new Bundle();
-		bundle.putString("acconut", acconut);
-		mFragment.setArguments(bundle);
-		return mFragment;
+		bundle.putString("acconut", account);
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	
 	public static AccountLoginFragment newInstance(final String guestid, final String token) {
-		final AccountLoginFragment mFragment = new AccountLoginFragment();
+		final AccountLoginFragment fragment = new AccountLoginFragment();
 		final Bundle bundle = new Bundle();
 		bundle.putString("guestid", guestid);
 		bundle.putString("token", token);
-		mFragment.setArguments(bundle);
-		return mFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	
 	@Override
@@ -99,8 +100,8 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 		} else {
 			isBind = true;
 		}
-		acconut = args.getString("acconut", "");
-		Log.d("acconut:" + acconut);
+		rememberedAccount = args.getString("acconut", "");
+		Log.d("account:" + rememberedAccount);
 		loadingDialog = new LoadingDialog(mActivity);
 		// initViews calls callBackListener without a null check, so it must be obtained here
 		// before the view is built.
@@ -122,16 +123,16 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 	private void initViews(View containerView) {
 		callBackListener.onChangeView(1);
 		
-		registerView = (TextView) containerView.findViewById(ResourceHelper.getIdRes("dalvadex_tv_btn_register", mContext));
+		registerView = containerView.findViewById(ResourceHelper.getIdRes("dalvadex_tv_btn_register", mContext));
 		registerView.setOnClickListener(this);
 		containerView.findViewById(ResourceHelper.getIdRes("dalvadex_tv_btn_forget_pwd", mContext)).setOnClickListener(this);
 		
-		loginButton = (Button) containerView.findViewById(ResourceHelper.getIdRes("dalvadex_btn_login", mContext));
+		loginButton = containerView.findViewById(ResourceHelper.getIdRes("dalvadex_btn_login", mContext));
 		loginButton.setOnClickListener(this);
 		
 		// With registration closed, the register link and its divider are hidden and the remaining
 		// link is aligned right.
-		if (ServerUrls.getInstance().isRegOpen()) {
+		if (ServerUrls.isRegOpen()) {
 			registerView.setVisibility(View.VISIBLE);
 			containerView.findViewById(ResourceHelper.getIdRes("dalvadex_extra_layer_line", mContext)).setVisibility(View.VISIBLE);
 		} else {
@@ -140,7 +141,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 			((LinearLayout)containerView.findViewById(ResourceHelper.getIdRes("dalvadex_extra_layer", mContext))).setGravity(Gravity.RIGHT);
 		}
 		
-		agreementView = (AgreementTextView) containerView.findViewById(ResourceHelper.getIdRes("dalvadex_login_atv", mContext));
+		agreementView = containerView.findViewById(ResourceHelper.getIdRes("dalvadex_login_atv", mContext));
 		// In bind mode the agreement is pre-checked and INVISIBLE (space kept), so the agreement
 		// gate in onClick always passes.
 		if (isBind) {
@@ -162,11 +163,11 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 			registerView.setText("注册账号");
 		}
 		
-		accountEdit = (AccountEditText) containerView.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_name", mContext));
+		accountEdit = containerView.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_name", mContext));
 		Log.d("dalvadex_edittext_name:" + accountEdit.getText());
-		Log.d("set accout " + acconut);
-		accountEdit.setText(acconut);
-		passwordEdit = (PasswordEditText) containerView.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_pwd", mContext));
+		Log.d("set accout " + rememberedAccount);
+		accountEdit.setText(rememberedAccount);
+		passwordEdit = containerView.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_pwd", mContext));
 		accountEdit.setEditTextChangedListener(new AccountTextListener(this));
 		
 		passwordEdit.setEditTextChangedListener(new PasswordTextListener(this));
@@ -196,9 +197,9 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 		AnalysisUtils.getInstance("pg_account", "").trackPage(mActivity);
 		// The remembered account is written back on every resume, replacing whatever is in the
 		// account field.
-		if (acconut.length() > 0 && accountEdit != null) {
+		if (rememberedAccount.length() > 0 && accountEdit != null) {
 			Log.d("dalvadex_edittext_name:" + accountEdit.getText());
-			accountEdit.setText(acconut);
+			accountEdit.setText(rememberedAccount);
 		}
 	}
 	
@@ -217,7 +218,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 		super.onDestroyView();
 	}
 	
-	public static String acconut = "";
+	public static String rememberedAccount = "";
 	
 	/**
 	 * One callback serves both login and bind requests. isBind, fixed in onCreate, decides which
@@ -285,7 +286,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 			if (isBind && linkListener != null) {
 				JSONObject object;
 				try {
-					object = new JSONObject(response.toString());
+					object = new JSONObject(response);
 					int resultCode = object.optInt("resultCode");
 					// In bind mode only 10000 closes the flow. Every parsable response still
 					// reaches handleLinkResult, and unparsable ones go to onFail instead.

@@ -44,13 +44,13 @@ public class ChangePwd2Fragment extends BaseFragment implements View.OnClickList
      * Builds the fragment with its arguments. The second parameter is stored under "token" and is
      * later passed to resetPassword together with the new password.
      */
-    public static ChangePwd2Fragment newInstance(String account, String chaptcha) {
-        ChangePwd2Fragment mFragment = new ChangePwd2Fragment();
+    public static ChangePwd2Fragment newInstance(String account, String token) {
+        ChangePwd2Fragment fragment = new ChangePwd2Fragment();
         Bundle args = new Bundle();
         args.putString("account", account);
-        args.putString("token", chaptcha);
-        mFragment.setArguments(args);
-        return mFragment;
+        args.putString("token", token);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -71,10 +71,10 @@ public class ChangePwd2Fragment extends BaseFragment implements View.OnClickList
         Log.d("onCreateView");
         View view = inflater.inflate(ResourceHelper.getLayoutRes("dalvadex_change_pwd_2_fragment", mContext), container, false);
         callBackListener.onChangeView(1);
-        nextButton = (Button) view.findViewById(ResourceHelper.getIdRes("dalvadex_btn_next", mContext));
+        nextButton = view.findViewById(ResourceHelper.getIdRes("dalvadex_btn_next", mContext));
         nextButton.setOnClickListener(this);
-        pwdEditText = (PasswordEditText) view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_pwd", mContext));
-        tipsTextView = (TextView) view.findViewById(ResourceHelper.getIdRes("dalvadex_textview_tips", mContext));
+        pwdEditText = view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_pwd", mContext));
+        tipsTextView = view.findViewById(ResourceHelper.getIdRes("dalvadex_textview_tips", mContext));
         // Html.fromHtml shows the account in the accent colour inside the prompt.
         String _html = "请设置账号 <font color='#00a0e9'>" + account + "</font> 的密码。";
         tipsTextView.setText(Html.fromHtml(_html));
@@ -88,10 +88,10 @@ public class ChangePwd2Fragment extends BaseFragment implements View.OnClickList
 
     private void initView(View view) {
         callBackListener.onChangeView(1);
-        nextButton = (Button) view.findViewById(ResourceHelper.getIdRes("dalvadex_btn_next", mContext));
+        nextButton = view.findViewById(ResourceHelper.getIdRes("dalvadex_btn_next", mContext));
         nextButton.setOnClickListener(this);
-        pwdEditText = (PasswordEditText) view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_pwd", mContext));
-        tipsTextView = (TextView) view.findViewById(ResourceHelper.getIdRes("dalvadex_textview_tips", mContext));
+        pwdEditText = view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_pwd", mContext));
+        tipsTextView = view.findViewById(ResourceHelper.getIdRes("dalvadex_textview_tips", mContext));
         String _html = "请设置账号 <font color='#00a0e9'>" + account + "</font> 的密码。";
         tipsTextView.setText(Html.fromHtml(_html));
         pwdEditText.setHint("6-20位数字字母组合");

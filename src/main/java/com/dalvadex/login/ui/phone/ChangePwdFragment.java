@@ -45,11 +45,11 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
      * The account given here prefills the account field.
      */
     public static ChangePwdFragment newInstance(String account) {
-        ChangePwdFragment mFragment = new ChangePwdFragment();
+        ChangePwdFragment fragment = new ChangePwdFragment();
         Bundle args = new Bundle();
         args.putString("account", account);
-        mFragment.setArguments(args);
-        return mFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -65,9 +65,9 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         Log.d("onCreateView");
         View view = inflater.inflate(ResourceHelper.getLayoutRes("dalvadex_change_pwd_1_fragment", mContext), container, false);
         callBackListener.onChangeView(1);
-        nextButton = (Button) view.findViewById(ResourceHelper.getIdRes("dalvadex_btn_next", mContext));
+        nextButton = view.findViewById(ResourceHelper.getIdRes("dalvadex_btn_next", mContext));
         nextButton.setOnClickListener(this);
-        accountEditText = (AccountEditText) view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_name", mContext));
+        accountEditText = view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_name", mContext));
         accountEditText.setText(account);
         accountEditText.setHint("请使用手机号或邮箱");
         accountEditText.setEditTextChangedListener(new AccountTextListener(this));
@@ -89,7 +89,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         }
         // Reuses the agreement view as a notice: the checkbox is hidden and links get the orange
         // colour.
-        agreementTextView = (AgreementTextView) view.findViewById(ResourceHelper.getIdRes("dalvadex_register_atv", mContext));
+        agreementTextView = view.findViewById(ResourceHelper.getIdRes("dalvadex_register_atv", mContext));
         agreementTextView.setTextColor("#808080");
         agreementTextView.setClickTextColor("#f68900");
         agreementTextView.hideCheckBox();
@@ -103,9 +103,9 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
 
     private void initView(View view) {
         callBackListener.onChangeView(1);
-        nextButton = (Button) view.findViewById(ResourceHelper.getIdRes("dalvadex_btn_next", mContext));
+        nextButton = view.findViewById(ResourceHelper.getIdRes("dalvadex_btn_next", mContext));
         nextButton.setOnClickListener(this);
-        accountEditText = (AccountEditText) view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_name", mContext));
+        accountEditText = view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_name", mContext));
         accountEditText.setText(account);
         accountEditText.setHint("请使用手机号或邮箱");
         accountEditText.setEditTextChangedListener(new AccountTextListener(this));
@@ -121,7 +121,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
                     + url + "/wap/index.aspx\"><b>" + url + "</b></a> ，进行相关修改！";
 
         }
-        agreementTextView = (AgreementTextView) view.findViewById(ResourceHelper.getIdRes("dalvadex_register_atv", mContext));
+        agreementTextView = view.findViewById(ResourceHelper.getIdRes("dalvadex_register_atv", mContext));
         agreementTextView.setTextColor("#808080");
         agreementTextView.setClickTextColor("#f68900");
         agreementTextView.hideCheckBox();
@@ -150,7 +150,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
             Log.d("alex = " + intent.resolveActivity(context.getPackageManager()).getClassName());
             context.startActivity(Intent.createChooser(intent, "请选择浏览器"));
         } else {
-            ProtocolWebActivity.jumpToProcotol(context, "", url);
+            ProtocolWebActivity.jumpToProtocol(context, "", url);
         }
     }
 

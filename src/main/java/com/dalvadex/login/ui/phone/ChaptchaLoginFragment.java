@@ -79,13 +79,13 @@ public class ChaptchaLoginFragment extends BaseFragment
 	 * five-argument factory for the "link" flow.
 	 */
 	public static ChaptchaLoginFragment newInstance(String phoneNum, String phoneNumStr, String type) {
-		ChaptchaLoginFragment mFragment = new ChaptchaLoginFragment();
+		ChaptchaLoginFragment fragment = new ChaptchaLoginFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("phoneNum", phoneNum);
 		bundle.putString("phoneNumStr", phoneNumStr);
 		bundle.putString("type", type);
-		mFragment.setArguments(bundle);
-		return mFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	public static ChaptchaLoginFragment newInstance(
@@ -95,15 +95,15 @@ public class ChaptchaLoginFragment extends BaseFragment
 		String token,
 		String type
 	) {
-		ChaptchaLoginFragment mFragment = new ChaptchaLoginFragment();
+		ChaptchaLoginFragment fragment = new ChaptchaLoginFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("phoneNum", phoneNum);
 		bundle.putString("phoneNumStr", phoneNumStr);
 		bundle.putString("guestId", guestId);
 		bundle.putString("token", token);
 		bundle.putString("type", type);
-		mFragment.setArguments(bundle);
-		return mFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	/**
@@ -165,17 +165,17 @@ public class ChaptchaLoginFragment extends BaseFragment
 		// callBackListener is used without a null check, so the host activity must implement
 		// CallBackListener.
 		callBackListener.onChangeView(1);
-		codeEditText = (ChaptchachaEditText) root.findViewById(
+		codeEditText = root.findViewById(
 			ResourceHelper.getIdRes("dalvadex_chaptcha_et", mContext)
 		);
-		timeTextView = (TextView) root.findViewById(
+		timeTextView = root.findViewById(
 			ResourceHelper.getIdRes("dalvadex_chaptcha_time", mContext)
 		);
-		phoneNumTextView = (TextView) root.findViewById(
+		phoneNumTextView = root.findViewById(
 			ResourceHelper.getIdRes("dalvadex_chaptcha_phone_num", mContext)
 		);
 		timeTextView.setOnClickListener(this);
-		agreementTextView = (AgreementTextView) root.findViewById(
+		agreementTextView = root.findViewById(
 			ResourceHelper.getIdRes("dalvadex_register_atv", mContext)
 		);
 		String text = "输入验证码表示同意 " + UserAgreedUtils.getInstance(
@@ -349,7 +349,6 @@ public class ChaptchaLoginFragment extends BaseFragment
 					.log("start").toJson());
 			if ("login".equals(fragment.type)) {
 
-				LoginService.getInstance();
 				Activity activity = fragment.mContext;
 				String phoneNum = fragment.phoneNum;
 				DHHttpCallBack<String> callBack = new DHHttpCallBack<String>(fragment.mActivity) {
@@ -362,7 +361,7 @@ public class ChaptchaLoginFragment extends BaseFragment
 						fragment.codeEditText.clearText();
 						if ("login".equals(fragment.type) && null != fragment.loginListener) {
 							try {
-								JSONObject jsonObject = new JSONObject(o.toString());
+								JSONObject jsonObject = new JSONObject(o);
 								int resultCode = jsonObject.optInt("resultCode");
 
 								// Any of these three result codes counts as a passed verification and closes the
@@ -406,12 +405,11 @@ public class ChaptchaLoginFragment extends BaseFragment
 					}
 				};
 				Log.d("session_id present:" + (CacheManager.getString("session_id") != null));
-				ServerUrls.getInstance();
-				String baseUrl = String.valueOf(ServerUrls.getLoginUrl(activity));
+				String baseUrl = ServerUrls.getLoginUrl(activity);
 				String url = baseUrl + "/Native/AjaxQuickLoginSDK.ashx";
 				// Posts to the same endpoint as the "link" flow; the "action" value selects phone-code
 				// login.
-				ConcurrentHashMap params = new ConcurrentHashMap();
+				ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
 				params.put("action", "phonecodelogin");
 				params.put("appid", "" + LoginService.getAppId(activity));
 				params.put("mobile", phoneNum);
@@ -447,7 +445,6 @@ public class ChaptchaLoginFragment extends BaseFragment
 
 			} else if ("link".equals(fragment.type)) {
 
-				LoginService.getInstance();
 				Activity activity = fragment.mActivity;
 				String guestId = fragment.guestId;
 				String token = fragment.token;
@@ -472,7 +469,7 @@ public class ChaptchaLoginFragment extends BaseFragment
 						fragment.codeEditText.clearText();
 						if ("link".equals(fragment.type) && null != fragment.linkListener) {
 							try {
-								JSONObject jsonObject = new JSONObject(o.toString());
+								JSONObject jsonObject = new JSONObject(o);
 								int resultCode = jsonObject.optInt("resultCode");
 								// Unlike the login flow, only 10000 counts as success here.
 								if (resultCode == 10000) {
@@ -501,10 +498,9 @@ public class ChaptchaLoginFragment extends BaseFragment
 						}
 					}
 				};
-				ServerUrls.getInstance();
-				String baseUrl = String.valueOf(ServerUrls.getLoginUrl(activity));
+				String baseUrl = ServerUrls.getLoginUrl(activity);
 				String url = baseUrl + "/Native/AjaxQuickLoginSDK.ashx";
-				ConcurrentHashMap params = new ConcurrentHashMap();
+				ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
 				params.put("action", "mobilecodebind");
 				params.put("guestid", guestId);
 				params.put("token", token);

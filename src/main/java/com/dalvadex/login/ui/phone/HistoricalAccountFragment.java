@@ -57,7 +57,6 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         // Both listeners are looked up once, here. bindViews calls callBackListener, and Android
         // always runs onCreate before onCreateView.
         callBackListener = getActivityCallback(CallBackListener.class);
@@ -86,7 +85,7 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
         contentView.findViewById(ResourceHelper.getIdRes("dalvadex_btn_login", mContext)).setOnClickListener(this);
         contentView.findViewById(ResourceHelper.getIdRes("dalvadex_tv_btn_other", mContext)).setOnClickListener(this);
         contentView.findViewById(ResourceHelper.getIdRes("dalvadex_sp_im_btn", mContext)).setOnClickListener(this);
-        accountSpinner = (Spinner) contentView.findViewById(ResourceHelper.getIdRes("dalvadex_sp_account", mContext));
+        accountSpinner = contentView.findViewById(ResourceHelper.getIdRes("dalvadex_sp_account", mContext));
         spAdapter = new SpAdapter(mContext, ResourceHelper.getLayoutRes("dalvadex_item_account_view", mContext));
         accountSpinner.setAdapter(spAdapter);
         accountSpinner.setOnItemSelectedListener(new SpinnerSelectedListener());
@@ -145,10 +144,10 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
                         }
 
                         @Override
-                        public void onFailure(Throwable throwable, int s, String s1) {
+                        public void onFailure(Throwable t, int errorNo, String strMsg) {
                             // On network failure the window stays open and the user can retry. The
                             // failure is still reported through loginListener.
-                            super.onFailure(throwable, s, s1);
+                            super.onFailure(t, errorNo, strMsg);
                             DHUIHelper.ShowToast(getActivity(), "网络异常");
                             loginListener.onLoginFail("网络异常");
                         }
@@ -232,9 +231,7 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
             }
 
             TextView accountTv = (TextView) DHUIHelper.findViewById(convertView, "dalvadex_item_account", fragment.mContext);
-            DHUIHelper.findViewById(convertView, "dalvadex_item_iv", fragment.mContext);
             ImageView ivDel = (ImageView) DHUIHelper.findViewById(convertView, "dalvadex_item_btn", fragment.mContext);
-            SpAdapter adapter = this;
             // The listener captures the position of this bind. It deletes that account from the
             // store, then reloads through notifyThis.
             ivDel.setOnClickListener(new View.OnClickListener() {
@@ -242,7 +239,7 @@ public class HistoricalAccountFragment extends BaseFragment implements View.OnCl
                 public void onClick(View v) {
                     Log.d("del:" + accounts.get(position).getUid());
                     UserInfoStore.getInstance().deleteUser(fragment.mContext, accounts.get(position).getUid());
-                    adapter.notifyThis();
+                    notifyThis();
                 }
             });
 

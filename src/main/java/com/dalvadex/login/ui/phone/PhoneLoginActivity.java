@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.window.OnBackInvokedCallback;
+import android.window.OnBackInvokedDispatcher;
 
 import com.dh.logsdk.log.Log;
 import com.dh.platform.entities.AccountBean;
@@ -105,14 +106,13 @@ public class PhoneLoginActivity extends BaseTransparentActivity implements CallB
         hideBackButton();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            PhoneLoginActivity context = this;
             // On API 33 and above, back goes through this callback and is reported as a cancel
             // that closes the window.
-            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(0,
+            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT,
                     new OnBackInvokedCallback() {
                         @Override
                         public void onBackInvoked() {
-                            context.onFinish(true);
+                            onFinish(true);
                         }
                     });
         }
@@ -162,8 +162,8 @@ public class PhoneLoginActivity extends BaseTransparentActivity implements CallB
     }
 
     @Override
-    public void onReplaceFragment(BaseFragment fragment, boolean backpress) {
-        replaceFragment(fragment, backpress);
+    public void onReplaceFragment(BaseFragment fragment, boolean addToBackStack) {
+        replaceFragment(fragment, addToBackStack);
     }
 
     @Override
@@ -239,11 +239,11 @@ public class PhoneLoginActivity extends BaseTransparentActivity implements CallB
     }
 
     @Override
-    public void onChangeView(int view) {
+    public void onChangeView(int viewSize) {
         Log.d("onChangeView");
         // Stores the size that getFloatWindowScale reads. changeView itself is always called with
         // 1.
-        viewSize = view;
+        this.viewSize = viewSize;
         changeView(1);
     }
 

@@ -25,6 +25,7 @@ import com.dalvadex.login.common.listener.LoginListener;
 import com.dalvadex.login.common.listener.MessageListener;
 import com.dalvadex.login.ui.quick.QuickLoginFragment;
 import com.dalvadex.sdk.DALVADEXPlatform;
+import com.dh.DALVADEXConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
 import com.dh.framework.callback.DHHttpCallBack;
@@ -85,13 +86,13 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceHelper.getLayoutRes("dalvadex_phone_login_fragment", mActivity), container, false);
         callBackListener.onChangeView(1);
-        phoneEdit = (PhoneEditText) view.findViewById(ResourceHelper.getIdRes("dalvadex_phone_et", mActivity));
+        phoneEdit = view.findViewById(ResourceHelper.getIdRes("dalvadex_phone_et", mActivity));
         phoneEdit.setMessageListener(new PhoneInputListener(this));
         loginButton = view.findViewById(ResourceHelper.getIdRes("dalvadex_phone_login_btn", mActivity));
         loginButton.setOnClickListener(this);
         // Disabled until the number has its 11 digits.
         new PhoneInputListener(this).onFail("");
-        agreementView = (AgreementTextView) view.findViewById(ResourceHelper.getIdRes("dalvadex_phone_login_atv", mActivity));
+        agreementView = view.findViewById(ResourceHelper.getIdRes("dalvadex_phone_login_atv", mActivity));
         if (isBind) {
             agreementView.setVisibility(View.INVISIBLE);
             agreementView.setChecked(true);
@@ -244,14 +245,14 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                 adapter.fragment.loadingDialog.dismissDialog();
 
                 try {
-                    JSONObject jsonObj = new JSONObject(result.toString());
+                    JSONObject jsonObj = new JSONObject(result);
                     int resultCode = jsonObj.optInt("resultCode");
                     String datum = jsonObj.optString("datum");
                     String resultInfo = jsonObj.optString("resultInfo");
                     DHUIHelper.ShowToast(adapter.fragment.mActivity, resultInfo);
                     if (resultCode == 11007) {
 
-                        JSONArray channels = LoginService.getInstance().getBindChannels(adapter.fragment.mActivity, datum);
+                        JSONArray channels = LoginService.getBindChannels(adapter.fragment.mActivity, datum);
                         Log.d(String.valueOf(channels));
                         if (channels != null && channels.length() > 0) {
                             // Only the first bound channel is checked.
@@ -403,10 +404,10 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
             public void onDALVADEXResult(int state, int code, String data) {
                 Log.d("PhoneLoginFragment 收到渠道登录回调结果：" + state + "," + code + "," + data);
                 String jdata;
-                // State 1 with code 0 goes on to login or binding, and any other code passes data as the
-                // failure message. State 4 with code 0 logs out; all other states are ignored.
+                // REQ_LOGIN with code 0 goes on to login or binding, and any other code passes data as
+                // the failure message. REQ_LOGOUT with code 0 logs out; all other states are ignored.
                 switch (state) {
-                    case 1:
+                    case DALVADEXConst.REQ_LOGIN:
                         if (code == 0) {
                             if (!adapter.fragment.isBind && adapter.fragment.loginListener != null) {
                                 AnalysisUtils.getInstance().trackLogin(adapter.fragment.mActivity, channel);
@@ -417,7 +418,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                                 LoginService.getInstance().oauthLogin(adapter.fragment.mActivity, data, type, new ChannelLoginCheckCallBack(this, adapter.fragment.mActivity, true, channel));
                             }
                             if (adapter.fragment.isBind && adapter.fragment.linkListener != null) {
-                                jdata = LoginService.getInstance().getLastLoginInfo(adapter.fragment.mActivity);
+                                jdata = LoginService.getLastLoginInfo(adapter.fragment.mActivity);
                                 // Binding needs the account id and token from the last stored login. When
                                 // none is stored, nothing is reported to the link listener.
                                 if (DHTextUtils.isEmpty(jdata)) {
@@ -439,7 +440,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                         }
 
                         break;
-                    case 4:
+                    case DALVADEXConst.REQ_LOGOUT:
                         if (code == 0) {        //退出
                             DALVADEXPlatform.getInstance().doLogout(adapter.fragment.mActivity);
                         }

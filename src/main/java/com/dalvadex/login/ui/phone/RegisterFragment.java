@@ -60,14 +60,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	public static RegisterFragment newInstance(String account, String guestid, String token) {
-		RegisterFragment mFragment = new RegisterFragment();
+		RegisterFragment fragment = new RegisterFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("account", account);
 		bundle.putString("guestid", guestid);
 		bundle.putString("token", token);
-		mFragment.setArguments(bundle);
-		mFragment.setArguments(bundle);
-		return mFragment;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override
@@ -87,17 +86,17 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		Log.d("onCreateView");
 		View view = inflater.inflate(ResourceHelper.getLayoutRes("dalvadex_register_fragment", mContext), container, false);
 		callBackListener.onChangeView(1);
-		registerButton = (Button) view.findViewById(ResourceHelper.getIdRes("dalvadex_btn_register", mContext));
+		registerButton = view.findViewById(ResourceHelper.getIdRes("dalvadex_btn_register", mContext));
 		registerButton.setOnClickListener(this);
 
-		accountEditText = (AccountEditText) view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_name", mContext));
-		passwordEditText = (PasswordEditText) view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_pwd", mContext));
+		accountEditText = view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_name", mContext));
+		passwordEditText = view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_pwd", mContext));
 		accountEditText.setText(account);
 
 		accountEditText.setHint("请使用邮箱注册");
 		passwordEditText.setHint("6-20位数字字母组合");
 
-		agreementTextView = (AgreementTextView) view.findViewById(ResourceHelper.getIdRes("dalvadex_register_atv", mContext));
+		agreementTextView = view.findViewById(ResourceHelper.getIdRes("dalvadex_register_atv", mContext));
 
 		String agreed = "我已阅读并同意  " + "“" + UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(0) + "”" + "和 " + "“"
 				+ UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(1) + "”";
@@ -116,17 +115,17 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 	private void bindViews(View view) {
 		callBackListener.onChangeView(1);
-		registerButton = (Button) view.findViewById(ResourceHelper.getIdRes("dalvadex_btn_register", mContext));
+		registerButton = view.findViewById(ResourceHelper.getIdRes("dalvadex_btn_register", mContext));
 		registerButton.setOnClickListener(this);
 
-		accountEditText = (AccountEditText) view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_name", mContext));
-		passwordEditText = (PasswordEditText) view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_pwd", mContext));
+		accountEditText = view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_name", mContext));
+		passwordEditText = view.findViewById(ResourceHelper.getIdRes("dalvadex_edittext_pwd", mContext));
 		accountEditText.setText(account);
 
 		accountEditText.setHint("请使用邮箱注册");
 		passwordEditText.setHint("6-20位数字字母组合");
 
-		agreementTextView = (AgreementTextView) view.findViewById(ResourceHelper.getIdRes("dalvadex_register_atv", mContext));
+		agreementTextView = view.findViewById(ResourceHelper.getIdRes("dalvadex_register_atv", mContext));
 
 		String agreed = "我已阅读并同意  " + "“" + UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(0) + "”" + "和 " + "“"
 				+ UserAgreedUtils.getInstance(mActivity).getLinkSpanHtmlByIndex(1) + "”";
@@ -281,12 +280,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		@Override
 		public void onSuccess(int resultCode, String resultInfo) {
 			AnalysisUtils.getInstance("pg_register", "btn_register", "").trackButton(fragment.mActivity);
-			LoginService.getInstance();
 			Activity activity = fragment.mContext;
 			RegisterCallBack callBack = new RegisterCallBack(this, fragment.mContext, name, pwd);
 			Log.d("session_id:" + (CacheManager.getString("session_id") != null ? "***" : "null"));
-			ServerUrls.getInstance();
-			String url = String.valueOf(ServerUrls.getPassportUrl(activity)) + "/Native/AjaxRegSDKHandler.ashx";
+			String url = ServerUrls.getPassportUrl(activity) + "/Native/AjaxRegSDKHandler.ashx";
 			ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
 			params.put("action", "accountreg");
 			params.put("appid", "" + LoginService.getAppId(activity));
@@ -321,12 +318,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			try {
-				JSONObject jsonObject = new JSONObject(t.toString());
+				JSONObject jsonObject = new JSONObject(t);
 				int resultCode = jsonObject.optInt("resultCode");
 				String resultInfo = jsonObject.optString("resultInfo");
 				if (resultCode == 10000) {
 					DHUIHelper.ShowToast(me.fragment.mContext, "注册成功");
-					AccountLoginFragment.acconut = name;
+					AccountLoginFragment.rememberedAccount = name;
 					// Without a guest account there is nothing to bind, so go back to login
 					if (TextUtils.isEmpty(me.fragment.guestId)) {
 						me.fragment.callBackListener.onBackPress();
@@ -335,7 +332,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 					}
 				} else if (resultCode == 12004) {
 					DHUIHelper.ShowToast(me.fragment.mContext, resultInfo);
-					AccountLoginFragment.acconut = name;
+					AccountLoginFragment.rememberedAccount = name;
 					me.fragment.callBackListener.onBackPress();
 				} else {
 					DHUIHelper.ShowToast(me.fragment.mContext, resultInfo);

@@ -19,7 +19,7 @@ public class ProtocolWebActivity extends BaseTransparentActivity {
    * Puts title and url as extras. Either may be null, and both are handed to the fragment
    * unchanged.
    */
-  public static void jumpToProcotol(Context context, String title, String url) {
+  public static void jumpToProtocol(Context context, String title, String url) {
     Intent intent = new Intent(context, ProtocolWebActivity.class);
     intent.putExtra("title", title);
     intent.putExtra("url", url);
@@ -31,12 +31,11 @@ public class ProtocolWebActivity extends BaseTransparentActivity {
     super.onCreate(savedInstanceState);
     hideBackButton();
     hideLogo();
-    Intent ins = getIntent();
+    Intent intent = getIntent();
     // Without an intent, title and url stay null and the fragment is still added.
-    if (ins != null) {
-      ins.getIntExtra("type", -1);
-      title = ins.getStringExtra("title");
-      url = ins.getStringExtra("url");
+    if (intent != null) {
+      title = intent.getStringExtra("title");
+      url = intent.getStringExtra("url");
     }
     loadProtocolFragment();
   }

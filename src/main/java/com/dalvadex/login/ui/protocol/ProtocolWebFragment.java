@@ -48,7 +48,7 @@ public class ProtocolWebFragment extends BaseFragment {
                 ((ProtocolWebActivity) mActivity).onFinish();
             }
         });
-        WebView webView = (WebView) view.findViewById(ResourceHelper.getIdRes("dalvadex_protocol_webview", mActivity));
+        WebView webView = view.findViewById(ResourceHelper.getIdRes("dalvadex_protocol_webview", mActivity));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String target) {

@@ -46,16 +46,15 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
 
   public static QuickLoginFragment newInstance() {
 
-    QuickLoginFragment mFragment = new QuickLoginFragment();
+    QuickLoginFragment fragment = new QuickLoginFragment();
     Bundle bundle = new Bundle();
-    mFragment.setArguments(bundle);
-    return mFragment;
+    fragment.setArguments(bundle);
+    return fragment;
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    getArguments();
     // Both callbacks come from the host activity. onClick calls them directly, so the host is
     // expected to provide both.
     callBackListener = getActivityCallback(CallBackListener.class);

@@ -32,7 +32,7 @@ public class DHPaySDKHelper {
         }
         String page = url + "?" + StringUtils.PayinfoToParamsUrlString(payInfo);
         pending = listening;
-        ProtocolWebActivity.jumpToProcotol(activity, payInfo.getProName(), page);
+        ProtocolWebActivity.jumpToProtocol(activity, payInfo.getProName(), page);
     }
 
     /**
