@@ -73,7 +73,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 	public static AccountLoginFragment newInstance(final String account) {
 		final AccountLoginFragment fragment = new AccountLoginFragment();
 		final Bundle bundle = new Bundle();
-		bundle.putString("acconut", account);
+		bundle.putString("account", account);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -100,7 +100,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 		} else {
 			isBind = true;
 		}
-		rememberedAccount = args.getString("acconut", "");
+		rememberedAccount = args.getString("account", "");
 		Log.d("account:" + rememberedAccount);
 		loadingDialog = new LoadingDialog(mActivity);
 		// initViews calls callBackListener without a null check, so it must be obtained here
