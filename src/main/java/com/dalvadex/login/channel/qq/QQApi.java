@@ -58,7 +58,7 @@ public class QQApi {
      * Fetches the QQ profile with the current token and only logs the nickname and avatar URL.
      * Errors, cancels and warnings are ignored, and no listener hears of the result.
      */
-    private void r(){
+    private void logUserInfo(){
         QQToken qqToken = tencent.getQQToken();
         UserInfo info = new UserInfo(mActivity, qqToken);
         info.getUserInfo(new IUiListener() {
@@ -122,7 +122,7 @@ public class QQApi {
             return;
         }
 
-        tencent = Tencent.createInstance("" + appId, activity);
+        tencent = Tencent.createInstance(appId, activity);
 
         inited = true;
     }
@@ -152,8 +152,7 @@ public class QQApi {
             }
         }
 
-        boolean b = tencent.isQQInstalled(activity);
-        if (b == false) {
+        if (!tencent.isQQInstalled(activity)) {
             DHUIHelper.ShowToast(mActivity, "当前设备未安装QQ客户端或者QQ客户端版本过老,请重新安装后再次尝试");
         }
 
@@ -206,7 +205,7 @@ public class QQApi {
                 new DHException(e).log();
             }
 
-            r();
+            logUserInfo();
         }
     };
 
@@ -236,7 +235,6 @@ public class QQApi {
         jsonObject.addProperty("access_token", access_token);
         jsonObject.addProperty("openid", openid);
 
-        Bundle conf = DHFramework.getInstance().getConf(mActivity).DATA;
         Log.d("qq login info : openid=" + openid);
         if (loginListener != null) {
             AnalysisUtils.getInstance().trackLogin(mActivity, "qq");
@@ -245,7 +243,7 @@ public class QQApi {
 
         if (linking && linkListener != null) {
 
-            String lastLoginInfo = LoginService.getInstance().getLastLoginInfo(mActivity);
+            String lastLoginInfo = LoginService.getLastLoginInfo(mActivity);
             // Without stored last-login info there is no account to bind to, so linking fails.
             if (DHTextUtils.isEmpty(lastLoginInfo)) {
                 linkListener.onFail("未登录");
@@ -259,7 +257,7 @@ public class QQApi {
 
     }
 
-    public void onActivityResult(Activity mActivity, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Only these request codes are forwarded to the SDK, and any other result is ignored.
         if (requestCode == Constants.REQUEST_LOGIN || requestCode == 10102) {
             Tencent.onActivityResultData(requestCode, resultCode, data, uiListener);

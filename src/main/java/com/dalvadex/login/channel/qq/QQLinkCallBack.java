@@ -8,8 +8,8 @@ import com.dalvadex.login.account.LoginService;
 class QQLinkCallBack extends DHHttpCallBack<String> {
     private QQApi owner;
 
-    QQLinkCallBack(QQApi owner, Context mContext) {
-        super(mContext);
+    QQLinkCallBack(QQApi owner, Context context) {
+        super(context);
         this.owner=owner;
     }
 
@@ -17,8 +17,8 @@ class QQLinkCallBack extends DHHttpCallBack<String> {
      * Any failure reports a fixed network-error text, but only when a link listener is set.
      */
     @Override
-    public void onFailure(Throwable throwable, int i, String s) {
-        super.onFailure(throwable, i, s);
+    public void onFailure(Throwable t, int errorNo, String strMsg) {
+        super.onFailure(t, errorNo, strMsg);
         if (owner.linkListener != null) {
             owner.linkListener.onFail("网络异常");
         }

@@ -7,8 +7,8 @@ import com.dh.framework.callback.DHHttpCallBack;
 class QQLoginCallBack extends DHHttpCallBack<String> {
     private QQApi owner;
 
-    QQLoginCallBack(QQApi owner, Context mContext) {
-        super(mContext);
+    QQLoginCallBack(QQApi owner, Context context) {
+        super(context);
         this.owner=owner;
     }
 
@@ -17,8 +17,8 @@ class QQLoginCallBack extends DHHttpCallBack<String> {
      * the base handling.
      */
     @Override
-    public void onFailure(Throwable throwable, int i, String s) {
-        super.onFailure(throwable, i, s);
+    public void onFailure(Throwable t, int errorNo, String strMsg) {
+        super.onFailure(t, errorNo, strMsg);
         if (owner.loginListener != null) {
             owner.loginListener.onLoginFail("网络异常");
         }

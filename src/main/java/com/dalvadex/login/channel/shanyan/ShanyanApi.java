@@ -46,12 +46,12 @@ public class ShanyanApi {
         if (platform != null) {
             platform.init(activity, new IDHSDKCallback() {
                 @Override
-                public void onDALVADEXResult(int i, int i1, String s) {
-                    // i1 == 0 means success, and s is then JSON holding an int code and a result
-                    // string.
-                    if (i1 == 0) {
+                public void onDALVADEXResult(int requestCode, int resultCode, String data) {
+                    // resultCode 0 means success, and data is then JSON holding an int code and a
+                    // result string.
+                    if (resultCode == 0) {
                         try {
-                            JSONObject json = new JSONObject(s);
+                            JSONObject json = new JSONObject(data);
                             int code = json.optInt("code");
                             String result = json.optString("result");
 
@@ -69,7 +69,7 @@ public class ShanyanApi {
                             e.printStackTrace();
                         }
                     } else {
-                        messageListener.onFail(s);
+                        messageListener.onFail(data);
                     }
                 }
             });
@@ -118,37 +118,35 @@ public class ShanyanApi {
         if (platform != null) {
             platform.login(activity, new IDHSDKCallback() {
                 @Override
-                public void onDALVADEXResult(int i, int i1, String s) {
-                    // On success s is the flash token that is posted to the server.
-                    if (i1 == 0) {
+                public void onDALVADEXResult(int requestCode, int resultCode, String data) {
+                    // On success data is the flash token that is posted to the server.
+                    if (resultCode == 0) {
                         AnalysisUtils.getInstance().trackLogin(activity, "flashlogin");
                         Log.d("闪验拉起Example登录" );
-                        LoginService.getInstance();
                         DHHttpCallBack<String> callBack = new DHHttpCallBack<String>(activity) {
                             @Override
-                            public void onSuccess(String result1) {
-                                super.onSuccess(result1);
+                            public void onSuccess(String result) {
+                                super.onSuccess(result);
                                 if (ShanyanApi.this.loginListener != null) {
-                                    ShanyanApi.this.loginListener.onLoginSuccess(result1);
+                                    ShanyanApi.this.loginListener.onLoginSuccess(result);
                                 }
                             }
 
                             @Override
-                            public void onFailure(Throwable throwable, int i, String s) {
-                                super.onFailure(throwable, i, s);
+                            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                                super.onFailure(t, errorNo, strMsg);
                                 if (ShanyanApi.this.loginListener != null) {
                                     ShanyanApi.this.loginListener.onLoginFail("网络异常");
                                 }
                             }
                         };
-                        ServerUrls.getInstance();
                         String url = ServerUrls.getLoginUrl(activity) + "/Native/AjaxQuickLoginSDK.ashx";
                         // ConcurrentHashMap rejects null values, so a null device hash or token
                         // throws here.
-                        ConcurrentHashMap map = new ConcurrentHashMap<>();
+                        ConcurrentHashMap<String, String> map = new ConcurrentHashMap<>();
                         map.put("action", "getbindchannel");
                         map.put("mobileinfo", DHDeviceUtils.getDeviceMD5(activity));
-                        map.put("flashtoken", s);
+                        map.put("flashtoken", data);
                         // the earlier "action" value is replaced here
                         map.put("action", "flashlogin");
                         map.put("appid", "" + LoginService.getAppId(activity));

@@ -2,6 +2,7 @@ package com.dalvadex.login.channel.taptap;
 
 import android.app.Activity;
 
+import com.dh.DALVADEXConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.framework.utils.DHHookUtils;
@@ -91,16 +92,15 @@ public class TapApi {
     }
 
     /**
-     * One callback serves init, check, login, link and logout; only events 1 (login) and 4
-     * (logout) are acted on, all others are ignored.
+     * One callback serves init, check, login, link and logout; only REQ_LOGIN and REQ_LOGOUT are
+     * acted on, all others are ignored.
      */
     private final IDHSDKCallback sdkCallback = new IDHSDKCallback() {
         @Override
         public void onDALVADEXResult(int event, int code, String msg) {
             Log.d(TAG, "onCallback(" + event + ", " + code + ", " + msg + ")");
             switch (event) {
-                // login
-                case 1:
+                case DALVADEXConst.REQ_LOGIN:
                     // A non-zero code (a cancel or a failure) fails the login or the link.
                     if (code != 0) {
                         if (loginListener != null) {
@@ -149,7 +149,6 @@ public class TapApi {
                     // isLink is read when the result arrives, not when the request was made, so
                     // the bind runs only if the last call was link().
                     if (isLink && linkCallback != null) {
-                        LoginService.getInstance();
                         String lastInfo = LoginService.getLastLoginInfo(activity);
                         // With no saved login there is nothing to bind to, so this returns without
                         // notifying linkCallback.
@@ -179,8 +178,7 @@ public class TapApi {
                         });
                     }
                     break;
-                // logout
-                case 4:
+                case DALVADEXConst.REQ_LOGOUT:
                     if (code != 0) return;
                     Log.w(TAG, "logout success");
                     DALVADEXPlatform.getInstance().doLogout(mActivity);

@@ -134,7 +134,7 @@ public class WechatApi {
         }
 
         //若设备没有安装微信的话，使用扫码授权登录
-        Boolean useScan = wxApi != null && !wxApi.isWXAppInstalled();
+        boolean useScan = wxApi != null && !wxApi.isWXAppInstalled();
         if (useScan) {
             DHUIHelper.ShowToast(mActivity, "设备未安装或微信版本过老，请用微信扫码二维码登录");
             ScanAuth scanAuth = new ScanAuth(activity, appId, channelId, listener);
@@ -187,22 +187,22 @@ public class WechatApi {
      */
     private static void appendHexByte(byte value, StringBuffer buffer) {
         char[] hexChars = new char[16];
-        hexChars[0] = 48;
-        hexChars[1] = 49;
-        hexChars[2] = 50;
-        hexChars[3] = 51;
-        hexChars[4] = 52;
-        hexChars[5] = 53;
-        hexChars[6] = 54;
-        hexChars[7] = 55;
-        hexChars[8] = 56;
-        hexChars[9] = 57;
-        hexChars[10] = 65;
-        hexChars[11] = 66;
-        hexChars[12] = 67;
-        hexChars[13] = 68;
-        hexChars[14] = 69;
-        hexChars[15] = 70;
+        hexChars[0] = '0';
+        hexChars[1] = '1';
+        hexChars[2] = '2';
+        hexChars[3] = '3';
+        hexChars[4] = '4';
+        hexChars[5] = '5';
+        hexChars[6] = '6';
+        hexChars[7] = '7';
+        hexChars[8] = '8';
+        hexChars[9] = '9';
+        hexChars[10] = 'A';
+        hexChars[11] = 'B';
+        hexChars[12] = 'C';
+        hexChars[13] = 'D';
+        hexChars[14] = 'E';
+        hexChars[15] = 'F';
         // Takes the high nibble first and the low nibble second. Each byte therefore appends two
         // characters from the 16-entry table, most significant first.
         int i = (value & 0xF0) >> 4;
@@ -227,11 +227,8 @@ public class WechatApi {
             messageDigest.update(signatures[0].toByteArray());
             byte[] digest = messageDigest.digest();
             StringBuffer buffer = new StringBuffer();
-            int j = digest.length;
-            int i = 0;
-            while (i < j) {
-                appendHexByte(digest[i], buffer);
-                ++i;
+            for (byte b : digest) {
+                appendHexByte(b, buffer);
             }
             Log.e("md5=" + buffer.toString());
         } catch (PackageManager.NameNotFoundException e) {
@@ -360,7 +357,7 @@ public class WechatApi {
 
                     //绑定模式下调用
                     if (linkMode && linkListener != null) {
-                        String loginReturnInfo = LoginService.getInstance().getLastLoginInfo(mActivity);
+                        String loginReturnInfo = LoginService.getLastLoginInfo(mActivity);
                         if (DHTextUtils.isEmpty(loginReturnInfo)) {
                             return;
                         }
@@ -457,18 +454,16 @@ public class WechatApi {
         private ImageView imageView;
         private ImageButton closeButton;
 
-        public WebDialog(Context context, Bitmap bt) {
+        public WebDialog(Context context, Bitmap bitmap) {
             super(context, android.R.style.Theme_Translucent_NoTitleBar);
-            bitmap = bt;
+            this.bitmap = bitmap;
             Window window = getWindow();
             if (window != null) {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 if (layoutParams != null) {
-                    // These are the same wrap-content size and centered gravity that initWindow
-                    // sets with named constants.
-                    layoutParams.height = -2;
-                    layoutParams.width = -2;
-                    layoutParams.gravity = 17;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    layoutParams.gravity = Gravity.CENTER;
                 }
             }
 

@@ -61,7 +61,6 @@ public class ScanAuth extends Handler implements OAuthListener {
 		params.put("appid", CacheManager.getString("dh_appId"));
 		params.put("action", "authgotqrcode");
 
-		final ScanAuth self = this;
 		final Activity activity = mActivity;
 		String url = DHUrl.queryUrl(activity, "login", null) + "/Native/AjaxQuickLoginSDK.ashx";
 		DHHttpUtils.post(activity, url, params, new DHHttpCallBack<String>(activity, true) {
@@ -73,7 +72,7 @@ public class ScanAuth extends Handler implements OAuthListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				self.handleMessage(strMsg);
+				handleMessage(strMsg);
 			}
 
 			@Override
@@ -81,7 +80,7 @@ public class ScanAuth extends Handler implements OAuthListener {
 				super.onSuccess(t);
 				// A request that was still in flight when the login closed is ignored, so no
 				// dialog or OAuth starts after the finish.
-				if (self.mClose) {
+				if (mClose) {
 					return;
 				}
 
@@ -94,23 +93,22 @@ public class ScanAuth extends Handler implements OAuthListener {
 						String ticket = json.getString("datum");
 						// Keys stay in this exact order and form; any change to the string changes
 						// the SHA-1 signature checked by auth().
-						String bufStr = "appid=" + self.mAppId //
+						String bufStr = "appid=" + mAppId //
 								+ "&noncestr=" + noncestr//
 								+ "&sdk_ticket=" + ticket//
 								+ "&timestamp=" + timestamp;
 						MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
 						messageDigest.update(bufStr.getBytes());
-						byte[] bs = messageDigest.digest();
+						byte[] digest = messageDigest.digest();
 						StringBuilder sb = new StringBuilder();
-						// Hex-encodes each byte high nibble first in upper case (rightNibble holds
-						// the high bits). For example, 0x3A gives "3A", and the 20-byte SHA-1
-						// gives 40 characters.
-						for (int i = 0; i < bs.length; i++) {
-							byte b = bs[i];
-							int leftNibble = (b & 0x0f);
-							int rightNibble = (b & 0xf0) >> 4; // 取高4位，右移4位。
-							sb.append((char) ((rightNibble < 10) ? ('0' + rightNibble) : ('A' + (rightNibble - 10))));
-							sb.append((char) ((leftNibble < 10) ? ('0' + leftNibble) : ('A' + (leftNibble - 10))));
+						// Hex-encodes each byte high nibble first in upper case. For example, 0x3A
+						// gives "3A", and the 20-byte SHA-1 gives 40 characters.
+						for (int i = 0; i < digest.length; i++) {
+							byte b = digest[i];
+							int lowNibble = (b & 0x0f);
+							int highNibble = (b & 0xf0) >> 4; // 取高4位，右移4位。
+							sb.append((char) ((highNibble < 10) ? ('0' + highNibble) : ('A' + (highNibble - 10))));
+							sb.append((char) ((lowNibble < 10) ? ('0' + lowNibble) : ('A' + (lowNibble - 10))));
 						}
 						String signature = sb.toString();
 
@@ -118,15 +116,15 @@ public class ScanAuth extends Handler implements OAuthListener {
 						// Stops any session still running on the shared IDiffDevOAuth before a new
 						// one starts.
 						auth.stopAuth();
-						auth.auth(self.mAppId, "snsapi_userinfo", noncestr, timestamp, signature, self);
+						auth.auth(mAppId, "snsapi_userinfo", noncestr, timestamp, signature, ScanAuth.this);
 					}
 					else {
-						self.handleMessage(t);
+						handleMessage(t);
 					}
 				}
 				catch (Throwable e) {
 					Log.e(TAG, e.getMessage());
-					self.handleMessage(e.getMessage());
+					handleMessage(e.getMessage());
 				}
 			}
 		});
@@ -206,7 +204,6 @@ public class ScanAuth extends Handler implements OAuthListener {
 		if (errCode.getCode() == 0) { // 成功
 			Log.d(TAG, "success");
 
-			final ScanAuth self = this;
 			final Activity activity = mActivity;
 			final JsonObject token = new JsonObject();
 			// The auth code is sent as {"code": authCode} under this channel id.
@@ -221,8 +218,8 @@ public class ScanAuth extends Handler implements OAuthListener {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
-					if (self.mListener != null) {
-						self.mListener.onLoginFail(strMsg);
+					if (mListener != null) {
+						mListener.onLoginFail(strMsg);
 					}
 				}
 
@@ -230,8 +227,8 @@ public class ScanAuth extends Handler implements OAuthListener {
 				public void onSuccess(String t) {
 					super.onSuccess(t);
 					Log.d(TAG, "onSuccess: " + t);
-					if (self.mListener != null) {
-						self.mListener.onLoginSuccess(t);
+					if (mListener != null) {
+						mListener.onLoginSuccess(t);
 					}
 				}
 			});

@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -63,11 +65,10 @@ public class ScanDialog extends Dialog {
 					params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 				}
 
-				// 0x11 is Gravity.CENTER (CENTER_VERTICAL 0x10 | CENTER_HORIZONTAL 0x01).
-				window.setGravity(0x11);
+				window.setGravity(Gravity.CENTER);
 				window.setAttributes(params);
 				// A transparent window lets only the background image show.
-				window.setBackgroundDrawable(new ColorDrawable(0));
+				window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			}
 
 			FrameLayout layout = new FrameLayout(context);
