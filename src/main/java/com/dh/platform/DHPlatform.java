@@ -2,6 +2,7 @@ package com.dh.platform;
 
 import android.app.Activity;
 
+import com.dh.DALVADEXConst;
 import com.dh.api.base.DHBaseInterface;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
@@ -93,17 +94,17 @@ public final class DHPlatform implements IDHPlatform {
         }
         IDHPlatformUnion channel = channel(activity);
         if (channel == null) {
-            callback.onDALVADEXResult(0, 0, "no platform channel");
+            callback.onDALVADEXResult(DALVADEXConst.REQ_INIT, 0, "no platform channel");
             return;
         }
         final boolean[] answered = {false};
         channel.init(activity, new IDHSDKCallback() {
             @Override
             public void onDALVADEXResult(int requestCode, int resultCode, String data) {
-                if (requestCode == 0 && !answered[0]) {
+                if (requestCode == DALVADEXConst.REQ_INIT && !answered[0]) {
                     answered[0] = true;
-                    callback.onDALVADEXResult(0, resultCode, data);
-                } else if (requestCode != 0) {
+                    callback.onDALVADEXResult(DALVADEXConst.REQ_INIT, resultCode, data);
+                } else if (requestCode != DALVADEXConst.REQ_INIT) {
                     callback.onDALVADEXResult(requestCode, resultCode, data);
                 }
             }
@@ -114,7 +115,7 @@ public final class DHPlatform implements IDHPlatform {
     public void login(Activity activity, IDHSDKCallback callback) {
         IDHPlatformUnion channel = channel(activity);
         if (channel == null) {
-            callback.onDALVADEXResult(1, 1, "no platform channel");
+            callback.onDALVADEXResult(DALVADEXConst.REQ_LOGIN, 1, "no platform channel");
             return;
         }
         channel.login(activity, accountResult(activity, channel, "login", AdvertKit.getCallback(callback)));
@@ -124,7 +125,7 @@ public final class DHPlatform implements IDHPlatform {
     public void link(Activity activity, IDHSDKCallback callback) {
         IDHPlatformUnion channel = channel(activity);
         if (channel == null) {
-            callback.onDALVADEXResult(23, 1, "no platform channel");
+            callback.onDALVADEXResult(DALVADEXConst.REQ_LINK, 1, "no platform channel");
             return;
         }
         channel.link(activity, accountResult(activity, channel, "link", callback));
@@ -135,7 +136,7 @@ public final class DHPlatform implements IDHPlatform {
         IDHPlatformUnion channel = channel(activity);
         if (channel == null) {
             clearLogin();
-            callback.onDALVADEXResult(4, 0, "logout");
+            callback.onDALVADEXResult(DALVADEXConst.REQ_LOGOUT, 0, "logout");
             return;
         }
         final IDHSDKCallback wrapped = AdvertKit.getCallback(callback);
@@ -145,7 +146,7 @@ public final class DHPlatform implements IDHPlatform {
             @Override
             public void onDALVADEXResult(int requestCode, int resultCode, String data) {
                 wrapped.onDALVADEXResult(requestCode, resultCode, data);
-                if (requestCode == 4) {
+                if (requestCode == DALVADEXConst.REQ_LOGOUT) {
                     clearLogin();
                 }
             }
@@ -168,11 +169,11 @@ public final class DHPlatform implements IDHPlatform {
         try {
             payInfo = DHPlatformPayInfo.fromGameJson(new JSONObject(payJson));
         } catch (JSONException e) {
-            callback.onDALVADEXResult(2, 1, "bad pay params: " + e.getMessage());
+            callback.onDALVADEXResult(DALVADEXConst.REQ_PAY, 1, "bad pay params: " + e.getMessage());
             return;
         }
         if (channel == null) {
-            callback.onDALVADEXResult(2, 1, "no platform channel");
+            callback.onDALVADEXResult(DALVADEXConst.REQ_PAY, 1, "no platform channel");
             return;
         }
         channel.pay(activity, payInfo, AdvertKit.getCallback(callback, payInfo));
@@ -198,7 +199,7 @@ public final class DHPlatform implements IDHPlatform {
     public void querySkus(Activity activity, ArrayList<String> skus, IDHSDKCallback callback) {
         IDHPlatformUnion channel = channel(activity);
         if (channel == null) {
-            callback.onDALVADEXResult(20, 1, "no platform channel");
+            callback.onDALVADEXResult(DALVADEXConst.REQ_SKUS, 1, "no platform channel");
             return;
         }
         channel.querySkus(activity, skus, callback);
@@ -208,7 +209,7 @@ public final class DHPlatform implements IDHPlatform {
     public void execExtended(Activity activity, String paramJson, IDHSDKCallback callback) {
         IDHPlatformUnion channel = channel(activity);
         if (channel == null) {
-            callback.onDALVADEXResult(99, 1, "no platform channel");
+            callback.onDALVADEXResult(DALVADEXConst.REQ_EXTENDED, 1, "no platform channel");
             return;
         }
         channel.execExtended(activity, paramJson, callback);
@@ -223,7 +224,7 @@ public final class DHPlatform implements IDHPlatform {
         return new IDHSDKCallback() {
             @Override
             public void onDALVADEXResult(int requestCode, int resultCode, String data) {
-                if ((requestCode == 1 || requestCode == 23) && resultCode == 0) {
+                if ((requestCode == DALVADEXConst.REQ_LOGIN || requestCode == DALVADEXConst.REQ_LINK) && resultCode == 0) {
                     // The interceptors (real-name checks) read the login result, so it is filled first.
                     fillLoginResult(data);
                     intercept(activity, channel, apiType, 0, requestCode, data, new IDHSDKCallback() {

@@ -2,6 +2,7 @@ package com.dh.platform;
 
 import android.app.Activity;
 
+import com.dh.DALVADEXConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.platform.entities.DHPlatformGameUserInfo;
 import com.dh.platform.entities.DHPlatformPayInfo;
@@ -25,22 +26,22 @@ public abstract class IDHPlatformUnion implements IDHPlatform {
 
     @Override
     public void init(Activity activity, IDHSDKCallback callback) {
-        answer(callback, 0, 0, "success");
+        answer(callback, DALVADEXConst.REQ_INIT, 0, "success");
     }
 
     @Override
     public void login(Activity activity, IDHSDKCallback callback) {
-        answer(callback, 1, 1, UNSUPPORTED);
+        answer(callback, DALVADEXConst.REQ_LOGIN, 1, UNSUPPORTED);
     }
 
     @Override
     public void logout(Activity activity, IDHSDKCallback callback) {
-        answer(callback, 4, 0, "logout");
+        answer(callback, DALVADEXConst.REQ_LOGOUT, 0, "logout");
     }
 
     @Override
     public void link(Activity activity, IDHSDKCallback callback) {
-        answer(callback, 23, 1, UNSUPPORTED);
+        answer(callback, DALVADEXConst.REQ_LINK, 1, UNSUPPORTED);
     }
 
     public void link(Activity activity, String channel, IDHSDKCallback callback) {
@@ -49,11 +50,11 @@ public abstract class IDHPlatformUnion implements IDHPlatform {
 
     @Override
     public void pay(Activity activity, String payJson, IDHSDKCallback callback) {
-        answer(callback, 2, 1, UNSUPPORTED);
+        answer(callback, DALVADEXConst.REQ_PAY, 1, UNSUPPORTED);
     }
 
     public void pay(Activity activity, DHPlatformPayInfo payInfo, IDHSDKCallback callback) {
-        answer(callback, 2, 1, UNSUPPORTED);
+        answer(callback, DALVADEXConst.REQ_PAY, 1, UNSUPPORTED);
     }
 
     @Override
@@ -65,12 +66,12 @@ public abstract class IDHPlatformUnion implements IDHPlatform {
 
     @Override
     public void querySkus(Activity activity, ArrayList<String> skus, IDHSDKCallback callback) {
-        answer(callback, 20, 1, UNSUPPORTED);
+        answer(callback, DALVADEXConst.REQ_SKUS, 1, UNSUPPORTED);
     }
 
     @Override
     public void execExtended(Activity activity, String paramJson, IDHSDKCallback callback) {
-        answer(callback, 99, 1, UNSUPPORTED);
+        answer(callback, DALVADEXConst.REQ_EXTENDED, 1, UNSUPPORTED);
     }
 
     /** The real-name check of the tools channel when it is there; without it, a bare success. */
@@ -80,7 +81,7 @@ public abstract class IDHPlatformUnion implements IDHPlatform {
             tools.realNameAuth(activity, callback);
             return;
         }
-        answer(callback, 22, 0, "success");
+        answer(callback, DALVADEXConst.REQ_REAL_NAME, 0, "success");
     }
 
     /** The channel's own result listener, for those that keep one; null otherwise. */

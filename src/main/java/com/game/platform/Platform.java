@@ -12,6 +12,7 @@ import cn.thinkingdata.analytics.TDAnalytics;
 import com.cocos.lib.CocosActivity;
 import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.dh.DALVADEXConst;
 import com.dh.DALVADEXHelper;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.utils.DHJsonUtils;
@@ -191,7 +192,7 @@ public class Platform {
 
     //JS调用入口
     public static void initSDK(){
-        // The init result comes back through mCallback under requestCode 0, which sends
+        // The init result comes back through mCallback under REQ_INIT, which sends
         // initCallback to JS on success.
         Log.v(TAG, "sdk init");
         _gameActivity.runOnUiThread(
@@ -1043,7 +1044,7 @@ public class Platform {
             // requestCode tells which operation a result belongs to. Codes not listed here are
             // only logged.
             switch (requestCode) {
-                case 0: {
+                case DALVADEXConst.REQ_INIT: {
                     Log.i(TAG, "=====Dianhun init result code: " + resultCode);
                     if (resultCode == 0) {
                         Log.i(TAG, "=====Dianhun Init success.");
@@ -1064,7 +1065,7 @@ public class Platform {
                     }
                     break;
                 }
-                case 1: {
+                case DALVADEXConst.REQ_LOGIN: {
                     Log.i(TAG, "=====Dianhun login result code: " + resultCode);
                     if (resultCode == 0) {
                         try {
@@ -1104,7 +1105,7 @@ public class Platform {
 
                     break;
                 }
-                case 4: {
+                case DALVADEXConst.REQ_LOGOUT: {
                     if (resultCode == 0) {
                         Log.i(TAG, "=========Dianhun logout success.");
                         jsCall("loginOutBack","success");
@@ -1113,7 +1114,7 @@ public class Platform {
                     }
                     break;
                 }
-                case 3: {
+                case DALVADEXConst.REQ_EXIT: {
                     if (resultCode == 0) {
                         _gameActivity.finish();
                         jsCall("exitGameBack","success");
@@ -1124,7 +1125,7 @@ public class Platform {
                     }
                     break;
                 }
-                case 2: {
+                case DALVADEXConst.REQ_PAY: {
                     if (resultCode == 0) {
                         jsCall("payCallback","success");
 
@@ -1143,7 +1144,7 @@ public class Platform {
                     }
                     break;
                 }
-                case 5: {
+                case DALVADEXConst.REQ_AD_PLAYED: {
                     if (resultCode == 0) {
                         jsCall("showAdCallback","success");
                         Log.i(TAG,"success|广告播放成功");
@@ -1154,7 +1155,7 @@ public class Platform {
                     }
                     break;
                 }
-                case 25: {
+                case DALVADEXConst.REQ_AD_READY: {
                     if (resultCode == 0) {
                         jsCall("ReadyAdCallback","success");
                         Log.i(TAG,"success|广告准备就绪");
@@ -1164,7 +1165,7 @@ public class Platform {
                     }
                     break;
                 }
-                case 21: {
+                case DALVADEXConst.REQ_GAME_INVITE: {
                     if (resultCode == 0) {
                         jsCall("gameInvitesCallback","success");
                         Log.i(TAG,"success|游戏邀请成功");
@@ -1174,7 +1175,7 @@ public class Platform {
                     }
                     break;
                 }
-                case 6: {
+                case DALVADEXConst.REQ_SHARE: {
                     if (resultCode == 0) {
                         jsCall("shareCallback","success");
                         Log.i(TAG,"success|分享成功");
@@ -1184,7 +1185,7 @@ public class Platform {
                     }
                     break;
                 }
-                case 20: {
+                case DALVADEXConst.REQ_SKUS: {
                     if (resultCode == 0){
                         try {
 
@@ -1216,7 +1217,7 @@ public class Platform {
                     break;
                 }
 
-                case 23:{
+                case DALVADEXConst.REQ_LINK:{
                     Log.i(TAG, "=====Dianhun link result code: " + resultCode);
                     if (resultCode == 0) {
                         try {

@@ -3,6 +3,7 @@ package com.dh.platform.common;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dh.DALVADEXConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
 import com.dh.framework.callback.DHHttpCallBack;
@@ -373,7 +374,7 @@ public class AdvertKit {
 
     /**
      * Wraps a callback so each result reaches the caller first and then every configured platform.
-     * A type 2 result needs payment to rebuild msg; if the rebuild throws, it is caught and the
+     * A REQ_PAY result needs payment to rebuild msg; if the rebuild throws, it is caught and the
      * original msg is forwarded.
      */
     public static IDHSDKCallback getCallback(final IDHSDKCallback callback, final DHPlatformPayInfo payment) {
@@ -391,8 +392,8 @@ public class AdvertKit {
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
-                // type 2 is a payment result: rebuild the data for the advert platforms
-                if (type == 2) {
+                // REQ_PAY is a payment result: rebuild the data for the advert platforms
+                if (type == DALVADEXConst.REQ_PAY) {
                     try {
                         String orderid = null;
                         try {
@@ -444,7 +445,7 @@ public class AdvertKit {
                             // Index i matches getPlatforms, because that array is built one slot
                             // per entry of the same cached names array.
                             String name = getNames()[i];
-                            if (type == 2) {
+                            if (type == DALVADEXConst.REQ_PAY) {
                                 // Platforms listed under "specifics" receive every result type
                                 // except payment results.
                                 String[] excepts = getSpecs();

@@ -10,6 +10,7 @@ import cn.gravity.android.GravityEngineSDK;
 import cn.gravity.android.InitializeCallback;
 import cn.gravity.android.oaid.OaidHelper;
 
+import com.dh.DALVADEXConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHMetaDataUtils;
@@ -111,11 +112,11 @@ public class DHPlatform2advGravity extends AdvertPlatform {
         mCallback = new IDHSDKCallback() {
             @Override
             public void onDALVADEXResult(int requestCode, int resultCode, String result) {
-                // Only successful results are handled. Request code 2 goes through the pay report
-                // and 4 through the logout report, and any other code is ignored.
+                // Only successful results are handled. REQ_PAY goes through the pay report and
+                // REQ_LOGOUT through the logout report, and any other code is ignored.
                 if (resultCode == 0) {
                     switch (requestCode) {
-                        case 2:
+                        case DALVADEXConst.REQ_PAY:
                             try {
                                 String uploadPay = CacheManager.getString("dh_media_upload_pay");
                                 // Payment reporting is skipped only when the cached flag is
@@ -171,7 +172,7 @@ public class DHPlatform2advGravity extends AdvertPlatform {
                                 Log.e(TAG, t.toString());
                             }
                             break;
-                        case 4:
+                        case DALVADEXConst.REQ_LOGOUT:
                             try {
                                 ADVERT.logout(null, new AdvertKit.Callback<JSONObject>() {
                                     @Override
@@ -233,7 +234,7 @@ public class DHPlatform2advGravity extends AdvertPlatform {
                 }
             }
 
-            // Forwards an attributed payment to the matching child platform as a request code 2
+            // Forwards an attributed payment to the matching child platform as a REQ_PAY
             // success, the same shape the pay branch above handles. "state" in the log is true
             // only if a platform and its callback were both found.
             @Override
@@ -256,7 +257,7 @@ public class DHPlatform2advGravity extends AdvertPlatform {
                         IDHSDKCallback callback = platform.getDALVADEXCallback();
                         if (callback != null) {
                             state = true;
-                            callback.onDALVADEXResult(2, 0, data);
+                            callback.onDALVADEXResult(DALVADEXConst.REQ_PAY, 0, data);
                         }
                     }
 
@@ -467,7 +468,7 @@ public class DHPlatform2advGravity extends AdvertPlatform {
             // onSuccess, so isInit may still be false at this point. A thrown setup error skips
             // this callback entirely.
             if (initCallback != null) {
-                initCallback.onDALVADEXResult(0, 0, "success");
+                initCallback.onDALVADEXResult(DALVADEXConst.REQ_INIT, 0, "success");
             }
         } catch (Throwable t) {
             t.printStackTrace();

@@ -3,6 +3,7 @@ package com.dh.platform.channel.dianhun;
 import android.app.Activity;
 import android.net.Uri;
 
+import com.dh.DALVADEXConst;
 import com.dh.DALVADEXHelper;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
@@ -45,18 +46,18 @@ public class DHAntiAddictHelper {
     }
 
     /**
-     * realNameAuth outcomes are reported under request code 22, with result 0 for success and 1
+     * realNameAuth outcomes are reported under REQ_REAL_NAME, with result 0 for success and 1
      * for failure. Nothing is reported while mCallback is null.
      */
     void callbackOk(final String result) {
         if (mCallback != null) {
-            mCallback.onDALVADEXResult(22, 0, result);
+            mCallback.onDALVADEXResult(DALVADEXConst.REQ_REAL_NAME, 0, result);
         }
     }
 
     void callbackFail(final String result) {
         if (mCallback != null) {
-            mCallback.onDALVADEXResult(22, 1, result);
+            mCallback.onDALVADEXResult(DALVADEXConst.REQ_REAL_NAME, 1, result);
         }
     }
 
@@ -226,9 +227,9 @@ public class DHAntiAddictHelper {
                                 @Override
                                 public void onDALVADEXResult(int requestCode, int resultCode, final String resultData) {
 
-                                    // Linking counts as done only for request code 23 with result
+                                    // Linking counts as done only for REQ_LINK with result
                                     // 0. Anything else is reported as a realNameAuth failure.
-                                    if (requestCode == 23 && resultCode == 0) {
+                                    if (requestCode == DALVADEXConst.REQ_LINK && resultCode == 0) {
                                         openRealNameAuthDialog(activity);
                                     } else {
                                         callbackFail(resultData);

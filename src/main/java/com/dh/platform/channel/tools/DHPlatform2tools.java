@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.dh.DALVADEXConst;
 import com.dh.DALVADEXHelper;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.callback.DHHttpCallBack;
@@ -165,18 +166,18 @@ public class DHPlatform2tools extends IDHPlatformUnion {
                 @Override
                 public void onSuccess(int code, String msg) {
                     // Dialog code 1 maps to result 0 (success). Any other code, or a failure, maps
-                    // to 1. Both paths report type 22 and dismiss the dialog.
+                    // to 1. Both paths report REQ_REAL_NAME and dismiss the dialog.
                     if (code == 1) {
-                        callback.onDALVADEXResult(22, 0, msg);
+                        callback.onDALVADEXResult(DALVADEXConst.REQ_REAL_NAME, 0, msg);
                     } else {
-                        callback.onDALVADEXResult(22, 1, msg);
+                        callback.onDALVADEXResult(DALVADEXConst.REQ_REAL_NAME, 1, msg);
                     }
                     dialog.dismissDialog();
                 }
 
                 @Override
                 public void onFail(int code, String msg) {
-                    callback.onDALVADEXResult(22, 1, msg);
+                    callback.onDALVADEXResult(DALVADEXConst.REQ_REAL_NAME, 1, msg);
                     dialog.dismissDialog();
                 }
             });
@@ -291,7 +292,7 @@ public class DHPlatform2tools extends IDHPlatformUnion {
                                             // it reaches the callback of the most recent
                                             // execExtended call and may be null by then.
                                             if (mDalvadexCallback != null) {
-                                                mDalvadexCallback.onDALVADEXResult(4, 1, msg);
+                                                mDalvadexCallback.onDALVADEXResult(DALVADEXConst.REQ_LOGOUT, 1, msg);
                                             }
                                         }
                                     })
@@ -359,8 +360,8 @@ public class DHPlatform2tools extends IDHPlatformUnion {
 
                 if (mDalvadexCallback != null) {
                     // logout成功时返回destroyAccount success，否则透传结果
-                    if (type == 4 && code == 0) {
-                        mDalvadexCallback.onDALVADEXResult(4, 0,
+                    if (type == DALVADEXConst.REQ_LOGOUT && code == 0) {
+                        mDalvadexCallback.onDALVADEXResult(DALVADEXConst.REQ_LOGOUT, 0,
                                 "destroyAccount success");
                     } else {
                         mDalvadexCallback.onDALVADEXResult(type, code, data);
@@ -375,12 +376,12 @@ public class DHPlatform2tools extends IDHPlatformUnion {
     private void destroyFail(String msg) {
         DHLogger.e("000000::SDK_CLIENT_ACCOUNT_CANCELLATION", "401", DHLogJson.Json().log("destroyAccount fail").toJson());
         if (mDalvadexCallback != null) {
-            mDalvadexCallback.onDALVADEXResult(4, 1, msg);
+            mDalvadexCallback.onDALVADEXResult(DALVADEXConst.REQ_LOGOUT, 1, msg);
         }
     }
 
     /**
-     * Every result here goes out as type 99 with the event name echoed back, for example
+     * Every result here goes out as REQ_EXTENDED with the event name echoed back, for example
      * {"event_type":"browser","data":"..."}. The key becomes methodName when
      * PluginInfo.useMethodName is set. With no callback stored, the result is only logged.
      */
@@ -390,7 +391,7 @@ public class DHPlatform2tools extends IDHPlatformUnion {
             reobj.put((PluginInfo.useMethodName ? "methodName" : "event_type"), event_type);
             reobj.put("data", data);
             if (mDalvadexCallback != null) {
-                mDalvadexCallback.onDALVADEXResult(99, result, reobj.toString());
+                mDalvadexCallback.onDALVADEXResult(DALVADEXConst.REQ_EXTENDED, result, reobj.toString());
             } else {
                 Log.d("mDalvadexCallback is null");
             }
@@ -559,7 +560,7 @@ public class DHPlatform2tools extends IDHPlatformUnion {
                         @Override
                         public void onFail(int code, String msg) {
                             dialog.dismiss();
-                            dalvadexCallback.onDALVADEXResult(4, 1, msg);
+                            dalvadexCallback.onDALVADEXResult(DALVADEXConst.REQ_LOGOUT, 1, msg);
                         }
                     });
                     dialog.show();
