@@ -83,7 +83,7 @@ public final class DHPlatform implements IDHPlatform {
         return "1.0";
     }
 
-    /** Starts the channel and the advert platforms; answers (0, 0|1) once, with the channel's result. */
+    /** Starts the channel and the advert platforms; answers (REQ_INIT, 0|1) once, with the channel's result. */
     @Override
     public void init(Activity activity, IDHSDKCallback callback) {
         addInterceptor(LOGIN_INTERCEPT);

@@ -717,28 +717,28 @@ public class LoginPayManager {
         });
     }
 
-    public void requestCpOrder(Context context, DHPlatformPayInfo dalvadexPayInfo, OrderCallback criticOrderCallBack) {
-        requestCpOrder(context, -1, "", dalvadexPayInfo, false, criticOrderCallBack);
+    public void requestCpOrder(Context context, DHPlatformPayInfo dalvadexPayInfo, OrderCallback orderCallback) {
+        requestCpOrder(context, -1, "", dalvadexPayInfo, false, orderCallback);
     }
 
-    public void requestCpOrder(Context context, int channelId, String payurl, DHPlatformPayInfo dalvadexPayInfo, OrderCallback criticOrderCallBack) {
-        requestCpOrder(context, channelId, payurl, dalvadexPayInfo, false, criticOrderCallBack);
+    public void requestCpOrder(Context context, int channelId, String payurl, DHPlatformPayInfo dalvadexPayInfo, OrderCallback orderCallback) {
+        requestCpOrder(context, channelId, payurl, dalvadexPayInfo, false, orderCallback);
 
     }
 
     /**
      * 请求订单
      */
-    public void requestCpOrder(Context context, int channelId, String payurl, DHPlatformPayInfo dalvadexPayInfo, boolean isRequestOrder, OrderCallback criticOrderCallBack) {
+    public void requestCpOrder(Context context, int channelId, String payurl, DHPlatformPayInfo dalvadexPayInfo, boolean isRequestOrder, OrderCallback orderCallback) {
         boolean isInit = isInitialized(context);
         if (!isInit) {
-            criticOrderCallBack.onFailed(-1, "init params fail");
+            orderCallback.onFailed(-1, "init params fail");
             return;
         }
         //开启关闭充值系统
         boolean openPay = getConfigData(context).getBoolean("openPay", true);
         if (!openPay) {
-            criticOrderCallBack.onFailed(-1, "充值系统已关闭");
+            orderCallback.onFailed(-1, "充值系统已关闭");
             return;
         }
         if (DHTextUtils.isEmpty(payurl)) {
@@ -747,7 +747,7 @@ public class LoginPayManager {
         boolean isCpPay = getConfigData(context).getBoolean("isCP", false);
         Log.e("isCp:" + isCpPay);
         if (isCpPay) {
-            requestCpOrderWithParams(context, channelId, dalvadexPayInfo, true, criticOrderCallBack);
+            requestCpOrderWithParams(context, channelId, dalvadexPayInfo, true, orderCallback);
             return;
         }
         final DHLoadingDialog dialog = new DHLoadingDialog(context);
@@ -798,7 +798,7 @@ public class LoginPayManager {
                 TransDataDao.getInstance(context).deleteTrans(transData.getId());
                 Log.d("del current trans, " + transData);
                 dialog.dismissDialog();
-                criticOrderCallBack.onResult(orderResult);
+                orderCallback.onResult(orderResult);
                 //传输成功
                 DHLogger.d("530002::SDK_CLIENT_PAY_ORDER_SUCC", "401", DHLogJson.Json().log(orderResult.getDh_order()).data("ori_pay_info", transData.getOriPayInfo())
                         .data("sdk_client_order", transData.getSdkClientOrder()).data("sdk_server_order", orderResult.getDh_order()).data("cp_memo", transData.getMemo()).toJson());
@@ -845,7 +845,7 @@ public class LoginPayManager {
                         }
                     }
                     dialog.dismissDialog();
-                    criticOrderCallBack.onFailed(errorNo, strMsg);
+                    orderCallback.onFailed(errorNo, strMsg);
                 }
             }
         });

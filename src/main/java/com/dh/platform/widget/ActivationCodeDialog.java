@@ -40,7 +40,7 @@ public class ActivationCodeDialog extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DHLogger.d("600100::SDK_CLIENT_ACTIVATION_START", "401", DHLogJson.Json().log("").toJson());
         View view = inflater.inflate(DHResourceUtils.getLayout("dh_dialog_activation_code", mActivity), container, false);
-        final EditText input = (EditText) view.findViewById(DHResourceUtils.getId("dh_activation_code_input", mActivity));
+        final EditText input = view.findViewById(DHResourceUtils.getId("dh_activation_code_input", mActivity));
         view.findViewById(DHResourceUtils.getId("dh_activation_code_close", mActivity)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

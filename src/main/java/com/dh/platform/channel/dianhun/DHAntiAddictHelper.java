@@ -211,7 +211,7 @@ public class DHAntiAddictHelper {
 
                     // Types 1 and 2 open the dialog directly, while type 3 must link an account
                     // first. Other types fail the check.
-                    switch (Integer.valueOf(accountType)) {
+                    switch (accountType) {
                         case 1: {
                             openRealNameAuthDialog(activity);
                         }

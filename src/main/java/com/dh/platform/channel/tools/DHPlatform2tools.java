@@ -104,9 +104,9 @@ public class DHPlatform2tools extends IDHPlatformUnion {
                 }
 
                 @Override
-                public void onViewInitFinished(boolean arg0) {
+                public void onViewInitFinished(boolean isX5) {
                     //x5內核是否初始化成功
-                    Log.d("onViewInitFinished isx5:" + arg0);
+                    Log.d("onViewInitFinished isx5:" + isX5);
                 }
             });
 

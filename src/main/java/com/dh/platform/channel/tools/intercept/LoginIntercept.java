@@ -76,18 +76,18 @@ public class LoginIntercept implements DHBaseInterface {
 
                     // This is only a cast, so a null plugin stays null; the real-name branches
                     // check for it.
-                    final IDHPlatformUnion mPlatformUnion = (IDHPlatformUnion)plugin;
+                    final IDHPlatformUnion platformUnion = (IDHPlatformUnion)plugin;
 
                     if (isRealNameAuth == 0){//实名制需要认证
                         if (realNameAuthLevel == 0){//不需要说明
                             if (null != callback) callback.onDALVADEXResult(requestCode,resultCode,result);
                             return;
                         }else if (realNameAuthLevel == 1){ //可关闭的实名制
-                            if (null == mPlatformUnion){
+                            if (null == platformUnion){
                                 if (null != callback) callback.onDALVADEXResult(requestCode,resultCode,result);
                                 return;
                             }
-                            mPlatformUnion.realNameAuth((Activity) context, new IDHSDKCallback() {
+                            platformUnion.realNameAuth((Activity) context, new IDHSDKCallback() {
                                 @Override
                                 public void onDALVADEXResult(int authRequestCode, int authResultCode, String authResult) {
                                     if (null != callback) callback.onDALVADEXResult(requestCode, resultCode, result);
@@ -97,15 +97,15 @@ public class LoginIntercept implements DHBaseInterface {
 
                             return;
                         }else if (realNameAuthLevel == 2){
-                            if (null == mPlatformUnion){
-                                if (null != callback) callback.onDALVADEXResult(requestCode, 1, new StringBuilder(String.valueOf(sdkInfo)).toString());
+                            if (null == platformUnion){
+                                if (null != callback) callback.onDALVADEXResult(requestCode, 1, String.valueOf(sdkInfo));
                                 return;
                             }
 
-                            mPlatformUnion.realNameAuth((Activity) context, new IDHSDKCallback() {
+                            platformUnion.realNameAuth((Activity) context, new IDHSDKCallback() {
                                 @Override
                                 public void onDALVADEXResult(int authRequestCode, int authResultCode, String authResult) {
-                                    Log.d(new StringBuilder(String.valueOf(authRequestCode)).append(",").append(authResultCode).append(",").append(authResult).toString());
+                                    Log.d(authRequestCode + "," + authResultCode + "," + authResult);
                                     // On success the interceptor runs again with authResult as the
                                     // new result, so the same checks apply to it; without
                                     // "userinfo" it is forwarded as is. On failure the message is
@@ -126,7 +126,6 @@ public class LoginIntercept implements DHBaseInterface {
                         }
                     }else {
 
-                        IDHPlatformUnion mPlatformUnion1 = mPlatformUnion;
                         if (isIndulge == 0){//不受限制
                             if (null != callback) callback.onDALVADEXResult(requestCode,resultCode,result);
                             return;
@@ -134,14 +133,14 @@ public class LoginIntercept implements DHBaseInterface {
                             // For a restricted account: log out, log in again, then re-run the
                             // interceptor on the new login's result and result code. The first
                             // request code is kept. Without a channel the login fails.
-                            if (null == mPlatformUnion1){
+                            if (null == platformUnion){
                                 if (null != callback) callback.onDALVADEXResult(requestCode, 1, String.valueOf(sdkInfo));
                                 return;
                             }
-                            mPlatformUnion1.logout((Activity) context, new IDHSDKCallback() {
+                            platformUnion.logout((Activity) context, new IDHSDKCallback() {
                                 @Override
                                 public void onDALVADEXResult(int logoutRequestCode, int logoutResultCode, String logoutResult) {
-                                    mPlatformUnion1.login((Activity) context, new IDHSDKCallback() {
+                                    platformUnion.login((Activity) context, new IDHSDKCallback() {
                                         @Override
                                         public void onDALVADEXResult(int loginRequestCode, int loginResultCode, String loginResult) {
                                             intercept(context,plugin,apiType,callback,requestCode,loginResultCode,loginResult);
